@@ -44,8 +44,10 @@ public class AipGlobalParams {
     public static int             BATCHNO         = 1;
 
     public static String          password;
-    public static String          ip;
-    public static int             port;
+    /** Trade host address, trade port and KMS port: system properties aip.host, aip.port, aip.kmsPort. */
+    public static String          ip              = System.getProperty("aip.host", "203.0.113.10");
+    public static int             port            = Integer.getInteger("aip.port", 29100);
+    public static int             kmsPort         = Integer.getInteger("aip.kmsPort", 29200);
     public static String          cert;
 
     public final static String    PASSWORD     = "<PASSWORD>";

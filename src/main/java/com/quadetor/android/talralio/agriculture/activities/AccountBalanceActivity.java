@@ -191,7 +191,7 @@ public class AccountBalanceActivity extends BaseActivity implements TradeInterfa
 		BalanceTrade balanceTrade = new BalanceTrade(AipSharedPreferences.getInstance(this).getDeviceInfo(), getApplicationContext(), ServerMode.SOCKET);
 		// The server address, port, certificate and password must match the mode the trade runs
 		// in.
-		balanceTrade.setSSLServerAddress("203.0.113.10", 29100, ParamsSet.cert, "CERT_PASSWORD");
+		balanceTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
 		balanceTrade.setBusinessCode("0000000001");
 		// 银行交易金额12位
 		balanceTrade.setTradeAmount("000000000000");

@@ -243,7 +243,7 @@ public class AddBankCardActivity  extends BaseActivity implements View.OnClickLi
 				"");
 		// The amount is a 12-digit string, like the zero amount in the balance query.
 		verifyAccountTrade.setAmount("100000000000");
-		verifyAccountTrade.setSSLServerAddress("203.0.113.10", 29100, ParamsSet.cert, "CERT_PASSWORD");
+		verifyAccountTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
 		verifyAccountTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener()
 		{
 			

@@ -168,8 +168,8 @@ public class BalanceActivity extends BaseActivity implements
 				.getApplicationContext(), mode);
 
 		// 设置后台服务相关信息
-		trade.setSSLServerAddress("203.0.113.10", 29100, ParamsSet.cert,
-				"<cert-password>");
+		trade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert,
+				"CERT_PASSWORD");
 
 		// 设置商家编号
 		trade.setBusinessCode("0000000001");

@@ -110,8 +110,8 @@ public class CardBalanceActivity extends BaseActivity implements TradeInterfaces
         BalanceTrade balanceTrade = new BalanceTrade(deviceInfo, getApplicationContext(),
                 ServerMode.SOCKET);
         //1.5 设定本次交易IP、port
-        balanceTrade.setSSLServerAddress("203.0.113.1",
-                29100, ParamsSet.cert,
+        balanceTrade.setSSLServerAddress(ParamsSet.ip,
+                ParamsSet.port, ParamsSet.cert,
                 "CERT_PASSWORD");
         //2设置交易参数business_code、tade_amount(全零)
         balanceTrade.setBusinessCode("0000000001");

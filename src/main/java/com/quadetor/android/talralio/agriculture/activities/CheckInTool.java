@@ -164,9 +164,9 @@ public class CheckInTool {
         this.onCheckInListener = onCheckInListener;
     }
 
-    private String TRADEIP = "203.0.113.1";
-    private int TRADEPORT = 29100;
-    private int KMSPORT = 29200;
+    private String TRADEIP = ParamsSet.ip;
+    private int TRADEPORT = ParamsSet.port;
+    private int KMSPORT = ParamsSet.kmsPort;
 
     private void ToastShort(String msg) {
         Toast.makeText(mContext, msg, Toast.LENGTH_SHORT).show();

@@ -55,9 +55,9 @@ public class HomeActivity extends BaseActivity {
 	};
 	private MainFrameTask mMainFrameTask = null;
 	private final int MENU_SETIPINFO = 0;
-	private String TRADEIP = "203.0.113.10";
-	private int TRADEPORT = 29100;
-	private int KMSPORT = 29200;
+	private String TRADEIP = ParamsSet.ip;
+	private int TRADEPORT = ParamsSet.port;
+	private int KMSPORT = ParamsSet.kmsPort;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -247,9 +247,9 @@ public class InMoneyActivity extends BaseActivity implements TradeInterfaces.Sig
            mMainFrameTask.startProgressDialog("正在充值。。。");
  		   RechargeTrade rechargeTrade = new RechargeTrade( AipSharedPreferences.getInstance(this).getDeviceInfo(), this.getApplicationContext(), ServerMode.SSL);
  		   rechargeTrade.setAmount(money);
- 		   rechargeTrade.setSSLServerAddress("203.0.113.10", 29100, ParamsSet.cert, "CERT_PASSWORD");
+ 		   rechargeTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
  		   rechargeTrade.setOnGetCardNoListener(this);
- 		   rechargeTrade.setPayConfirmServerAddress("203.0.113.10", 29100);  
+ 		   rechargeTrade.setPayConfirmServerAddress(ParamsSet.ip, ParamsSet.port);  
  		   rechargeTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
  		       
  		        @Override

@@ -241,17 +241,17 @@ public class OutMoneyActivity extends BaseActivity implements TradeInterfaces.Si
 
 		withdrawalTrade.setTradeParam("", "", "", idEt.getText().toString(), "");
 
-		withdrawalTrade.setPayConfirmServerAddress("203.0.113.10", 29100);
+		withdrawalTrade.setPayConfirmServerAddress(ParamsSet.ip, ParamsSet.port);
 		// 提现卡号
 		withdrawalTrade.setWithdrawlCardNo(cardId);
 		// SSL服务器地址
-		withdrawalTrade.setSSLServerAddress("203.0.113.10", 29100,
+		withdrawalTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port,
 				ParamsSet.cert, "CERT_PASSWORD");
 
 		withdrawalTrade.setTradeBatch("");
 
 		// 签名确认地址
-		withdrawalTrade.setPayConfirmServerAddress("203.0.113.10", 29100);
+		withdrawalTrade.setPayConfirmServerAddress(ParamsSet.ip, ParamsSet.port);
 		// 设置交易起始事件回调
 		withdrawalTrade
 				.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {

@@ -186,7 +186,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 				ServerMode.SSL);
 		paymentTrade.setOrderNum(paymentInfo.getOrderID());
 		paymentTrade.setTradeType(909);
-		paymentTrade.setSSLServerAddress("203.0.113.10", 29100, ParamsSet.cert,
+		paymentTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert,
 				"CERT_PASSWORD");
 		// 业务号码
 		paymentTrade.setBusinessCode("0000000001");
@@ -208,7 +208,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 		}
 
 		/**---------------------------------交易联机验证服务器地址**/
-		paymentTrade.setPayConfirmServerAddress("203.0.113.10", 29100);
+		paymentTrade.setPayConfirmServerAddress(ParamsSet.ip, ParamsSet.port);
 		paymentTrade.setAmount(mAmt); // 交易金额域的BCD码
 		/** 设置交易开始开始监听 设置交易进度监听 同上 **/
 		paymentTrade
@@ -290,9 +290,9 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 				getApplicationContext(), ServerMode.SSL);
 		cashReceiptsTrade.setTradeType(910);
 		// 设置服务器地址
-		cashReceiptsTrade.setSSLServerAddress("203.0.113.10", 29100,
+		cashReceiptsTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port,
 				ParamsSet.cert, "CERT_PASSWORD");
-		cashReceiptsTrade.setPayConfirmServerAddress("203.0.113.10", 29100);
+		cashReceiptsTrade.setPayConfirmServerAddress(ParamsSet.ip, ParamsSet.port);
 
 		cashReceiptsTrade.setBusinessCode("0000000001");
 		/** 获取卡号 此监听函数只在需要获取卡号的交易（当前为收款交易）中触发 **/

@@ -111,7 +111,7 @@ public class BalanceFragment extends BaseFragment implements TradeInterfaces.OnG
                 AipSharedPreferences.getInstance(getActivity()).getDeviceInfo(),
                 getActivity().getApplicationContext(),
                 ServerMode.SOCKET);
-        balanceTrade.setSSLServerAddress("203.0.113.10", 29100, ParamsSet.cert, "KEYSTORE_PASSWORD");
+        balanceTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
         balanceTrade.setBusinessCode("0000000001");
         balanceTrade.setTradeAmount("000000000000");
         balanceTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {

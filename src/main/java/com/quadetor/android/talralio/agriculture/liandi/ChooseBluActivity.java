@@ -41,13 +41,13 @@ public class ChooseBluActivity extends PosBaseActivity implements
     /**
      * 连接参数-服务器 IP
      */
-    private String TRADEIP = "203.0.113.10";
+    private String TRADEIP = ParamsSet.ip;
 
     /**
      * 连接参数-服务器 PORT
      */
-    private int TRADEPORT = 29100;
-    private int KMSPORT = 29200;
+    private int TRADEPORT = ParamsSet.port;
+    private int KMSPORT = ParamsSet.kmsPort;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
