@@ -1,0 +1,5 @@
+package com.landicorp.mpos.reader.model;
+
+public enum CardHolderValidationStep {
+	COMPLETE
+}

@@ -1,0 +1,5 @@
+package com.landicorp.mpos.reader.model;
+
+public enum DOLType {
+	ONLINE_DOL, RESPONSE_DOL
+}

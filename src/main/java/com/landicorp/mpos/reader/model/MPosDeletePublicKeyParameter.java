@@ -1,0 +1,7 @@
+package com.landicorp.mpos.reader.model;
+
+/**
+ * Named in reader method signatures only; the project passes none.
+ */
+public class MPosDeletePublicKeyParameter {
+}
