@@ -1,5 +1,7 @@
 package com.landicorp.mpos.network;
 
+import com.landicorp.mpos.util.ByteUtils;
+
 import java.io.ByteArrayInputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
@@ -31,12 +33,8 @@ public class SSLSocketOperator extends AbstractSocketOperator {
 
 	@Override
 	public Socket createSocket() throws Exception {
-		byte[] store = new byte[certificate.length() / 2];
-		for (int i = 0; i < store.length; i++) {
-			store[i] = (byte) Integer.parseInt(certificate.substring(i * 2, i * 2 + 2), 16);
-		}
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
-		keyStore.load(new ByteArrayInputStream(store), password.toCharArray());
+		keyStore.load(new ByteArrayInputStream(ByteUtils.hex2byte(certificate)), password.toCharArray());
 		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 		tmf.init(keyStore);
 		SSLContext context = SSLContext.getInstance("TLS");
