@@ -30,7 +30,7 @@ public class Caller {
     private static final String TYPE_JSON = "application/json";
     private static final String UTF_8 = "UTF_8";
 
-    private static final String HTTPS_URL = "https://203.0.113.10:7002/qdup/mobileService";
+    private static final String HTTPS_URL = System.getProperty("backend.url", "https://203.0.113.10:7002/qdup/mobileService");
 
 
     public static String doPost(String content) throws ConnectTimeoutException, ClientProtocolException,
