@@ -7,16 +7,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
-import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
+import com.quadetor.android.talralio.agriculture.adapter.MyGridViewAdapter;
 import com.quadetor.android.talralio.agriculture.basic.BaseActivity;
 import com.quadetor.android.talralio.agriculture.basic.LoadingTask;
 import com.quadetor.android.talralio.agriculture.bean.Function;
@@ -30,7 +25,6 @@ import com.quadetor.android.talralio.agriculture.requestpara.GetFunctionsJsonBui
 import com.quadetor.android.talralio.agriculture.requestpara.JsonBuilder;
 import com.quadetor.android.talralio.agriculture.util.CommonLog;
 import com.quadetor.android.talralio.agriculture.util.Debugger;
-import com.quadetor.android.talralio.agriculture.util.ScreenUtil;
 import com.quadetor.android.talralio.agriculture.view.PaymentMethodDialog;
 import com.quadetor.android.vegetableagricola.R;
 
@@ -49,7 +43,7 @@ import org.json.JSONObject;
  */
 public class V2HomeActivity extends BaseActivity {
     private GridView mGridView;
-    private FunctionAdapter adapter;
+    private MyGridViewAdapter adapter;
     private User user;
     private CheckInTool checkInTool;
     /**
@@ -73,7 +67,6 @@ public class V2HomeActivity extends BaseActivity {
     protected void initData() {
         user = new User();
         paymentMethodDialog = new PaymentMethodDialog(this);
-        adapter = new FunctionAdapter();
         checkIn();
     }
 
@@ -91,6 +84,7 @@ public class V2HomeActivity extends BaseActivity {
     @Override
     protected void findViews() {
         mGridView = (GridView) findViewById(R.id.gridView);
+        adapter = new MyGridViewAdapter(mGridView, this, null);
         mGridView.setAdapter(adapter);
         mGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -101,10 +95,10 @@ public class V2HomeActivity extends BaseActivity {
                 preFunction = user.getmRole().getmFunctions().get(position);
                 // In debug builds the check-in requirement is skipped entirely.
                 if (Debugger.isDebug) {
-                    navigate(user.getmRole().getmFunctions().get(position));
+                    adapter.navigate(user.getmRole().getmFunctions().get(position));
                 } else {
                     if (!checkInTool.isCheckInNeed(preFunction)) {
-                        navigate(user.getmRole().getmFunctions().get(position));
+                        adapter.navigate(user.getmRole().getmFunctions().get(position));
                     }
                 }
             }
@@ -112,28 +106,13 @@ public class V2HomeActivity extends BaseActivity {
     }
 
 
-    private void navigate(Function fuction) {
-        if (fuction.getActivityClass() != null) {
-            // getType is parsed as an integer. A non-numeric type throws NumberFormatException,
-            // and only positive types are passed on as the "data" extra.
-            if (Integer.valueOf(fuction.getType()) > 0) {
-                Intent intent = new Intent(this, fuction.getActivityClass());
-                intent.putExtra("data", fuction.getType());
-                startActivity(intent);
-            } else {
-                startActivity(new Intent(this, fuction.getActivityClass()));
-            }
-
-        }
-    }
-
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Both the request and result codes must be 100, and a function must have been tapped
         // first.
         if (requestCode == 100 && resultCode == 100 && preFunction != null) {
-            navigate(preFunction);
+            adapter.navigate(preFunction);
         }
     }
 
@@ -201,7 +180,7 @@ public class V2HomeActivity extends BaseActivity {
                 createUser(jsonObject.getActionJSONObject());
                 // The grid is redrawn only on a successful response. On failure it keeps whatever
                 // role it had, which is none at first, so getCount returns 0.
-                adapter.notifyDataSetChanged();
+                adapter.setList((ArrayList<Function>) user.getmRole().getmFunctions());
             }
         }
     }
@@ -305,43 +284,5 @@ public class V2HomeActivity extends BaseActivity {
         // The key still goes to the superclass after the dialog is shown, so default back handling
         // may also run.
         return super.onKeyDown(keyCode, event);
-    }
-
-    class FunctionAdapter extends BaseAdapter {
-
-        @Override
-        public int getCount() {
-            // The size-not-zero check only affects readability, because an empty list already
-            // gives 0.
-            return user.getmRole() != null && user.getmRole().getmFunctions() != null && user.getmRole().getmFunctions().size() != 0 ?
-                    user.getmRole().getmFunctions().size() : 0;
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return user.getmRole().getmFunctions().get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return 0;
-        }
-
-        @Override
-        public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
-                convertView = LayoutInflater.from(V2HomeActivity.this).inflate(R.layout.item_function, null);
-            }
-            RelativeLayout layout = (RelativeLayout) convertView.findViewById(R.id.itemContainer);
-            Function function = user.getmRole().getmFunctions().get(position);
-            layout.setBackgroundResource(function.getBackgroundSrcId());
-
-            TextView name = (TextView) convertView.findViewById(R.id.fucNameTv);
-            name.setText(function.getmFuctionName());
-            // Square cells of half the screen width minus 20 dp. For example, a 1080 px screen at
-            // 3x density gives 540 - 60 = 480 px per side.
-            convertView.setLayoutParams(new AbsListView.LayoutParams(ScreenUtil.getScreenWidth(V2HomeActivity.this) / 2 - ScreenUtil.dip2px(V2HomeActivity.this, 20), ScreenUtil.getScreenWidth(V2HomeActivity.this) / 2 - ScreenUtil.dip2px(V2HomeActivity.this, 20)));
-            return convertView;
-        }
     }
 }

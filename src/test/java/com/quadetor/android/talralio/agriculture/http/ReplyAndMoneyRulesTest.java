@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quadetor.android.talralio.agriculture.util.MoneyUtil;
@@ -17,7 +16,6 @@ import com.quadetor.android.talralio.agriculture.util.NumberUtil;
 
 /** The reply convention every screen parses, and the money formats the payment screens send and show. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class ReplyAndMoneyRulesTest {
 
     @Test
