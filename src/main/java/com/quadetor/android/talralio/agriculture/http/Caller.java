@@ -30,12 +30,12 @@ public class Caller {
     private static final String TYPE_JSON = "application/json";
     private static final String UTF_8 = "UTF_8";
 
-    private static final String HTTPS_URL = System.getProperty("backend.url", "https://203.0.113.10:7002/qdup/mobileService");
+    private static final String HTTPS_URL = "https://203.0.113.10:7002/qdup/mobileService";
 
 
     public static String doPost(String content) throws ConnectTimeoutException, ClientProtocolException,
             IOException {
-        return doPost(TYPE_JSON, UTF_8, HTTPS_URL, content);
+        return doPost(TYPE_JSON, UTF_8, System.getProperty("backend.url", HTTPS_URL), content);
     }
 
     public static String doPost(JsonBuilder jb) throws ConnectTimeoutException, ClientProtocolException,
@@ -53,7 +53,7 @@ public class Caller {
         Log.e("nongshangtong", "     " + jb.getServiceCode() + "        ");
         Log.i("nongshangtong", "输入++++++++" + jb.buildJsonString());
 
-        return doPost(TYPE_JSON, UTF_8, HTTPS_URL, jb.buildJsonString());
+        return doPost(TYPE_JSON, UTF_8, System.getProperty("backend.url", HTTPS_URL), jb.buildJsonString());
     }
 
     public static String doPost(String ContentType, String charset,

@@ -4,53 +4,53 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
-
-import org.apache.http.client.entity.UrlEncodedFormEntity;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.message.BasicNameValuePair;
-import org.apache.http.util.EntityUtils;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import com.quadetor.android.talralio.agriculture.application.MyApplication;
+import com.quadetor.android.talralio.agriculture.bean.Client;
+import com.quadetor.android.talralio.agriculture.http.Caller;
 import com.quadetor.android.talralio.agriculture.http.MyJsonObject;
-import com.quadetor.android.talralio.agriculture.http.TrustAllSSLSocketFactory;
+import com.quadetor.android.talralio.agriculture.util.Constants;
 
 import stubs.backend.BackendServer;
 
+/** Requests built by the app's own builders, posted by Caller to the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class BackendServiceTest {
 
     @Before
-    public void startBackend() throws Exception {
+    public void startBackendAsBoss() throws Exception {
         BackendServer.startInProcess();
+        MyApplication.getInstance().setUserInfo("boss");
+        MyApplication.getInstance().getUserInfo().edit().putString(Constants.USER_OPER_NO, "boss").commit();
     }
 
-    private MyJsonObject post(String json) throws Exception {
-        HttpPost post = new HttpPost(System.getProperty("backend.url"));
-        post.setEntity(new UrlEncodedFormEntity(Collections.singletonList(new BasicNameValuePair("switch_json", json)), "gbk"));
-        String reply = EntityUtils.toString(TrustAllSSLSocketFactory.getCustomClient().execute(post).getEntity());
-        return new MyJsonObject(reply, RuntimeEnvironment.getApplication());
-    }
-
-    @Test
-    public void logIn() throws Exception {
-        assertTrue(post("{\"action\":{\"serviceCode\":\"login\",\"operNO\":\"boss\",\"pwd\":\"111111\"}}").isSuccess());
-        assertFalse(post("{\"action\":{\"serviceCode\":\"login\",\"operNO\":\"boss\",\"pwd\":\"1\"}}").isSuccess());
+    private static MyJsonObject post(JsonBuilder builder) throws Exception {
+        return new MyJsonObject(Caller.doPost(builder), MyApplication.getInstance());
     }
 
     @Test
-    public void savedCustomerComesBackInThePagedList() throws Exception {
-        assertTrue(post("{\"action\":{\"serviceCode\":\"editCustomInfo\",\"operNO\":\"boss\",\"customID\":\"\",\"customNam\":\"钱八\",\"customRole\":0}}").isSuccess());
-        MyJsonObject list = post("{\"action\":{\"serviceCode\":\"customInfo\",\"operNO\":\"boss\",\"absolutePage\":2,\"pageSize\":2}}");
+    public void logInRefusesAWrongPassword() throws Exception {
+        assertTrue(post(new LoginJsonBuilder("boss", "111111", "SIM0000000000001")).isSuccess());
+        assertFalse(post(new LoginJsonBuilder("boss", "123456", "SIM0000000000001")).isSuccess());
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void savedCustomerComesBackOnTheNextPageOfTheList() throws Exception {
+        Client client = new Client();
+        client.setName("钱八");
+        client.setCustomRole("0");
+        assertTrue(post(new EditCustomInfoJsonBuilder(client)).isSuccess());
+
+        MyJsonObject list = post(new GetCustomInfoJsonBuilder(2, 2));
         assertTrue(list.isSuccess());
         assertEquals(3, list.getTotalRecord(null));
+        assertEquals(1, list.getDataSet().length());
         assertEquals("钱八", list.getDataSet().getJSONObject(0).getString("customnam"));
     }
 }
