@@ -35,7 +35,7 @@ public class Caller {
 
     public static String doPost(String content) throws ConnectTimeoutException, ClientProtocolException,
             IOException {
-        return doPost(TYPE_JSON, UTF_8, HTTPS_URL, content);
+        return doPost(TYPE_JSON, UTF_8, System.getProperty("backend.url", HTTPS_URL), content);
     }
 
     public static String doPost(JsonBuilder jb) throws ConnectTimeoutException, ClientProtocolException,
@@ -53,7 +53,7 @@ public class Caller {
         Log.e("nongshangtong", "     " + jb.getServiceCode() + "        ");
         Log.i("nongshangtong", "输入++++++++" + jb.buildJsonString());
 
-        return doPost(TYPE_JSON, UTF_8, HTTPS_URL, jb.buildJsonString());
+        return doPost(TYPE_JSON, UTF_8, System.getProperty("backend.url", HTTPS_URL), jb.buildJsonString());
     }
 
     public static String doPost(String ContentType, String charset,
