@@ -1,6 +1,5 @@
 package com.quadetor.android.talralio.agriculture.activities;
 
-import android.content.Intent;
 import android.graphics.Color;
 import android.widget.TextView;
 
@@ -18,8 +17,6 @@ import java.util.List;
  * from the gesture settings (a screen lies under it) it returns there.
  */
 public class CreateGesturePasswordActivity extends BaseActivity {
-
-	private static final String HOME_ACTIVITY = "com.quadetor.android.talralio.agriculture.activities.V2HomeActivity";
 
 	private LockPatternView mLockPatternView;
 	private TextView mHeadTextView;
@@ -87,12 +84,7 @@ public class CreateGesturePasswordActivity extends BaseActivity {
 				myApp.getUserInfo().edit().putBoolean(Constants.SET_GESTURE, true).commit();
 				ToastShort("手势密码设置成功");
 				if (isTaskRoot()) {
-					// Named, not V2HomeActivity.class: this screen then builds without the
-					// card-reader classes the home screen needs.
-					Intent intent = new Intent();
-					intent.setClassName(CreateGesturePasswordActivity.this, HOME_ACTIVITY);
-					startActivity(intent);
-					finish();
+					goToActivity(V2HomeActivity.class, true);
 				} else {
 					finish();
 				}

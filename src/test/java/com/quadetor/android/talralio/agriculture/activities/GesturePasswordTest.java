@@ -31,7 +31,10 @@ public class GesturePasswordTest {
 
     /** Draws cells (row * 3 + column) on the pad with one finger. */
     private static void draw(CreateGesturePasswordActivity activity, int... cells) {
-        LockPatternView pad = (LockPatternView) activity.findViewById(R.id.gesturepwd_create_lockview);
+        draw((LockPatternView) activity.findViewById(R.id.gesturepwd_create_lockview), cells);
+    }
+
+    static void draw(LockPatternView pad, int... cells) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < cells.length; i++) {
             float x = (cells[i] % 3 + 0.5f) * pad.getWidth() / 3, y = (cells[i] / 3 + 0.5f) * pad.getHeight() / 3;
@@ -62,7 +65,7 @@ public class GesturePasswordTest {
         assertTrue(app.getLockPatternUtil().checkPattern(cells(L_SHAPE)));
         assertFalse(app.getLockPatternUtil().checkPattern(cells(0, 3, 6, 7, 8)));
         assertFalse(app.getLockPatternUtil().checkPattern(cells(0, 3, 6)));
-        assertEquals("com.quadetor.android.talralio.agriculture.activities.V2HomeActivity", shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(V2HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
     }
 
