@@ -85,6 +85,11 @@ public class BackendServer implements HttpHandler {
         return "https://127.0.0.1:" + server.getAddress().getPort() + PATH;
     }
 
+    /** The state in memory, seeded from data.json (a test may change it). */
+    public JSONObject data() {
+        return db;
+    }
+
     private static File dir() {
         return new File(System.getProperty("stubs.dir", "stubs"));
     }

@@ -49,4 +49,8 @@ public class App {
 	public String getAppPackName() {
 		return appPackName;
 	}
+
+	public void setAppPackName(String appPackName) {
+		this.appPackName = appPackName;
+	}
 }

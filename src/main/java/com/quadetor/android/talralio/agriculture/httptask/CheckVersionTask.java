@@ -64,6 +64,7 @@ public class CheckVersionTask extends LoadingTask<Object, String> {
         if (mjo.isSuccess()) {
             JSONObject object = mjo.getActionJSONObject();
             App ap = new App();
+            ap.setAppPackName(mActivity.getPackageName());
             try {
                 ap.setAppApkUrl(object.getString("appapkurl"));
                 ap.setAppVersion(object.getString("appversion"));

@@ -23,7 +23,7 @@ import com.quadetor.android.vegetableagricola.R;
 import java.util.Arrays;
 import java.util.List;
 
-/** Setting the gesture password: drawn twice, at least four cells, both drawings alike. */
+/** Setting the gesture password (drawn twice, at least four cells, both drawings alike) and unlocking with it. */
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
 
@@ -55,18 +55,24 @@ public class GesturePasswordTest {
     }
 
     @Test
-    public void patternDrawnTwiceAfterLoginIsSavedAndOpensHome() {
+    public void patternDrawnTwiceAfterLoginIsSavedAndUnlocksTheApp() {
         CreateGesturePasswordActivity activity = Robolectric.buildActivity(CreateGesturePasswordActivity.class).setup().get();
         draw(activity, L_SHAPE);
         draw(activity, L_SHAPE);
 
         MyApplication app = MyApplication.getInstance();
         assertTrue(app.getUserInfo().getBoolean("set_gesture", false));
-        assertTrue(app.getLockPatternUtil().checkPattern(cells(L_SHAPE)));
-        assertFalse(app.getLockPatternUtil().checkPattern(cells(0, 3, 6, 7, 8)));
-        assertFalse(app.getLockPatternUtil().checkPattern(cells(0, 3, 6)));
         assertEquals(V2HomeActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+
+        UnlockGesturePasswordActivity unlock = Robolectric.buildActivity(UnlockGesturePasswordActivity.class).setup().get();
+        LockPatternView pad = (LockPatternView) unlock.findViewById(R.id.gesturepwd_unlock_lockview);
+        draw(pad, 0, 3, 6, 7, 8);
+        assertEquals("密码错误，还可以再输入4次", ((TextView) unlock.findViewById(R.id.mobile)).getText().toString());
+        assertNull(shadowOf(unlock).getNextStartedActivity());
+        draw(pad, L_SHAPE);
+        assertTrue(app.getUserInfo().getBoolean("has_unlock_gesture", false));
+        assertEquals(V2HomeActivity.class.getName(), shadowOf(unlock).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
