@@ -191,15 +191,15 @@ public class V2HomeActivity extends BaseActivity {
     private void createUser(JSONObject object) {
         try {
             String[] str = null;
-            // An appcode with no comma yields no functions at all, even when it holds one code.
-            // The role is still set, but with a null function list.
-            if (!object.getString("appcode").equals("") && object.getString("appcode").contains(",")) {
+            // An empty appcode yields no functions; the role is then set with a null function list.
+            if (!object.getString("appcode").equals("")) {
                 str = object.getString("appcode").split(",");
             }
             List<Function> mFunctions = new ArrayList<>();
             Role role = new Role();
             for (int i = 0; str != null && i < str.length; i++) {
-                mFunctions.add(FunctionController.getFunction(str[i]));
+                if (FunctionController.getFunction(str[i]) != null)
+                    mFunctions.add(FunctionController.getFunction(str[i]));
                 // Called on every pass, but each call sets the same list object, so the result
                 // equals a single call after the loop.
                 role.setmFunctions(mFunctions);

@@ -80,30 +80,29 @@ public class StartJobsTest {
         assertEquals("C01", app.getUserInfo().getString("commid", ""));
     }
 
-    /** V2HomeActivity once its menu and version check came back. */
-    private static V2HomeActivity home() throws Exception {
+    /** V2HomeActivity once its menu and version check came back; the tile names. */
+    private static V2HomeActivity home(StringBuilder names) throws Exception {
         final V2HomeActivity home = Robolectric.buildActivity(V2HomeActivity.class).setup().get();
+        final GridView grid = (GridView) home.findViewById(R.id.gridView);
         StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
-                return home.chkVersionTask.getStatus() == AsyncTask.Status.FINISHED
-                        && ((GridView) home.findViewById(R.id.gridView)).getAdapter().getCount() > 0;
+                return home.chkVersionTask.getStatus() == AsyncTask.Status.FINISHED && grid.getAdapter().getCount() > 0;
             }
         });
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.append(((Function) grid.getAdapter().getItem(i)).getmFuctionName()).append(',');
+        }
         return home;
     }
 
     @Test
     public void homeGridFollowsTheRoleAndACardFunctionAsksForTheReaderFirst() throws Exception {
         StandIns.logIn("caiwu", "222222");
-        V2HomeActivity home = home();
-        GridView grid = (GridView) home.findViewById(R.id.gridView);
         StringBuilder names = new StringBuilder();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.append(((Function) grid.getAdapter().getItem(i)).getmFuctionName()).append(',');
-        }
+        V2HomeActivity home = home(names);
         assertEquals("充值,取现,银行卡查询,充值余额查询,资金申请,", names.toString());
 
-        grid.performItemClick(null, 0, 0);
+        ((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
         Intent asked = shadowOf(home).getNextStartedActivity();
         assertEquals(ChooseBluActivity.class.getName(), asked.getComponent().getClassName());
         shadowOf(home).receiveResult(asked, 100, new Intent());
@@ -111,14 +110,25 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aRoleOfOneFunctionGetsItsTileAndUnknownCodesNone() throws Exception {
+        StandIns.logIn("caiwu", "222222");
+        for (String appcode : new String[] {"05", "99,05"}) {
+            StandIns.backend.data().getJSONArray("roles").getJSONObject(1).put("appcode", appcode);
+            StringBuilder names = new StringBuilder();
+            home(names);
+            assertEquals("银行卡查询,", names.toString());
+        }
+    }
+
+    @Test
     public void homeOffersAnUpdateOnlyWhenTheBackEndHoldsANewerVersion() throws Exception {
         StandIns.logIn("boss", "111111");
         UpdateManager.getUpdateManager().mNoticeDialog = null;
-        home();
+        home(new StringBuilder());
         assertNull(UpdateManager.getUpdateManager().mNoticeDialog);
 
         StandIns.backend.data().getJSONObject("version").put("appversion", "2");
-        home();
+        home(new StringBuilder());
         assertTrue(UpdateManager.getUpdateManager().mNoticeDialog.isShowing());
         TextView title = (TextView) UpdateManager.getUpdateManager().mNoticeDialog.findViewById(R.id.title_tv);
         assertEquals("发现新版本V2", title.getText().toString());
@@ -131,7 +141,7 @@ public class StartJobsTest {
         for (int button : new int[] {DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_POSITIVE}) {
             app.getUserInfo().edit().putBoolean("set_gesture", true).putBoolean("has_unlock_gesture", true).commit();
             app.getPOSInfoPreferences().edit().putBoolean("is_bind", true).commit();
-            V2HomeActivity home = home();
+            V2HomeActivity home = home(new StringBuilder());
             home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
