@@ -9,9 +9,11 @@ import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.quadetor.android.talralio.agriculture.StandIns;
 import com.quadetor.android.talralio.agriculture.bean.Client;
+import com.quadetor.android.talralio.agriculture.bean.Vegetables;
 import com.quadetor.android.vegetableagricola.R;
 
 import org.junit.Before;
@@ -20,8 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Customers, products and stock, staff: lists, search, add and edit through the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +114,64 @@ public class ManagementJobsTest {
         type(form, R.id.nameEt, "赵七");
         form.findViewById(R.id.sureBtn).performClick();
         assertEquals("赵七", ((Client) rows(open(ClientFileActivity.class, null), 3).getItemAtPosition(2)).getName());
+    }
+
+    /** Waits for the product form's three spinners to fill, then picks the given positions. */
+    static EditProductActivity pick(final EditProductActivity form, int typ, int lev, int unit) throws Exception {
+        final int[] ids = {R.id.productTyp, R.id.productLev, R.id.measUnit};
+        StandIns.await(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int id : ids) {
+                    if (((Spinner) form.findViewById(id)).getAdapter() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        int[] at = {typ, lev, unit};
+        for (int i = 0; i < 3; i++) {
+            ((Spinner) form.findViewById(ids[i])).setSelection(at[i]);
+            ShadowLooper.idleMainLooper();
+        }
+        return form;
+    }
+
+    static void save(final EditProductActivity form) throws Exception {
+        form.findViewById(R.id.addBtn).performClick();
+        StandIns.await(new Callable<Boolean>() {
+            public Boolean call() {
+                ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+                return form.isFinishing();
+            }
+        });
+    }
+
+    @Test
+    public void productsSearchedAddedWithTypeLevelAndUnitThenEditedAndStockListed() throws Exception {
+        ProductListActivity products = open(ProductListActivity.class, null);
+        final ListView list = rows(products, 3);
+        type(products, R.id.editText1, "tu");
+        rows(products, 1);
+        assertEquals("土豆", ((Vegetables) list.getItemAtPosition(0)).getName());
+
+        actionBarRight(products);
+        EditProductActivity form = pick(open(EditProductActivity.class, next(products)), 1, 1, 2);
+        assertEquals("20.00", ((EditText) form.findViewById(R.id.buyAverPric)).getText().toString());
+        type(form, R.id.productNam, "黄瓜(HG)");
+        save(form);
+        products = open(ProductListActivity.class, null);
+        Vegetables added = (Vegetables) rows(products, 4).getItemAtPosition(3);
+        assertEquals("黄瓜 02 2 03", added.getName() + " " + added.getProductTyp() + " " + added.getProductLev() + " " + added.getUnit().getUnitCod());
+
+        products.onContextItemSelected(menuItem(0, 3));
+        form = pick(open(EditProductActivity.class, next(products)), 1, 0, 2);
+        assertEquals("黄瓜", ((EditText) form.findViewById(R.id.productNam)).getText().toString());
+        save(form);
+        added = (Vegetables) rows(open(ProductListActivity.class, null), 4).getItemAtPosition(3);
+        assertEquals("黄瓜 02 1 03", added.getName() + " " + added.getProductTyp() + " " + added.getProductLev() + " " + added.getUnit().getUnitCod());
+
+        Vegetables stock = (Vegetables) rows(open(ProductStockActivity.class, null), 4).getItemAtPosition(0);
+        assertEquals("白菜 500.0公斤", stock.getName() + " " + stock.getProductStore() + stock.getUnit().getUnitName());
     }
 }
