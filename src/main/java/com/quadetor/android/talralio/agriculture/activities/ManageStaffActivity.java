@@ -87,6 +87,7 @@ public class ManageStaffActivity extends BaseActivity {
     protected void findViews() {
         listView = (MyListView_V2<VirtualAccount>) findViewById(R.id.listview);
         listView.setAdapterListData(adapter, list);
+        listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -14,6 +14,10 @@ import android.widget.Spinner;
 import com.quadetor.android.talralio.agriculture.StandIns;
 import com.quadetor.android.talralio.agriculture.bean.Client;
 import com.quadetor.android.talralio.agriculture.bean.Vegetables;
+import com.quadetor.android.talralio.agriculture.bean.VirtualAccount;
+import com.quadetor.android.talralio.agriculture.http.Caller;
+import com.quadetor.android.talralio.agriculture.requestpara.EditUserJsonBuilder;
+import com.quadetor.android.talralio.agriculture.view.MyListView_V2;
 import com.quadetor.android.vegetableagricola.R;
 
 import org.junit.Before;
@@ -47,7 +51,10 @@ public class ManagementJobsTest {
 
     /** Waits until the list shows n rows (footers aside). */
     static ListView rows(Activity a, final int n) throws Exception {
-        final ListView list = (ListView) a.findViewById(R.id.listView);
+        return rows((ListView) a.findViewById(R.id.listView), n);
+    }
+
+    static ListView rows(final ListView list, final int n) throws Exception {
         StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n;
@@ -173,5 +180,66 @@ public class ManagementJobsTest {
 
         Vegetables stock = (Vegetables) rows(open(ProductStockActivity.class, null), 4).getItemAtPosition(0);
         assertEquals("白菜 500.0公斤", stock.getName() + " " + stock.getProductStore() + stock.getUnit().getUnitName());
+    }
+
+    /** The role spinner once the roles have loaded. */
+    static Spinner roles(EditUserActivity form) throws Exception {
+        final Spinner roles = (Spinner) form.findViewById(R.id.spinner);
+        StandIns.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return roles.getCount() == 3;
+            }
+        });
+        return roles;
+    }
+
+    static void choose(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void staffAddedWithARoleEditedAndDeleted() throws Exception {
+        ManageStaffActivity staff = open(ManageStaffActivity.class, null);
+        ListView list = rows((ListView) staff.findViewById(R.id.listview), 2);
+
+        actionBarRight(staff);
+        Intent started = next(staff);
+        EditUserActivity form = open(EditUserActivity.class, started);
+        choose(roles(form), 2);
+        type(form, R.id.nameEt, "周八");
+        type(form, R.id.phoneEt, "13800000009");
+        form.findViewById(R.id.sureBtn).performClick();
+        finishInto(form, staff, started);
+        VirtualAccount added = (VirtualAccount) rows(list, 3).getItemAtPosition(2);
+        assertEquals("周八 业务员", added.getAccountName() + " " + added.getRoleDes());
+
+        staff.onContextItemSelected(menuItem(1, 2));
+        started = next(staff);
+        form = open(EditUserActivity.class, started);
+        assertEquals(2, roles(form).getSelectedItemPosition());
+        choose(roles(form), 1);
+        form.findViewById(R.id.sureBtn).performClick();
+        finishInto(form, staff, started);
+        assertEquals("财务", ((VirtualAccount) rows(list, 3).getItemAtPosition(2)).getRoleDes());
+
+        staff.onContextItemSelected(menuItem(0, 2));
+        rows(list, 2);
+        rows(open(ManageStaffActivity.class, null).<ListView>findViewById(R.id.listview), 2);
+    }
+
+    @Test
+    public void staffListLoadsItsNextPageAtTheBottom() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            VirtualAccount account = new VirtualAccount();
+            account.setAccountNo("");
+            account.setAccountName("员工" + i);
+            account.setRoleDes("业务员");
+            Caller.doPost(new EditUserJsonBuilder(EditUserJsonBuilder.TYPE_ADD, account));
+        }
+        MyListView_V2<?> list = (MyListView_V2<?>) rows(open(ManageStaffActivity.class, null).<ListView>findViewById(R.id.listview), 20);
+        list.onScroll(list, 0, 21, 21);
+        list.onScrollStateChanged(list, MyListView_V2.OnScrollListener.SCROLL_STATE_IDLE);
+        rows(list, 22);
     }
 }
