@@ -59,8 +59,8 @@ public class GestureCodeActivity extends BaseActivity{
 		checkBox = (CheckBox) findViewById(R.id.checkBox);
 		layout = (RelativeLayout) findViewById(R.id.rl);
 		checkBoxContainer = (RelativeLayout) findViewById(R.id.checkBoxContainer);
-		// Starts unchecked when "use_gesture" has never been saved.
-		checkBox.setChecked(MyApplication.getInstance().getUserInfo().getBoolean("use_gesture", false));
+		// Starts checked when "use_gesture" has never been saved, as WelcomeActivity reads it.
+		checkBox.setChecked(MyApplication.getInstance().getUserInfo().getBoolean("use_gesture", true));
 	}
 	
 	@Override
