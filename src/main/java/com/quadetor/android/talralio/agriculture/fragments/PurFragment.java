@@ -86,9 +86,14 @@ public class PurFragment extends BaseFragment{
     	super.findViews(v);
     	listView = (MyListView_V2<Vegetables>)v.findViewById(R.id.productlist);
     	listView.setAdapterListData(myAdapter, list);
-    	// The hosting activity must implement MyListView_V2.OnRefreshListener, or this cast
-    	// throws.
-    	listView.setOnRefreshListener((MyListView_V2.OnRefreshListener)getActivity());
+    	// The next page loads here, not in the hosting activity.
+    	listView.setOnRefreshListener(new MyListView_V2.OnRefreshListener() {
+    		public void onRefresh() {
+    			new GetProductListTask(getActivity(), "加载中", "获取产品档案失败").execute(new GetProductInfoJsonBuilder(listView.getCurrentPage(), listView.getPageSize()));
+    		}
+    		public void handleDataSet() {
+    		}
+    	});
 		// The first page request uses the list view's current page and page size.
 		GetProductInfoJsonBuilder jsonBuilder = new GetProductInfoJsonBuilder(listView.getCurrentPage(),
 				listView.getPageSize());

@@ -81,9 +81,14 @@ public class SaleFragment extends BaseFragment {
 		listView = (MyListView_V2<Vegetables>) v.findViewById(R.id.productlist);
 		myAdapter = new MyAdapter(getActivity(), list);
 		listView.setAdapterListData(myAdapter, list);
-		// The hosting activity must implement MyListView_V2.OnRefreshListener, otherwise this cast
-		// throws.
-		listView.setOnRefreshListener((MyListView_V2.OnRefreshListener) getActivity());
+		// The next page loads here, not in the hosting activity.
+		listView.setOnRefreshListener(new MyListView_V2.OnRefreshListener() {
+			public void onRefresh() {
+				new GetProductListTask(getActivity(), "加载中", "获取产品档案失败").execute(new GetProductInfoJsonBuilder(listView.getCurrentPage(), listView.getPageSize()));
+			}
+			public void handleDataSet() {
+			}
+		});
 		GetProductInfoJsonBuilder jsonBuilder = new GetProductInfoJsonBuilder(listView.getCurrentPage(),listView.getPageSize());
 		System.out.println("11111111111111111111111111111111111");
 		getProductListTask = new GetProductListTask(getActivity(), "加载中", "获取产品档案失败");
