@@ -73,19 +73,17 @@ public class ManagementJobsTest {
 
     /** A long-press menu item on a list row. */
     static RoboMenuItem menuItem(int id, final int position) {
-        RoboMenuItem item = new RoboMenuItem(id) {
+        return new RoboMenuItem(id) {
             public ContextMenu.ContextMenuInfo getMenuInfo() {
                 return new AdapterView.AdapterContextMenuInfo(null, position, 0);
             }
         };
-        return item;
     }
 
-    static void finishInto(Activity from, Activity to, Intent started) throws Exception {
-        final Activity f = from;
+    static void finishInto(final Activity from, Activity to, Intent started) throws Exception {
         StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
-                return f.isFinishing();
+                return from.isFinishing();
             }
         });
         shadowOf(to).receiveResult(started, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());

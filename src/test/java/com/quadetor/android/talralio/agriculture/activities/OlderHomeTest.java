@@ -39,12 +39,8 @@ public class OlderHomeTest {
         StandIns.logIn("boss", "111111");
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        StandIns.await(condition);
-    }
-
     private static void showsText(final Activity a, final int id, final String text) throws Exception {
-        await(new Callable<Boolean>() {
+        StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
                 return text.equals(((TextView) a.findViewById(id)).getText().toString());
             }
@@ -61,7 +57,7 @@ public class OlderHomeTest {
         Intent choose = next(home);
         Activity blu = StandIns.bindReader();
         shadowOf(home).receiveResult(choose, shadowOf(blu).getResultCode(), shadowOf(blu).getResultIntent());
-        await(new Callable<Boolean>() {
+        StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "绑定POS机成功！".equals(ShadowToast.getTextOfLatestToast());
             }

@@ -41,14 +41,10 @@ public class PersonalSettingsTest {
         user = MyApplication.getInstance().getUserInfo();
     }
 
-    private static void await(Callable<Boolean> condition) throws Exception {
-        StandIns.await(condition);
-    }
-
     @Test
     public void profileLoadedFromTheBackEndAndPhoneChanged() throws Exception {
         final EditAccountActivity account = open(EditAccountActivity.class, null);
-        await(new Callable<Boolean>() {
+        StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
                 return ((TextView) account.findViewById(R.id.merchantNameTv)).getText().toString().equals("城南蔬菜批发市场");
             }
@@ -57,7 +53,7 @@ public class PersonalSettingsTest {
                 + ((EditText) account.findViewById(R.id.loginAccountEt)).getText());
         type(account, R.id.phoneEt, "13900000000");
         account.findViewById(R.id.saveBtn).performClick();
-        await(new Callable<Boolean>() {
+        StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "13900000000".equals(user.getString("mobile", ""));
             }
@@ -84,7 +80,7 @@ public class PersonalSettingsTest {
 
         type(modify, R.id.confirPwdEt, "654321");
         modify.findViewById(R.id.sureBtn).performClick();
-        await(new Callable<Boolean>() {
+        StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
                 return "654321".equals(user.getString("password", ""));
             }
