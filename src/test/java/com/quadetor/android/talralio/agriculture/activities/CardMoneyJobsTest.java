@@ -1,0 +1,96 @@
+package com.quadetor.android.talralio.agriculture.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.qd.demo.activity.SignActivity;
+import com.qd.demo.activity.SignConfirmActivity;
+import com.qd.demo.activity.TradeProcessActivity;
+import com.quadetor.android.talralio.agriculture.StandIns;
+import com.quadetor.android.talralio.agriculture.http.Caller;
+import com.quadetor.android.vegetableagricola.R;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.concurrent.Callable;
+
+/** Card jobs: the reader bound, boss logged in; money moves at the trade host and the back end. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class CardMoneyJobsTest {
+
+	static final String PAN = "6217000010001234567";
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		StandIns.bindReader();
+		StandIns.logIn("boss", "111111");
+	}
+
+	/** The operator's virtual-account balance as the back end holds it. */
+	static String accountBalance() throws Exception {
+		String reply = Caller.doPost("{\"action\":{\"serviceCode\":\"accountInfo\",\"operNO\":\"boss\"}}");
+		return new JSONObject(reply).getJSONObject("action").getString("actbal");
+	}
+
+	static Intent next(final Activity from) throws Exception {
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	static void text(final TextView view, final String expected) throws Exception {
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getText().toString().equals(expected);
+			}
+		});
+	}
+
+	@Test
+	public void rechargeDebitsTheCardAndCreditsTheAccountLessTheFee() throws Exception {
+		InMoneyHomeActivity home = Robolectric.buildActivity(InMoneyHomeActivity.class).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.gridView);
+		grid.performItemClick(null, 0, 0);
+		InMoneyActivity in = Robolectric.buildActivity(InMoneyActivity.class, next(home)).setup().get();
+		((EditText) in.findViewById(R.id.money)).setText("100");
+		text((TextView) in.findViewById(R.id.freemoney), "手续费：0.30");
+		text((TextView) in.findViewById(R.id.suremoney), "实际到账：99.70");
+		in.findViewById(R.id.in_money_Btn).performClick();
+
+		SignActivity sign = Robolectric.buildActivity(SignActivity.class, next(in)).setup().get();
+		View paint = ((FrameLayout) sign.findViewById(com.qd.demo.R.id.paint_container)).getChildAt(0);
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 90, 40, 0));
+		sign.findViewById(com.qd.demo.R.id.next_btn).performClick();
+		SignConfirmActivity confirm = Robolectric.buildActivity(SignConfirmActivity.class, next(sign)).setup().get();
+		confirm.findViewById(com.qd.demo.R.id.btn_submit).performClick();
+		Robolectric.buildActivity(TradeProcessActivity.class, next(confirm)).setup();
+
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return accountBalance().equals("10099.70");
+			}
+		});
+		assertEquals(1000000 - 10000, StandIns.host.balance(PAN));
+	}
+}
