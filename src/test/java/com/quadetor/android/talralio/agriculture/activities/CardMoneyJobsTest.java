@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.qd.demo.activity.SignActivity;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -92,5 +94,41 @@ public class CardMoneyJobsTest {
 			}
 		});
 		assertEquals(1000000 - 10000, StandIns.host.balance(PAN));
+	}
+
+	/** The withdrawal credits the chosen card; an amount over the account's balance is refused at editAccount. */
+	@Test
+	public void withdrawalToTheChosenCardDebitsTheAccountWithTheFee() throws Exception {
+		OutMoneyHomeActivity home = Robolectric.buildActivity(OutMoneyHomeActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		final OutMoneyActivity out = Robolectric.buildActivity(OutMoneyActivity.class, next(home)).setup().get();
+		out.findViewById(R.id.select_card).performClick();
+		Intent pick = shadowOf(out).getNextStartedActivityForResult().intent;
+		SelectCardActivity select = Robolectric.buildActivity(SelectCardActivity.class, pick).setup().get();
+		final ListView cards = (ListView) select.findViewById(R.id.listView);
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.getCount() == 1;
+			}
+		});
+		cards.performItemClick(null, 0, 0);
+		shadowOf(out).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		((EditText) out.findViewById(R.id.idEt)).setText("370102198001010011");
+		EditText money = (EditText) out.findViewById(R.id.money);
+		long card = 0;
+		for (String amount : new String[] {"20000", "100"}) {
+			money.setText(amount);
+			text((TextView) out.findViewById(R.id.freemoney), "手续费：" + (amount.equals("100") ? "0.30" : "60.00"));
+			card = StandIns.host.balance(PAN);
+			out.findViewById(R.id.out_money_Btn).performClick();
+			StandIns.await(new Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().matches("余额不足|取现成功！");
+				}
+			});
+			ShadowToast.reset();
+		}
+		assertEquals("9899.70", accountBalance());
+		assertEquals(card + 10000, StandIns.host.balance(PAN));
 	}
 }
