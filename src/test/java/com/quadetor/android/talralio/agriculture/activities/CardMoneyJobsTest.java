@@ -7,16 +7,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.landicorp.robert.comm.api.SimReader;
 import com.qd.demo.activity.SignActivity;
 import com.qd.demo.activity.SignConfirmActivity;
 import com.qd.demo.activity.TradeProcessActivity;
 import com.quadetor.android.talralio.agriculture.StandIns;
+import com.quadetor.android.talralio.agriculture.bean.BankCard;
 import com.quadetor.android.talralio.agriculture.http.Caller;
 import com.quadetor.android.vegetableagricola.R;
 
@@ -26,7 +30,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -130,5 +136,64 @@ public class CardMoneyJobsTest {
 		}
 		assertEquals("9899.70", accountBalance());
 		assertEquals(card + 10000, StandIns.host.balance(PAN));
+	}
+
+	/** Cards bound with a typed number and after verifying a card at the reader; one set main, one deleted. */
+	@Test
+	public void bankCardsAreAddedVerifiedSetMainAndDeleted() throws Exception {
+		ActivityController<BindBankCardActivity> bind = Robolectric.buildActivity(BindBankCardActivity.class).setup();
+		final ListView cards = (ListView) bind.get().findViewById(R.id.listView);
+		bind.get().findViewById(R.id.addCardLl).performClick();
+		Intent add = next(bind.get());
+		SimReader.presentCard("6217000030003456789");
+		for (int verify = 0; verify < 2; verify++) {
+			AddBankCardActivity screen = Robolectric.buildActivity(AddBankCardActivity.class, add).setup().get();
+			((EditText) screen.findViewById(R.id.id)).setText("370102198001010011");
+			((EditText) screen.findViewById(R.id.nameEt)).setText("张三");
+			((EditText) screen.findViewById(R.id.bankEt)).setText("农村商业银行");
+			((EditText) screen.findViewById(R.id.cardNoEt)).setText("6222000011112222333");
+			screen.findViewById(verify == 1 ? R.id.activity_addbancard_btn_pos : R.id.sureBtn).performClick();
+			toast("绑定成功");
+		}
+		bind.pause().resume();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.getCount() == 3;
+			}
+		});
+		assertEquals("6217000030003456789", ((BankCard) cards.getItemAtPosition(2)).getCardNo());
+		cards.getAdapter().getView(2, null, cards).findViewById(R.id.setMainLl).performClick();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((BankCard) cards.getItemAtPosition(2)).isMainCard();
+			}
+		});
+		bind.get().onContextItemSelected(new RoboMenuItem(0) {
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, 0, 0);
+			}
+		});
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.getCount() == 2;
+			}
+		});
+		bind.pause().resume();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return cards.getCount() == 2;
+			}
+		});
+		assertEquals("6222000011112222333", ((BankCard) cards.getItemAtPosition(0)).getCardNo());
+		assertEquals(true, ((BankCard) cards.getItemAtPosition(1)).isMainCard());
+	}
+
+	static void toast(final String expected) throws Exception {
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return expected.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+		ShadowToast.reset();
 	}
 }
