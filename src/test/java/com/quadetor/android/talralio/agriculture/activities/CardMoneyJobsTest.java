@@ -33,8 +33,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /** Card jobs: the reader bound, boss logged in; money moves at the trade host and the back end. */
@@ -186,6 +189,34 @@ public class CardMoneyJobsTest {
 		});
 		assertEquals("6222000011112222333", ((BankCard) cards.getItemAtPosition(0)).getCardNo());
 		assertEquals(true, ((BankCard) cards.getItemAtPosition(1)).isMainCard());
+	}
+
+	/** The card button of each balance screen shows the card account's balance; a wrong PIN shows none. */
+	@Test
+	public void cardBalanceScreensShowTheCardAccountsBalance() throws Exception {
+		CardBalanceActivity card = Robolectric.buildActivity(CardBalanceActivity.class).setup().get();
+		File dir = Files.createTempDirectory("cards").toFile();
+		new File(dir, "keys").mkdir();
+		Files.write(new File(dir, "keys/cards.txt").toPath(), (PAN + "|" + PAN + "=49121200000000000||000000|0|x|magnetic").getBytes("UTF-8"));
+		System.setProperty("stubs.dir", dir.getPath());
+		SimReader.presentCard(PAN);
+		System.clearProperty("stubs.dir");
+		card.findViewById(R.id.card_balance).performClick();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		});
+		assertEquals("", ((TextView) card.findViewById(R.id.card_balance_msg)).getText().toString());
+		SimReader.presentCard(null);
+		card.findViewById(R.id.card_balance).performClick();
+		text((TextView) card.findViewById(R.id.card_balance_msg), "10000.00元");
+		Activity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+		balance.findViewById(R.id.card_balance).performClick();
+		text((TextView) balance.findViewById(R.id.card_balance_msg), "10000.00元");
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("value", 3)).setup().get();
+		main.findViewById(R.id.card_balance).performClick();
+		text((TextView) main.findViewById(R.id.card_balance_msg), "10000.0元");
 	}
 
 	static void toast(final String expected) throws Exception {
