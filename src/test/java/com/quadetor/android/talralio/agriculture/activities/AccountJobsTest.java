@@ -1,0 +1,70 @@
+package com.quadetor.android.talralio.agriculture.activities;
+
+import static com.quadetor.android.talralio.agriculture.activities.CardMoneyJobsTest.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.quadetor.android.talralio.agriculture.StandIns;
+import com.quadetor.android.talralio.agriculture.ZhanghuManagerTongjiActivity;
+import com.quadetor.android.talralio.agriculture.util.DateTimeUtil;
+import com.quadetor.android.vegetableagricola.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import stubs.backend.BackendServer;
+
+/** Virtual-account jobs through the back end: balance, ledger, recharge history, funds. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		StandIns.logIn("boss", "111111");
+	}
+
+	static void rows(final ListView list, final int count) throws Exception {
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == count;
+			}
+		});
+	}
+
+	/** Picks a date on the date picker that tapping the view opens. */
+	static void pick(Activity screen, TextView view, int year, int month, int day) {
+		view.performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void accountBalanceScreensShowTheAccountsBalance() throws Exception {
+		Activity account = Robolectric.buildActivity(AccountBalanceActivity.class).setup().get();
+		Activity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("value", 3)).setup().get();
+		for (Activity screen : new Activity[] {account, balance, main}) {
+			screen.findViewById(R.id.account_balance).performClick();
+			text((TextView) screen.findViewById(R.id.balance_Tv), "10000.00元");
+		}
+	}
+}
