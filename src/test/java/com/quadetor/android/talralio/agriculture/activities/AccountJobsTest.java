@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -50,7 +52,7 @@ public class AccountJobsTest {
 	}
 
 	/** Picks a date on the date picker that tapping the view opens. */
-	static void pick(Activity screen, TextView view, int year, int month, int day) {
+	static void pick(TextView view, int year, int month, int day) {
 		view.performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
@@ -66,5 +68,23 @@ public class AccountJobsTest {
 			screen.findViewById(R.id.account_balance).performClick();
 			text((TextView) screen.findViewById(R.id.balance_Tv), "10000.00元");
 		}
+	}
+
+	/** The history lists recharges only (card shown by its last four digits); the selector's dates filter it. */
+	@Test
+	public void rechargeHistoryListsRechargesInTheSelectedDates() throws Exception {
+		InMoneyHomeActivity home = Robolectric.buildActivity(InMoneyHomeActivity.class).setup().get();
+		((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
+		Activity history = Robolectric.buildActivity(ChongzhiQueryActivity.class, CardMoneyJobsTest.next(home)).setup().get();
+		ListView list = (ListView) history.findViewById(R.id.listView);
+		rows(list, 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("**4567", ((TextView) row.findViewById(R.id.cardNoTv)).getText().toString());
+		assertEquals("10000.00", ((TextView) row.findViewById(R.id.moneyTv)).getText().toString());
+		history.getActionBar().getCustomView().findViewById(R.id.right_title).performClick();
+		View selector = ShadowDialog.getLatestDialog().findViewById(R.id.query_btn).getRootView();
+		pick((TextView) selector.findViewById(R.id.start_date), 2024, 4, 2);
+		selector.findViewById(R.id.query_btn).performClick();
+		rows(list, 0);
 	}
 }
