@@ -87,4 +87,40 @@ public class AccountJobsTest {
 		selector.findViewById(R.id.query_btn).performClick();
 		rows(list, 0);
 	}
+
+	/** The ledger with its balance and date selector; the statistics list last week up to yesterday. */
+	@Test
+	public void ledgerAndItsStatisticsListTheEntriesOfTheirDates() throws Exception {
+		JSONObject data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/backend/data.json").toPath()), "UTF-8"));
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		String[][] entries = {{day.format(new Date(System.currentTimeMillis() - 3 * 86400000L)), "-50.00", "取现"},
+				{DateTimeUtil.currentDate(), "20.00", "资金回收"}};
+		for (String[] e : entries) {
+			data.getJSONArray("ledger").add(JSON.parseObject("{\"act_no\":\"boss\",\"actdat\":\"" + e[0] + "\",\"txnamt\":\""
+					+ e[1] + "\",\"txntyp\":\"" + e[2] + "\"}"));
+		}
+		File dir = Files.createTempDirectory("stubs").toFile();
+		new File(dir, "backend").mkdir();
+		Files.write(new File(dir, "backend/data.json").toPath(), data.toJSONString().getBytes("UTF-8"));
+		System.setProperty("stubs.dir", dir.getPath());
+		BackendServer.startInProcess();
+		System.clearProperty("stubs.dir");
+
+		Activity ledger = Robolectric.buildActivity(ZhangHuManagerActivity.class).setup().get();
+		ListView list = (ListView) ledger.findViewById(R.id.zhanghu_listview);
+		rows(list, 3);
+		assertEquals("10000.0元", ((TextView) ledger.findViewById(R.id.zhanghu_balance)).getText().toString());
+		ledger.getActionBar().getCustomView().findViewById(R.id.right_title).performClick();
+		View selector = ShadowDialog.getLatestDialog().findViewById(R.id.query_btn).getRootView();
+		pick((TextView) selector.findViewById(R.id.start_date), 2024, 4, 2);
+		selector.findViewById(R.id.query_btn).performClick();
+		rows(list, 2);
+
+		Activity stats = Robolectric.buildActivity(ZhanghuManagerTongjiActivity.class).setup().get();
+		list = (ListView) stats.findViewById(R.id.zhanghu_listview);
+		rows(list, 1);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("-50.0元", ((TextView) row.findViewById(R.id.moneyTv)).getText().toString());
+		assertEquals("取现", ((TextView) row.findViewById(R.id.type)).getText().toString());
+	}
 }
