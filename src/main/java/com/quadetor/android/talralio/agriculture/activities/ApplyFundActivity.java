@@ -35,9 +35,6 @@ public class ApplyFundActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // setRootView is called here as well as through the base class flow, so the layout may be
-        // set twice.
-        setRootView();
     }
 
     @Override

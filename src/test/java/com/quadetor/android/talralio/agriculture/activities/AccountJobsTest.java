@@ -123,4 +123,16 @@ public class AccountJobsTest {
 		assertEquals("-50.0元", ((TextView) row.findViewById(R.id.moneyTv)).getText().toString());
 		assertEquals("取现", ((TextView) row.findViewById(R.id.type)).getText().toString());
 	}
+
+	/** An application is recorded; a second one while it is pending is refused. */
+	@Test
+	public void fundApplicationIsSubmittedOnce() throws Exception {
+		Activity apply = Robolectric.buildActivity(ApplyFundActivity.class).setup().get();
+		((TextView) apply.findViewById(R.id.applyMoney)).setText("500");
+		((TextView) apply.findViewById(R.id.reason)).setText("收购备用金");
+		apply.findViewById(R.id.submit).performClick();
+		CardMoneyJobsTest.toast("申请已经提交");
+		apply.findViewById(R.id.submit).performClick();
+		CardMoneyJobsTest.toast("申请提交失败");
+	}
 }
