@@ -2,11 +2,15 @@ package com.quadetor.android.talralio.agriculture.activities;
 
 import static com.quadetor.android.talralio.agriculture.activities.CardMoneyJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.quadetor.android.talralio.agriculture.StandIns;
 import com.quadetor.android.talralio.agriculture.ZhanghuManagerTongjiActivity;
+import com.quadetor.android.talralio.agriculture.bean.VirtualAccount;
 import com.quadetor.android.talralio.agriculture.util.DateTimeUtil;
 import com.quadetor.android.vegetableagricola.R;
 
@@ -134,5 +139,44 @@ public class AccountJobsTest {
 		CardMoneyJobsTest.toast("申请已经提交");
 		apply.findViewById(R.id.submit).performClick();
 		CardMoneyJobsTest.toast("申请提交失败");
+	}
+
+	/** Taps the sub-account's row, confirms its dialog with the amount (as shown when null), waits for the new balance. */
+	static void answer(final ListView list, String account, String amount) throws Exception {
+		rows(list, 2);
+		int row = ((VirtualAccount) list.getItemAtPosition(0)).getAccountNo().equals(account) ? 0 : 1;
+		list.performItemClick(null, row, row);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (amount != null) {
+			((TextView) dialog.findViewById(R.id.money)).setText(amount);
+		}
+		dialog.findViewById(R.id.sure_btn).performClick();
+		final VirtualAccount answered = (VirtualAccount) list.getItemAtPosition(row);
+		final String before = answered.getBalance();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return !answered.getBalance().equals(before);
+			}
+		});
+	}
+
+	/** Yewu's application answered, caiwu given funds directly, then some recycled from caiwu. */
+	@Test
+	public void fundsAreDistributedAndRecycled() throws Exception {
+		ManageBalanceAcivity home = Robolectric.buildActivity(ManageBalanceAcivity.class).setup().get();
+		((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		DistributeAccountActivity funds = Robolectric.buildActivity(DistributeAccountActivity.class, CardMoneyJobsTest.next(home)).setup().get();
+		ViewGroup tabs = (ViewGroup) funds.findViewById(R.id.indexviewholder);
+		tabs.getChildAt(0).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView issue = (ListView) funds.distributeFundFragment.getView().findViewById(R.id.listView);
+		answer(issue, "yewu", null);
+		answer(issue, "caiwu", "100");
+		tabs.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		answer((ListView) funds.recycleFundFragment.getView().findViewById(R.id.listView), "caiwu", "30");
+		assertEquals("500.00", CardMoneyJobsTest.accountBalance("yewu"));
+		assertEquals("570.00", CardMoneyJobsTest.accountBalance("caiwu"));
+		assertEquals("9630.00", CardMoneyJobsTest.accountBalance("boss"));
 	}
 }

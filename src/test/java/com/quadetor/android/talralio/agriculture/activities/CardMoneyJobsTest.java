@@ -54,9 +54,9 @@ public class CardMoneyJobsTest {
 		StandIns.logIn("boss", "111111");
 	}
 
-	/** The operator's virtual-account balance as the back end holds it. */
-	static String accountBalance() throws Exception {
-		String reply = Caller.doPost("{\"action\":{\"serviceCode\":\"accountInfo\",\"operNO\":\"boss\"}}");
+	/** An operator's virtual-account balance as the back end holds it. */
+	static String accountBalance(String oper) throws Exception {
+		String reply = Caller.doPost("{\"action\":{\"serviceCode\":\"accountInfo\",\"operNO\":\"" + oper + "\"}}");
 		return new JSONObject(reply).getJSONObject("action").getString("actbal");
 	}
 
@@ -99,7 +99,7 @@ public class CardMoneyJobsTest {
 
 		StandIns.await(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return accountBalance().equals("10099.70");
+				return accountBalance("boss").equals("10099.70");
 			}
 		});
 		assertEquals(1000000 - 10000, StandIns.host.balance(PAN));
@@ -137,7 +137,7 @@ public class CardMoneyJobsTest {
 			});
 			ShadowToast.reset();
 		}
-		assertEquals("9899.70", accountBalance());
+		assertEquals("9899.70", accountBalance("boss"));
 		assertEquals(card + 10000, StandIns.host.balance(PAN));
 	}
 
