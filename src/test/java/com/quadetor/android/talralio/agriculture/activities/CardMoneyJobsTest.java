@@ -79,6 +79,7 @@ public class CardMoneyJobsTest {
 
 	@Test
 	public void rechargeDebitsTheCardAndCreditsTheAccountLessTheFee() throws Exception {
+		long card = StandIns.host.balance(PAN);
 		InMoneyHomeActivity home = Robolectric.buildActivity(InMoneyHomeActivity.class).setup().get();
 		GridView grid = (GridView) home.findViewById(R.id.gridView);
 		grid.performItemClick(null, 0, 0);
@@ -102,7 +103,7 @@ public class CardMoneyJobsTest {
 				return accountBalance("boss").equals("10099.70");
 			}
 		});
-		assertEquals(1000000 - 10000, StandIns.host.balance(PAN));
+		assertEquals(card - 10000, StandIns.host.balance(PAN));
 	}
 
 	/** The withdrawal credits the chosen card; an amount over the account's balance is refused at editAccount. */
@@ -210,13 +211,14 @@ public class CardMoneyJobsTest {
 		assertEquals("", ((TextView) card.findViewById(R.id.card_balance_msg)).getText().toString());
 		SimReader.presentCard(null);
 		card.findViewById(R.id.card_balance).performClick();
-		text((TextView) card.findViewById(R.id.card_balance_msg), "10000.00元");
+		double yuan = StandIns.host.balance(PAN) / 100.0; // the host keeps its balances from test to test
+		text((TextView) card.findViewById(R.id.card_balance_msg), String.format("%.2f元", yuan));
 		Activity balance = Robolectric.buildActivity(BalanceActivity.class).setup().get();
 		balance.findViewById(R.id.card_balance).performClick();
-		text((TextView) balance.findViewById(R.id.card_balance_msg), "10000.00元");
+		text((TextView) balance.findViewById(R.id.card_balance_msg), String.format("%.2f元", yuan));
 		Activity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("value", 3)).setup().get();
 		main.findViewById(R.id.card_balance).performClick();
-		text((TextView) main.findViewById(R.id.card_balance_msg), "10000.0元");
+		text((TextView) main.findViewById(R.id.card_balance_msg), yuan + "元");
 	}
 
 	static void toast(final String expected) throws Exception {
