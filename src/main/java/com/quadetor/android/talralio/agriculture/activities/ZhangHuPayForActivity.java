@@ -336,7 +336,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 									+ IntentValueBan.getInstance().getMoney());
 							/** 交易成功后与后台结算 **/
 
-							paymentInfo.setCardNo(cardId);
+							paymentInfo.setCardNo(cardNo);
 							paymentInfo.setTxnAmt(IntentValueBan.getInstance()
 									.getMoney());
 							TxnActionJsonBuilder jsonBuilder = new TxnActionJsonBuilder(
@@ -492,7 +492,6 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 
 	@Override
 	public void onsuccess() {
-		// Settlement from the trade process callback uses cardNo, not cardId.
 		paymentInfo.setCardNo(cardNo);
 		paymentInfo.setTxnAmt(IntentValueBan.getInstance().getMoney());
 		TxnActionJsonBuilder jsonBuilder = new TxnActionJsonBuilder(

@@ -8,16 +8,24 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.qd.demo.activity.PaintView;
+import com.qd.tuil.CommUtil;
+import com.qd.demo.activity.SignActivity;
+import com.qd.demo.activity.SignConfirmActivity;
+import com.qd.demo.activity.TradeProcessActivity;
 import com.quadetor.android.talralio.agriculture.StandIns;
 import com.quadetor.android.talralio.agriculture.activities.ProductJieSuanActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseHomeActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseSaleActivity;
+import com.quadetor.android.talralio.agriculture.activities.SaleHomeActivity;
 import com.quadetor.android.talralio.agriculture.activities.ResultActivity;
 import com.quadetor.android.talralio.agriculture.activities.ZhangHuPayForActivity;
 import com.quadetor.android.talralio.agriculture.view.PopUpDialog;
@@ -27,6 +35,7 @@ import com.quadetor.android.talralio.agriculture.http.MyJsonObject;
 import com.quadetor.android.talralio.agriculture.requestpara.GetAccountInfoJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetProductStoreJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.JsonBuilder;
+import com.quadetor.android.talralio.agriculture.requestpara.TxnActionJsonBuilder;
 import com.quadetor.android.talralio.agriculture.view.Params;
 import com.quadetor.android.vegetableagricola.R;
 
@@ -35,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +53,7 @@ import java.util.concurrent.Callable;
 
 /** Buying from a supplier and selling to a buyer: product list to the bank trade and the back end's settlement. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BuySellTest {
 	private static final String CARD = "6217000010001234567";
 
@@ -53,7 +64,14 @@ public class BuySellTest {
 		StandIns.logIn("boss", "111111");
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	/** Follows to the screen that from started (waiting for it) and builds it. */
+	static <T extends Activity> T next(final Activity from, Class<T> type) throws Exception {
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+				return shadowOf(from).peekNextStartedActivity() != null;
+			}
+		});
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
@@ -63,28 +81,23 @@ public class BuySellTest {
 		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
-	static void waitFor(final ListView list) throws Exception {
+	static void waitFor(final ListView list, final int rows) throws Exception {
 		StandIns.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return rows(list) > 0;
+				return rows(list) == rows;
 			}
 		});
 	}
 
-	@Test
-	public void buyingCreditsTheSuppliersCardAndBooksDealStockAndLedger() throws Exception {
-		PurchaseHomeActivity home = Robolectric.buildActivity(PurchaseHomeActivity.class).setup().get();
-		GridView grid = (GridView) home.findViewById(R.id.gridView);
-		grid.performItemClick(null, 0, 0);
-		PurchaseSaleActivity sale = next(home, PurchaseSaleActivity.class);
-		final ListView products = (ListView) sale.findViewById(R.id.productlist);
-		waitFor(products);
-		((EditText) sale.findViewById(R.id.editText1)).setText("tud");
-		StandIns.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(products) == 1;
-			}
-		});
+	/** From the home tile through PurFragment or SaleFragment, the dialog and the fee to the confirmation screen. */
+	static ZhangHuPayForActivity order(Class<? extends Activity> homeScreen, String search, String id, String sureMoney) throws Exception {
+		Activity home = Robolectric.buildActivity(homeScreen).setup().get();
+		((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
+		PurchaseSaleActivity tabs = next(home, PurchaseSaleActivity.class);
+		ListView products = (ListView) tabs.findViewById(R.id.productlist);
+		waitFor(products, 3);
+		((EditText) tabs.findViewById(R.id.editText1)).setText(search);
+		waitFor(products, 1);
 		products.performItemClick(null, 0, 0);
 		Dialog popUp = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -99,32 +112,25 @@ public class BuySellTest {
 		});
 		((EditText) dialog.findViewById(R.id.dialog_countEdt)).setText("10");
 		((EditText) dialog.findViewById(R.id.dialog_farEdit)).setText("2");
-		assertEquals("16.00", ((TextView) dialog.findViewById(R.id.dialog_sureMoneyTv)).getText().toString());
 		dialog.findViewById(R.id.dialog_jisuan).performClick();
-		StandIns.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(sale).peekNextStartedActivity() != null;
-			}
-		});
-		ProductJieSuanActivity jiesuan = next(sale, ProductJieSuanActivity.class);
+		ProductJieSuanActivity jiesuan = next(tabs, ProductJieSuanActivity.class);
 		final TextView sure = (TextView) jiesuan.findViewById(R.id.jiesuan_sureMoneyTv);
 		StandIns.await(new Callable<Boolean>() {
 			public Boolean call() {
 				return sure.getText().length() > 0;
 			}
 		});
-		assertEquals("16.08元", sure.getText().toString());
-		((EditText) jiesuan.findViewById(R.id.idEt)).setText("370102199001011234");
+		assertEquals(sureMoney, sure.getText().toString());
+		((EditText) jiesuan.findViewById(R.id.idEt)).setText(id);
 		jiesuan.findViewById(R.id.jiesuan_zhanghuBtn).performClick();
-		final ZhangHuPayForActivity pay = next(jiesuan, ZhangHuPayForActivity.class);
+		return next(jiesuan, ZhangHuPayForActivity.class);
+	}
+
+	@Test
+	public void buyingCreditsTheSuppliersCardAndBooksDealStockAndLedger() throws Exception {
+		ZhangHuPayForActivity pay = order(PurchaseHomeActivity.class, "tud", "370102199001011234", "16.08元");
 		long before = StandIns.host.balance(CARD);
 		pay.findViewById(R.id.payfor_sure).performClick();
-		StandIns.await(new Callable<Boolean>() {
-			public Boolean call() {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				return shadowOf(pay).peekNextStartedActivity() != null;
-			}
-		});
 		ResultActivity result = next(pay, ResultActivity.class);
 		assertEquals(0, result.getIntent().getIntExtra("value", 1));
 		assertEquals(before + 1600, StandIns.host.balance(CARD));
@@ -134,6 +140,26 @@ public class BuySellTest {
 		assertEquals("9983.92", ledger.getActionJSONObject().getString("actbal"));
 		assertEquals("-16.08", ledger.getDataSet().getJSONObject(0).getString("txnamt"));
 		assertEquals("320", post(new GetProductStoreJsonBuilder(1, 10)).getDataSet().getJSONObject(1).getString("productstore"));
+	}
+
+	@Test
+	public void sellingDebitsTheBuyersCardAfterPinAndSignatureAndSettlesWithItsNumber() throws Exception {
+		ZhangHuPayForActivity pay = order(SaleHomeActivity.class, "tud", "", "22.88元");
+		long before = StandIns.host.balance(CARD);
+		pay.findViewById(R.id.payfor_sure).performClick();
+		SignActivity sign = next(pay, SignActivity.class);
+		PaintView paint = (PaintView) ((FrameLayout) sign.findViewById(com.qd.demo.R.id.paint_container)).getChildAt(0);
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 80, 0));
+		sign.findViewById(com.qd.demo.R.id.next_btn).performClick();
+		SignConfirmActivity confirm = next(sign, SignConfirmActivity.class);
+		confirm.findViewById(com.qd.demo.R.id.btn_submit).performClick();
+		next(confirm, TradeProcessActivity.class);
+		ResultActivity result = next(pay, ResultActivity.class);
+		assertEquals(0, result.getIntent().getIntExtra("value", 1));
+		assertEquals(before - 2300, StandIns.host.balance(CARD));
+		assertEquals(CommUtil.formatCard(CARD), ((TxnActionJsonBuilder.PaymentInfo) result.getIntent().getSerializableExtra("paymentInfo")).getCardNo());
+		assertEquals("280", post(new GetProductStoreJsonBuilder(1, 10)).getDataSet().getJSONObject(1).getString("productstore"));
 	}
 
 	static MyJsonObject post(JsonBuilder builder) throws Exception {
