@@ -60,6 +60,8 @@ public class TradeHost {
 	private final Map<String, Object[]> journal = new HashMap<String, Object[]>();
 	/** Every 904 and 916 request received, so a test can see it reached the host. */
 	public final List<JSONObject> confirms = Collections.synchronizedList(new ArrayList<JSONObject>());
+	/** A test's switch: the code (e.g. A0, 96, 68) that answers the next card trade the host applies, then null. */
+	public volatile String nextCode;
 	public final int port;
 	public final int kmsPort;
 
@@ -316,7 +318,8 @@ public class TradeHost {
 			if (change != 0) {
 				journal.put(sn + "/" + req.getIntValue("trace"), new Object[] { type, pan, change });
 			}
-			code(rep, "00", "交易成功");
+			code(rep, nextCode == null ? "00" : nextCode, nextCode == null ? "交易成功" : "交易未完成");
+			nextCode = null;
 			rep.put("auth_code", String.format("%06d", random.nextInt(1000000)));
 			rep.put("addi_amount", String.format("C%012d", balances.get(pan)));
 			rep.put("fund_type", "0");

@@ -166,9 +166,7 @@ public class CashReceiptsTrade extends BaseTrade {
             autoVOIDTrade.setSSLServerAddress(payConfirmIp, payConfirmPort, certificate, password);
             autoVOIDTrade.setTradeType(AipGlobalParams.AUTOVOID);
             autoVOIDTrade.setOldTrace(recvTradeData.getTrace());
-            // The original transaction type is sent as NS_CASH_OUT (913), even though this trade
-            // ran as NS_RECEIPE (910).
-            autoVOIDTrade.setOldTransactionType(AipGlobalParams.NS_CASH_OUT);
+            autoVOIDTrade.setOldTransactionType(AipGlobalParams.NS_RECEIPE);
             autoVOIDTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
                 @Override
                 public void onTradeStart() {

@@ -126,6 +126,18 @@ public class BuySellTest {
 		return next(jiesuan, ZhangHuPayForActivity.class);
 	}
 
+	/** The cardholder signs on SignActivity and submits on SignConfirmActivity; TradeProcessActivity waits for the trade. */
+	static void sign(ZhangHuPayForActivity pay) throws Exception {
+		SignActivity sign = next(pay, SignActivity.class);
+		PaintView paint = (PaintView) ((FrameLayout) sign.findViewById(com.qd.demo.R.id.paint_container)).getChildAt(0);
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
+		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 80, 0));
+		sign.findViewById(com.qd.demo.R.id.next_btn).performClick();
+		SignConfirmActivity confirm = next(sign, SignConfirmActivity.class);
+		confirm.findViewById(com.qd.demo.R.id.btn_submit).performClick();
+		next(confirm, TradeProcessActivity.class);
+	}
+
 	@Test
 	public void buyingCreditsTheSuppliersCardAndBooksDealStockAndLedger() throws Exception {
 		ZhangHuPayForActivity pay = order(PurchaseHomeActivity.class, "tud", "370102199001011234", "16.08元");
@@ -147,14 +159,7 @@ public class BuySellTest {
 		ZhangHuPayForActivity pay = order(SaleHomeActivity.class, "tud", "", "22.88元");
 		long before = StandIns.host.balance(CARD);
 		pay.findViewById(R.id.payfor_sure).performClick();
-		SignActivity sign = next(pay, SignActivity.class);
-		PaintView paint = (PaintView) ((FrameLayout) sign.findViewById(com.qd.demo.R.id.paint_container)).getChildAt(0);
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 20, 0));
-		paint.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 150, 80, 0));
-		sign.findViewById(com.qd.demo.R.id.next_btn).performClick();
-		SignConfirmActivity confirm = next(sign, SignConfirmActivity.class);
-		confirm.findViewById(com.qd.demo.R.id.btn_submit).performClick();
-		next(confirm, TradeProcessActivity.class);
+		sign(pay);
 		ResultActivity result = next(pay, ResultActivity.class);
 		assertEquals(0, result.getIntent().getIntExtra("value", 1));
 		assertEquals(before - 2300, StandIns.host.balance(CARD));
@@ -166,5 +171,30 @@ public class BuySellTest {
 		MyJsonObject reply = new MyJsonObject(Caller.doPost(builder), MyApplication.getInstance());
 		assertTrue(reply.isSuccess());
 		return reply;
+	}
+
+	@Test
+	public void aTradeTheHostLeavesUndoneIsConfirmedOrVoidedByItsTraceAndTypeAndReportedAsFailed() throws Exception {
+		StandIns.host.nextCode = "68";
+		ZhangHuPayForActivity pay = order(PurchaseHomeActivity.class, "tud", "370102199001011234", "16.08元");
+		pay.findViewById(R.id.payfor_sure).performClick();
+		ResultActivity failed = next(pay, ResultActivity.class);
+		assertEquals(1, failed.getIntent().getIntExtra("value", 0));
+		assertEquals("交易未完成", failed.getIntent().getStringExtra("why"));
+		// the host found the payment by the pay-confirm's old trace and type: it stands and is settled
+		assertEquals(0, next(pay, ResultActivity.class).getIntent().getIntExtra("value", 1));
+		assertEquals(909, StandIns.host.confirms.get(StandIns.host.confirms.size() - 1).getIntValue("old_trans_type"));
+
+		StandIns.host.nextCode = "96";
+		final long before = StandIns.host.balance(CARD);
+		pay = order(SaleHomeActivity.class, "tud", "", "22.88元");
+		pay.findViewById(R.id.payfor_sure).performClick();
+		sign(pay);
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return "交易未完成".equals(ShadowToast.getTextOfLatestToast()) && StandIns.host.balance(CARD) == before;
+			}
+		});
+		assertEquals(910, StandIns.host.confirms.get(StandIns.host.confirms.size() - 1).getIntValue("old_trans_type"));
 	}
 }
