@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+import android.widget.RadioButton;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -21,7 +22,9 @@ import com.qd.tuil.CommUtil;
 import com.qd.demo.activity.SignActivity;
 import com.qd.demo.activity.SignConfirmActivity;
 import com.qd.demo.activity.TradeProcessActivity;
+import com.quadetor.android.talralio.agriculture.MyOrdrActivity;
 import com.quadetor.android.talralio.agriculture.StandIns;
+import com.quadetor.android.talralio.agriculture.activities.MyOrderDetailActivity;
 import com.quadetor.android.talralio.agriculture.activities.ProductJieSuanActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseHomeActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseSaleActivity;
@@ -33,6 +36,7 @@ import com.quadetor.android.talralio.agriculture.application.MyApplication;
 import com.quadetor.android.talralio.agriculture.http.Caller;
 import com.quadetor.android.talralio.agriculture.http.MyJsonObject;
 import com.quadetor.android.talralio.agriculture.requestpara.GetAccountInfoJsonBuilder;
+import com.quadetor.android.talralio.agriculture.requestpara.GetMyOrderJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetProductStoreJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.JsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.TxnActionJsonBuilder;
@@ -196,5 +200,43 @@ public class BuySellTest {
 			}
 		});
 		assertEquals(910, StandIns.host.confirms.get(StandIns.host.confirms.size() - 1).getIntValue("old_trans_type"));
+	}
+
+	@Test
+	public void anOpenOrderChosenWithTheSelectorIsSettledFromItsDetail() throws Exception {
+		MyOrdrActivity orders = Robolectric.buildActivity(MyOrdrActivity.class).setup().get();
+		ListView list = (ListView) orders.findViewById(R.id.list_myorder);
+		waitFor(list, 1);
+		orders.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
+		Dialog selector = ShadowDialog.getLatestDialog();
+		selector.findViewById(R.id.product).performClick();
+		ListView customers = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		customers.performItemClick(null, 0, 0);
+		((TextView) selector.findViewById(R.id.start_date)).setText("2024-05-01");
+		((RadioButton) selector.findViewById(R.id.sale_rbtn)).setChecked(true);
+		selector.findViewById(R.id.query_btn).performClick();
+		waitFor(list, 1);
+		list.performItemClick(null, 0, 0);
+		MyOrderDetailActivity detail = next(orders, MyOrderDetailActivity.class);
+		waitFor((ListView) detail.findViewById(R.id.list_myorder), 1);
+		detail.findViewById(R.id.button1).performClick();
+		ProductJieSuanActivity jiesuan = next(detail, ProductJieSuanActivity.class);
+		final TextView sure = (TextView) jiesuan.findViewById(R.id.jiesuan_sureMoneyTv);
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return sure.getText().length() > 0;
+			}
+		});
+		assertEquals("49.75元", sure.getText().toString());
+		jiesuan.findViewById(R.id.jiesuan_zhanghuBtn).performClick();
+		ZhangHuPayForActivity pay = next(jiesuan, ZhangHuPayForActivity.class);
+		long before = StandIns.host.balance(CARD);
+		pay.findViewById(R.id.payfor_sure).performClick();
+		sign(pay);
+		assertEquals(0, next(pay, ResultActivity.class).getIntent().getIntExtra("value", 1));
+		assertEquals(before - 5000, StandIns.host.balance(CARD));
+		GetMyOrderJsonBuilder open = new GetMyOrderJsonBuilder(1, 10);
+		open.setParams(Params.getNullValue());
+		assertEquals(0, post(open).getDataSet().length());
 	}
 }
