@@ -1,0 +1,90 @@
+package com.quadetor.android.talralio.agriculture.jobs;
+
+import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.next;
+import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.post;
+import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.quadetor.android.talralio.agriculture.DealListStatisticsActivity;
+import com.quadetor.android.talralio.agriculture.StandIns;
+import com.quadetor.android.talralio.agriculture.activities.DealDetailActivity;
+import com.quadetor.android.talralio.agriculture.activities.DealListActivity;
+import com.quadetor.android.talralio.agriculture.activities.PurchaseListActivity;
+import com.quadetor.android.talralio.agriculture.activities.SaleListActivity;
+import com.quadetor.android.talralio.agriculture.requestpara.TxnActionJsonBuilder;
+import com.quadetor.android.vegetableagricola.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** Deal and bill records, their selectors, details and statistics, over the back end's settled orders. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsTest {
+
+	/** Settled: O0001 bought 100 斤 白菜 from 李四 on 2024-05-02; O0002 (20 斤 土豆 to 王五) settled today. */
+	@Before
+	public void setUp() throws Exception {
+		StandIns.start();
+		StandIns.logIn("boss", "111111");
+		TxnActionJsonBuilder.PaymentInfo open = new TxnActionJsonBuilder.PaymentInfo();
+		open.setTradTyp("1");
+		open.setOrderID("O0002");
+		open.setRecvamt(49.75);
+		post(new TxnActionJsonBuilder(open, true));
+	}
+
+	static ListView list(Activity screen, int rows) throws Exception {
+		ListView list = (ListView) screen.findViewById(R.id.listView);
+		waitFor(list, rows);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screens sort 100 ms after a load
+		return list;
+	}
+
+	static String row(ListView list, int position, int view) {
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(view)).getText().toString();
+	}
+
+	@Test
+	public void dealsAreListedSortedSelectedByProductAndTypeAndDetailed() throws Exception {
+		assertEquals("白菜", row(list(Robolectric.buildActivity(PurchaseListActivity.class).setup().get(), 1), 0, R.id.nameTv));
+		assertEquals("土豆", row(list(Robolectric.buildActivity(SaleListActivity.class).setup().get(), 1), 0, R.id.nameTv));
+
+		DealListActivity deals = Robolectric.buildActivity(DealListActivity.class).setup().get();
+		ListView list = list(deals, 2);
+		assertEquals("土豆", row(list, 0, R.id.nameTv)); // newest first
+		deals.findViewById(R.id.title_weight).performClick();
+		assertEquals("100.0斤", row(list, 0, R.id.weightTv));
+		deals.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
+		Dialog selector = ShadowDialog.getLatestDialog();
+		selector.findViewById(R.id.product).performClick();
+		ListView products = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+		assertEquals(2, products.getCount());
+		products.performItemClick(null, 1, 0);
+		((RadioButton) selector.findViewById(R.id.sale_rbtn)).setChecked(true);
+		selector.findViewById(R.id.query_btn).performClick();
+		list = list(deals, 1);
+		assertEquals("销售", row(list, 0, R.id.typeTv));
+		list.performItemClick(null, 0, 0);
+		DealDetailActivity detail = next(deals, DealDetailActivity.class);
+		assertEquals("O0002", row(list(detail, 1), 0, R.id.dealNoTv));
+
+		DealListStatisticsActivity statistics = Robolectric.buildActivity(DealListStatisticsActivity.class).setup().get();
+		((TextView) statistics.findViewById(R.id.start_date)).setText("2024-5-1");
+		statistics.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
+		assertEquals("白菜", row(list(statistics, 1), 0, R.id.nameTv));
+	}
+}
