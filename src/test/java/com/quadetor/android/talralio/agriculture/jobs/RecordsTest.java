@@ -7,14 +7,19 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.quadetor.android.talralio.agriculture.BillListStatisticsActivity;
 import com.quadetor.android.talralio.agriculture.DealListStatisticsActivity;
 import com.quadetor.android.talralio.agriculture.StandIns;
+import com.quadetor.android.talralio.agriculture.activities.BillListActivity;
+import com.quadetor.android.talralio.agriculture.activities.BillListDetailActivity;
 import com.quadetor.android.talralio.agriculture.activities.DealDetailActivity;
 import com.quadetor.android.talralio.agriculture.activities.DealListActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseListActivity;
@@ -28,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 /** Deal and bill records, their selectors, details and statistics, over the back end's settled orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -83,8 +90,37 @@ public class RecordsTest {
 		assertEquals("O0002", row(list(detail, 1), 0, R.id.dealNoTv));
 
 		DealListStatisticsActivity statistics = Robolectric.buildActivity(DealListStatisticsActivity.class).setup().get();
-		((TextView) statistics.findViewById(R.id.start_date)).setText("2024-5-1");
+		statistics.findViewById(R.id.start_date).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2024, 4, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		statistics.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
 		assertEquals("白菜", row(list(statistics, 1), 0, R.id.nameTv));
+	}
+
+	@Test
+	public void billsAreListedSortedSelectedByTypeAndDetailedAndCountedForTheLastDays() throws Exception {
+		BillListActivity bills = Robolectric.buildActivity(BillListActivity.class).setup().get();
+		ListView list = list(bills, 2);
+		bills.findViewById(R.id.title_money).performClick();
+		assertEquals("收购", row(list, 0, R.id.typeTv)); // 120.00 before 50.00
+		bills.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
+		Dialog selector = ShadowDialog.getLatestDialog();
+		((RadioButton) selector.findViewById(R.id.sale_rbtn)).setChecked(true);
+		selector.findViewById(R.id.query_btn).performClick();
+		list = list(bills, 1);
+		assertEquals("销售", row(list, 0, R.id.typeTv));
+		list.performItemClick(null, 0, 0);
+		BillListDetailActivity detail = next(bills, BillListDetailActivity.class);
+		assertEquals("O0002", row(list(detail, 1), 0, R.id.dealNoTv));
+
+		// from eight days ago to yesterday: neither the 2024 purchase nor today's sale
+		Robolectric.buildActivity(BillListStatisticsActivity.class).setup();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("无数据");
+			}
+		});
 	}
 }
