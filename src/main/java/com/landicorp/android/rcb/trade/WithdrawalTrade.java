@@ -205,7 +205,7 @@ import java.util.Hashtable;
 
 			payConfirmTrade.setTradeType(916);
 			payConfirmTrade.setOldTrace(recvTradeData.getTrace());
-			payConfirmTrade.setOldTransactionType(916);
+			payConfirmTrade.setOldTransactionType(913);
 			payConfirmTrade
 					.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
 						@Override

@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.landicorp.android.rcb.trade.AipGlobalParams;
 import com.landicorp.robert.comm.api.SimReader;
 import com.qd.demo.activity.SignActivity;
 import com.qd.demo.activity.SignConfirmActivity;
@@ -140,6 +141,17 @@ public class CardMoneyJobsTest {
 		}
 		assertEquals("9899.70", accountBalance("boss"));
 		assertEquals(card + 10000, StandIns.host.balance(PAN));
+		// one the host leaves undone (68): told as failed, then confirmed by its own trace and type
+		StandIns.host.nextCode = "68";
+		out.findViewById(R.id.out_money_Btn).performClick();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("交易失败，服务器返回:68") && ShadowToast.showedToast("取现成功！");
+			}
+		});
+		com.alibaba.fastjson.JSONObject confirm = StandIns.host.confirms.get(StandIns.host.confirms.size() - 1);
+		assertEquals(913, confirm.getIntValue("old_trans_type"));
+		assertEquals(AipGlobalParams.TRACE - 1, confirm.getIntValue("old_trace"));
 	}
 
 	/** Cards bound with a typed number and after verifying a card at the reader; one set main, one deleted. */
