@@ -59,7 +59,7 @@ public class SimReader {
 
 	private static SimReader device;
 
-	private String serialNumber = "SIM0000000000001";
+	private final String serialNumber = "SIM0000000000001";
 	private String[] card;
 	private final byte[] transportKey;
 	private final byte[] derivationKey;
@@ -99,7 +99,7 @@ public class SimReader {
 	}
 
 	/**
-	 * Back to the state of a new reader: no keys, default serial number and card.
+	 * Back to the state of a new reader: no keys, the default card.
 	 */
 	public static synchronized void reset() {
 		device = null;
@@ -111,10 +111,6 @@ public class SimReader {
 	 */
 	public static synchronized void presentCard(String pan) {
 		get().card = findCard(pan);
-	}
-
-	public static synchronized void setSerialNumber(String serialNumber) {
-		get().serialNumber = serialNumber;
 	}
 
 	private static String dir() {
