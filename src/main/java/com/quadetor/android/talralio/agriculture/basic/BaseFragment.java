@@ -1,18 +1,15 @@
 package com.quadetor.android.talralio.agriculture.basic;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 /**
- * Base of the fragments. Each fragment calls its own hooks from onCreateView, so this one only
- * returns the default view. The action bar belongs to the hosting BaseFragmentActivity.
+ * Base of the fragments. Each fragment calls its own hooks from its onCreateView. The action bar
+ * belongs to the hosting BaseFragmentActivity.
  */
 public class BaseFragment extends Fragment implements View.OnClickListener {
 
@@ -28,11 +25,6 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
 			}
 		}
 	};
-
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		return super.onCreateView(inflater, container, savedInstanceState);
-	}
 
 	protected void findViews(View v) {
 	}
