@@ -14,6 +14,7 @@ package tradehost;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.landicorp.mpos.util.ByteUtils;
 
 import java.io.DataInputStream;
 import java.io.File;
@@ -71,8 +72,8 @@ public class TradeHost {
 		InputStream in = new FileInputStream(new File(dir, "keys.properties"));
 		p.load(in);
 		in.close();
-		transportKey = hex(p.getProperty("transport"));
-		derivationKey = hex(p.getProperty("derivation"));
+		transportKey = ByteUtils.hex2byte(p.getProperty("transport"));
+		derivationKey = ByteUtils.hex2byte(p.getProperty("derivation"));
 		for (String line : Files.readAllLines(new File(dir, "cards.txt").toPath(), StandardCharsets.UTF_8)) {
 			if (line.trim().length() == 0 || line.startsWith("#")) {
 				continue;
@@ -248,11 +249,11 @@ public class TradeHost {
 		code(rep, "00", "签到成功");
 		rep.put("trace", traces.containsKey(sn) ? traces.get(sn) : 0);
 		rep.put("lBatchNo", 1);
-		rep.put("MagKey", hex(des(tmk, k[0], true)));
-		rep.put("PinKey", hex(des(tmk, k[1], true)));
-		rep.put("MacKey", hex(des(tmk, k[2], true)));
-		rep.put("SesKeyC", hex(des(tmk, k[3], true)));
-		rep.put("SesKeyP", hex(k[3]));
+		rep.put("MagKey", ByteUtils.byte2hex(des(tmk, k[0], true)));
+		rep.put("PinKey", ByteUtils.byte2hex(des(tmk, k[1], true)));
+		rep.put("MacKey", ByteUtils.byte2hex(des(tmk, k[2], true)));
+		rep.put("SesKeyC", ByteUtils.byte2hex(des(tmk, k[3], true)));
+		rep.put("SesKeyP", ByteUtils.byte2hex(k[3]));
 		rep.put("EMVParaVer", "1");
 		rep.put("EMVKeyVer", "1");
 		return k;
@@ -299,7 +300,7 @@ public class TradeHost {
 		String pan = req.getString("pan");
 		if (track2 != null) {
 			if (!ic) {
-				track2 = new String(des(k[0], hex(track2), false), StandardCharsets.US_ASCII).trim();
+				track2 = new String(des(k[0], ByteUtils.hex2byte(track2), false), StandardCharsets.US_ASCII).trim();
 			}
 			pan = track2.split("=")[0];
 		}
@@ -309,7 +310,7 @@ public class TradeHost {
 		if (card == null) {
 			code(rep, "14", "无效卡号");
 		} else if ((type == 905 || type == 910 || type == 914 || type == 915)
-				&& !hex(des(k[1], pinBlock(card[3], pan), true)).equalsIgnoreCase(String.valueOf(req.getString("passwd")))) {
+				&& !ByteUtils.byte2hex(des(k[1], pinBlock(card[3], pan), true)).equalsIgnoreCase(String.valueOf(req.getString("passwd")))) {
 			code(rep, "55", "密码错");
 		} else if (balances.get(pan) + change < 0) {
 			code(rep, "51", "余额不足");
@@ -332,7 +333,7 @@ public class TradeHost {
 		if (ic) { // tag 91: 8 bytes of issuer authentication data, then the return code in ASCII
 			byte[] arpc = new byte[8];
 			random.nextBytes(arpc);
-			rep.put("EMVData", "910A" + hex(arpc) + hex(rep.getString("return_code").getBytes(StandardCharsets.US_ASCII)));
+			rep.put("EMVData", "910A" + ByteUtils.byte2hex(arpc) + ByteUtils.byte2hex(rep.getString("return_code").getBytes(StandardCharsets.US_ASCII)));
 		}
 	}
 
@@ -353,8 +354,8 @@ public class TradeHost {
 	static byte[] pinBlock(String pin, String pan) {
 		String p = ("0" + pin.length() + pin + "FFFFFFFFFFFFFF").substring(0, 16);
 		String a = "0000" + pan.substring(pan.length() - 13, pan.length() - 1);
-		byte[] block = hex(p);
-		byte[] account = hex(a);
+		byte[] block = ByteUtils.hex2byte(p);
+		byte[] account = ByteUtils.hex2byte(a);
 		for (int i = 0; i < 8; i++) {
 			block[i] ^= account[i];
 		}
@@ -391,21 +392,5 @@ public class TradeHost {
 			n += p.length;
 		}
 		return out;
-	}
-
-	static byte[] hex(String s) {
-		byte[] b = new byte[s.length() / 2];
-		for (int i = 0; i < b.length; i++) {
-			b[i] = (byte) Integer.parseInt(s.substring(i * 2, i * 2 + 2), 16);
-		}
-		return b;
-	}
-
-	static String hex(byte[] b) {
-		StringBuilder sb = new StringBuilder();
-		for (byte x : b) {
-			sb.append(String.format("%02X", x & 0xFF));
-		}
-		return sb.toString();
 	}
 }
