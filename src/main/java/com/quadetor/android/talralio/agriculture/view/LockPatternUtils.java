@@ -1,5 +1,6 @@
 package com.quadetor.android.talralio.agriculture.view;
 
+import com.landicorp.mpos.util.StringUtil;
 import com.quadetor.android.talralio.agriculture.application.MyApplication;
 
 import java.security.MessageDigest;
@@ -39,11 +40,8 @@ public class LockPatternUtils {
 			cells[i] = (byte) (pattern.get(i).getRow() * 3 + pattern.get(i).getColumn());
 		}
 		try {
-			StringBuilder hex = new StringBuilder();
-			for (byte b : MessageDigest.getInstance("SHA-1").digest(cells)) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
+			byte[] hash = MessageDigest.getInstance("SHA-1").digest(cells);
+			return StringUtil.bytesToHexString(hash, hash.length);
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
