@@ -56,6 +56,16 @@ public final class StandIns {
 		assertTrue("timed out", condition.call());
 	}
 
+	/** Waits until the list shows n rows (headers and footers aside). Returns the list. */
+	public static ListView rows(final ListView list, final int n) throws Exception {
+		await(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
+			}
+		});
+		return list;
+	}
+
 	/** Binds the listed reader on ChooseBluActivity: the terminal sign-in with the trade host. Returns the screen. */
 	public static Activity bindReader() throws Exception {
 		final ActivityController<ChooseBluActivity> controller = Robolectric.buildActivity(ChooseBluActivity.class).setup();

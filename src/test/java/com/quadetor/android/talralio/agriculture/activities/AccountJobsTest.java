@@ -48,14 +48,6 @@ public class AccountJobsTest {
 		StandIns.logIn("boss", "111111");
 	}
 
-	static void rows(final ListView list, final int count) throws Exception {
-		StandIns.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount() == count;
-			}
-		});
-	}
-
 	/** Picks a date on the date picker that tapping the view opens. */
 	static void pick(TextView view, int year, int month, int day) {
 		view.performClick();
@@ -82,7 +74,7 @@ public class AccountJobsTest {
 		((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 1, 1);
 		Activity history = Robolectric.buildActivity(ChongzhiQueryActivity.class, CardMoneyJobsTest.next(home)).setup().get();
 		ListView list = (ListView) history.findViewById(R.id.listView);
-		rows(list, 1);
+		StandIns.rows(list, 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("**4567", ((TextView) row.findViewById(R.id.cardNoTv)).getText().toString());
 		assertEquals("10000.00", ((TextView) row.findViewById(R.id.moneyTv)).getText().toString());
@@ -90,7 +82,7 @@ public class AccountJobsTest {
 		View selector = ShadowDialog.getLatestDialog().findViewById(R.id.query_btn).getRootView();
 		pick((TextView) selector.findViewById(R.id.start_date), 2024, 4, 2);
 		selector.findViewById(R.id.query_btn).performClick();
-		rows(list, 0);
+		StandIns.rows(list, 0);
 	}
 
 	/** The ledger with its balance and date selector; the statistics list last week up to yesterday. */
@@ -113,17 +105,17 @@ public class AccountJobsTest {
 
 		Activity ledger = Robolectric.buildActivity(ZhangHuManagerActivity.class).setup().get();
 		ListView list = (ListView) ledger.findViewById(R.id.zhanghu_listview);
-		rows(list, 3);
+		StandIns.rows(list, 3);
 		assertEquals("10000.0元", ((TextView) ledger.findViewById(R.id.zhanghu_balance)).getText().toString());
 		ledger.getActionBar().getCustomView().findViewById(R.id.right_title).performClick();
 		View selector = ShadowDialog.getLatestDialog().findViewById(R.id.query_btn).getRootView();
 		pick((TextView) selector.findViewById(R.id.start_date), 2024, 4, 2);
 		selector.findViewById(R.id.query_btn).performClick();
-		rows(list, 2);
+		StandIns.rows(list, 2);
 
 		Activity stats = Robolectric.buildActivity(ZhanghuManagerTongjiActivity.class).setup().get();
 		list = (ListView) stats.findViewById(R.id.zhanghu_listview);
-		rows(list, 1);
+		StandIns.rows(list, 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("-50.0元", ((TextView) row.findViewById(R.id.moneyTv)).getText().toString());
 		assertEquals("取现", ((TextView) row.findViewById(R.id.type)).getText().toString());
@@ -143,7 +135,7 @@ public class AccountJobsTest {
 
 	/** Taps the sub-account's row, confirms its dialog with the amount (as shown when null), waits for the new balance. */
 	static void answer(final ListView list, String account, String amount) throws Exception {
-		rows(list, 2);
+		StandIns.rows(list, 2);
 		int row = ((VirtualAccount) list.getItemAtPosition(0)).getAccountNo().equals(account) ? 0 : 1;
 		list.performItemClick(null, row, row);
 		Dialog dialog = ShadowDialog.getLatestDialog();

@@ -51,16 +51,7 @@ public class ManagementJobsTest {
 
     /** Waits until the list shows n rows (footers aside). */
     static ListView rows(Activity a, final int n) throws Exception {
-        return rows((ListView) a.findViewById(R.id.listView), n);
-    }
-
-    static ListView rows(final ListView list, final int n) throws Exception {
-        StandIns.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() - list.getFooterViewsCount() == n;
-            }
-        });
-        return list;
+        return StandIns.rows((ListView) a.findViewById(R.id.listView), n);
     }
 
     static void type(Activity a, int id, String text) {
@@ -199,7 +190,7 @@ public class ManagementJobsTest {
     @Test
     public void staffAddedWithARoleEditedAndDeleted() throws Exception {
         ManageStaffActivity staff = open(ManageStaffActivity.class, null);
-        ListView list = rows((ListView) staff.findViewById(R.id.listview), 2);
+        ListView list = StandIns.rows((ListView) staff.findViewById(R.id.listview), 2);
 
         actionBarRight(staff);
         Intent started = next(staff);
@@ -209,7 +200,7 @@ public class ManagementJobsTest {
         type(form, R.id.phoneEt, "13800000009");
         form.findViewById(R.id.sureBtn).performClick();
         finishInto(form, staff, started);
-        VirtualAccount added = (VirtualAccount) rows(list, 3).getItemAtPosition(2);
+        VirtualAccount added = (VirtualAccount) StandIns.rows(list, 3).getItemAtPosition(2);
         assertEquals("周八 业务员", added.getAccountName() + " " + added.getRoleDes());
 
         staff.onContextItemSelected(menuItem(1, 2));
@@ -219,11 +210,11 @@ public class ManagementJobsTest {
         choose(roles(form), 1);
         form.findViewById(R.id.sureBtn).performClick();
         finishInto(form, staff, started);
-        assertEquals("财务", ((VirtualAccount) rows(list, 3).getItemAtPosition(2)).getRoleDes());
+        assertEquals("财务", ((VirtualAccount) StandIns.rows(list, 3).getItemAtPosition(2)).getRoleDes());
 
         staff.onContextItemSelected(menuItem(0, 2));
-        rows(list, 2);
-        rows(open(ManageStaffActivity.class, null).<ListView>findViewById(R.id.listview), 2);
+        StandIns.rows(list, 2);
+        StandIns.rows(open(ManageStaffActivity.class, null).<ListView>findViewById(R.id.listview), 2);
     }
 
     @Test
@@ -235,9 +226,9 @@ public class ManagementJobsTest {
             account.setRoleDes("业务员");
             Caller.doPost(new EditUserJsonBuilder(EditUserJsonBuilder.TYPE_ADD, account));
         }
-        MyListView_V2<?> list = (MyListView_V2<?>) rows(open(ManageStaffActivity.class, null).<ListView>findViewById(R.id.listview), 20);
+        MyListView_V2<?> list = (MyListView_V2<?>) StandIns.rows(open(ManageStaffActivity.class, null).<ListView>findViewById(R.id.listview), 20);
         list.onScroll(list, 0, 21, 21);
         list.onScrollStateChanged(list, MyListView_V2.OnScrollListener.SCROLL_STATE_IDLE);
-        rows(list, 22);
+        StandIns.rows(list, 22);
     }
 }

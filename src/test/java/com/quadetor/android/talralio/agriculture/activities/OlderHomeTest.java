@@ -1,8 +1,8 @@
 package com.quadetor.android.talralio.agriculture.activities;
 
+import static com.quadetor.android.talralio.agriculture.StandIns.rows;
 import static com.quadetor.android.talralio.agriculture.activities.ManagementJobsTest.next;
 import static com.quadetor.android.talralio.agriculture.activities.ManagementJobsTest.open;
-import static com.quadetor.android.talralio.agriculture.activities.ManagementJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -81,27 +81,15 @@ public class BuySellTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static void waitFor(final ListView list, final int rows) throws Exception {
-		StandIns.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return rows(list) == rows;
-			}
-		});
-	}
-
 	/** From the home tile through PurFragment or SaleFragment, the dialog and the fee to the confirmation screen. */
 	static ZhangHuPayForActivity order(Class<? extends Activity> homeScreen, String search, String id, String sureMoney) throws Exception {
 		Activity home = Robolectric.buildActivity(homeScreen).setup().get();
 		((GridView) home.findViewById(R.id.gridView)).performItemClick(null, 0, 0);
 		PurchaseSaleActivity tabs = next(home, PurchaseSaleActivity.class);
 		ListView products = (ListView) tabs.findViewById(R.id.productlist);
-		waitFor(products, 3);
+		StandIns.rows(products, 3);
 		((EditText) tabs.findViewById(R.id.editText1)).setText(search);
-		waitFor(products, 1);
+		StandIns.rows(products, 1);
 		products.performItemClick(null, 0, 0);
 		Dialog popUp = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -206,7 +194,7 @@ public class BuySellTest {
 	public void anOpenOrderChosenWithTheSelectorIsSettledFromItsDetail() throws Exception {
 		MyOrdrActivity orders = Robolectric.buildActivity(MyOrdrActivity.class).setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.list_myorder);
-		waitFor(list, 1);
+		StandIns.rows(list, 1);
 		orders.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
 		Dialog selector = ShadowDialog.getLatestDialog();
 		selector.findViewById(R.id.product).performClick();
@@ -215,10 +203,10 @@ public class BuySellTest {
 		((TextView) selector.findViewById(R.id.start_date)).setText("2024-05-01");
 		((RadioButton) selector.findViewById(R.id.sale_rbtn)).setChecked(true);
 		selector.findViewById(R.id.query_btn).performClick();
-		waitFor(list, 1);
+		StandIns.rows(list, 1);
 		list.performItemClick(null, 0, 0);
 		MyOrderDetailActivity detail = next(orders, MyOrderDetailActivity.class);
-		waitFor((ListView) detail.findViewById(R.id.list_myorder), 1);
+		StandIns.rows((ListView) detail.findViewById(R.id.list_myorder), 1);
 		detail.findViewById(R.id.button1).performClick();
 		ProductJieSuanActivity jiesuan = next(detail, ProductJieSuanActivity.class);
 		final TextView sure = (TextView) jiesuan.findViewById(R.id.jiesuan_sureMoneyTv);

@@ -2,7 +2,6 @@ package com.quadetor.android.talralio.agriculture.jobs;
 
 import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.next;
 import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.post;
-import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,7 +55,7 @@ public class RecordsTest {
 
 	static ListView list(Activity screen, int rows) throws Exception {
 		ListView list = (ListView) screen.findViewById(R.id.listView);
-		waitFor(list, rows);
+		StandIns.rows(list, rows);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screens sort 100 ms after a load
 		return list;
 	}
