@@ -109,7 +109,7 @@ public class BuySellTest {
 		final TextView sure = (TextView) jiesuan.findViewById(R.id.jiesuan_sureMoneyTv);
 		StandIns.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return sure.getText().length() > 0;
+				return sure.getText().toString().endsWith("元");
 			}
 		});
 		assertEquals(sureMoney, sure.getText().toString());
@@ -212,7 +212,7 @@ public class BuySellTest {
 		final TextView sure = (TextView) jiesuan.findViewById(R.id.jiesuan_sureMoneyTv);
 		StandIns.await(new Callable<Boolean>() {
 			public Boolean call() {
-				return sure.getText().length() > 0;
+				return sure.getText().toString().endsWith("元");
 			}
 		});
 		assertEquals("49.75元", sure.getText().toString());
