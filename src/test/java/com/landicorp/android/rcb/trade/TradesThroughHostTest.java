@@ -3,10 +3,8 @@ package com.landicorp.android.rcb.trade;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.landicorp.android.rcb.model.BalanceResult;
 import com.landicorp.android.rcb.model.LoginResult;
@@ -15,6 +13,7 @@ import com.landicorp.mpos.util.ByteUtils;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.landicorp.robert.comm.api.SimReader;
 import com.qd.demo.activity.ParamsSet;
+import com.quadetor.android.talralio.agriculture.StandIns;
 import com.quadetor.android.vegetableagricola.R;
 
 import org.junit.Before;
@@ -29,8 +28,8 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
-import tradehost.TradeHost;
 
 /**
  * Sign-in and balance trades through the real trade classes, the simulated reader and the trade
@@ -44,23 +43,23 @@ public class TradesThroughHostTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final DeviceInfo reader = new DeviceInfo("M35-SIM", "00:11:22:33:44:55", DeviceInfo.CommunicationChannel.BLUETOOTH);
 	private final List<String> progress = new ArrayList<String>();
-	private TradeHost host;
 	private Object result;
 
 	@Before
 	public void startHost() throws Exception {
-		host = TradeHost.start(); // before AipGlobalParams reads aip.host/aip.port/aip.kmsPort
+		StandIns.start();
 		InputStream in = context.getResources().openRawResource(R.raw.cmpay);
 		byte[] bytes = new byte[in.available()];
 		in.read(bytes);
 		ParamsSet.cert = ByteUtils.byte2hex(bytes);
 	}
 
-	private Object await() throws InterruptedException {
-		for (int i = 0; i < 3000 && result == null; i++) {
-			Thread.sleep(5);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+	private Object await() throws Exception {
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return result != null;
+			}
+		});
 		if (result instanceof String) {
 			fail((String) result);
 		}
@@ -130,7 +129,7 @@ public class TradesThroughHostTest {
 		signIn();
 		BalanceResult r = balance();
 		assertEquals("00", r.getServerReturnCode());
-		assertEquals(String.format("C%012d", host.balance(PAN)), r.getAddi_amount());
+		assertEquals(String.format("C%012d", StandIns.host.balance(PAN)), r.getAddi_amount());
 	}
 
 	/** The reader is handed the same card with another PIN: the host refuses it with 55. */
