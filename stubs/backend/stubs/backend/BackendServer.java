@@ -198,7 +198,7 @@ public class BackendServer implements HttpHandler {
                     r.put("unitnam", unit(p.getString("measunit")).get("unitnam"));
                     r.put("storeunit", p.get("store"));
                     r.put("productunit", r.get("baseunitnam"));
-                    r.put("txnunit", r.get("unitnam"));
+                    r.put("txnunit", r.get("baseunitnam"));
                     r.put("productstore", p.get("store"));
                     rows.add(r);
                 }

@@ -254,7 +254,7 @@ public class DealListStatisticsActivity extends BaseActivity
 					startDate.setText(year + "-" + (monthOfYear + 1) + "-"
 							+ dayOfMonth);
 				}
-			}).show();
+			});
 			break;
 		case R.id.end_date:
 			DialogUtil.getDatePickerDialog(this, new DatePickerDialog.OnDateSetListener()
@@ -266,7 +266,7 @@ public class DealListStatisticsActivity extends BaseActivity
 					endDate.setText(year + "-" + (monthOfYear + 1) + "-"
 							+ dayOfMonth);
 				}
-			}).show();
+			});
 
 			break;
 

@@ -369,6 +369,7 @@ public class PopUpDialog extends BaseDialog {
  		unit.setUnitCod(normID);
 
  		mVegetables.setUnit(unit);
+ 		mVegetables.setNorm(normStr);
  		mVegetables.setOneMoney(oneMoneyEdit.getText().toString().equals("")
  				? 0.0 : Double.valueOf(oneMoneyEdit.getText().toString()));
  		// The count goes through Double.valueOf and back to a string, so an entry of "3" is stored

@@ -168,7 +168,7 @@ public class ManagementJobsTest {
         assertEquals("黄瓜 02 1 03", added.getName() + " " + added.getProductTyp() + " " + added.getProductLev() + " " + added.getUnit().getUnitCod());
 
         Vegetables stock = (Vegetables) rows(open(ProductStockActivity.class, null), 4).getItemAtPosition(0);
-        assertEquals("白菜 500.0公斤", stock.getName() + " " + stock.getProductStore() + stock.getUnit().getUnitName());
+        assertEquals("白菜 500.0斤", stock.getName() + " " + stock.getProductStore() + stock.getUnit().getUnitName());
     }
 
     /** The role spinner once the roles have loaded. */

@@ -113,6 +113,8 @@ public class BuySellTest {
 			}
 		});
 		assertEquals(sureMoney, sure.getText().toString());
+		String unit = ((Spinner) dialog.findViewById(R.id.dialog_normNameSp)).getSelectedItem().toString();
+		assertEquals("10.0" + unit, RecordsTest.row((ListView) jiesuan.findViewById(R.id.jiesuan_listview), 0, R.id.list_kgTv));
 		((EditText) jiesuan.findViewById(R.id.idEt)).setText(id);
 		jiesuan.findViewById(R.id.jiesuan_zhanghuBtn).performClick();
 		return next(jiesuan, ZhangHuPayForActivity.class);

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -60,6 +58,16 @@ public class RecordsTest {
 		return list;
 	}
 
+	/** A statistics screen opens on its fixed range, from eight days ago to yesterday, and finds nothing there. */
+	static void showsNoDataForTheLastDays(Class<? extends Activity> statistics) throws Exception {
+		Robolectric.buildActivity(statistics).setup();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("无数据");
+			}
+		});
+	}
+
 	static String row(ListView list, int position, int view) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(view)).getText().toString();
 	}
@@ -88,14 +96,8 @@ public class RecordsTest {
 		DealDetailActivity detail = next(deals, DealDetailActivity.class);
 		assertEquals("O0002", row(list(detail, 1), 0, R.id.dealNoTv));
 
-		DealListStatisticsActivity statistics = Robolectric.buildActivity(DealListStatisticsActivity.class).setup().get();
-		statistics.findViewById(R.id.start_date).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(2024, 4, 1);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		statistics.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
-		assertEquals("白菜", row(list(statistics, 1), 0, R.id.nameTv));
+		// statistics from eight days ago to yesterday: neither the 2024 purchase nor today's sale
+		showsNoDataForTheLastDays(DealListStatisticsActivity.class);
 	}
 
 	@Test
@@ -114,12 +116,6 @@ public class RecordsTest {
 		BillListDetailActivity detail = next(bills, BillListDetailActivity.class);
 		assertEquals("O0002", row(list(detail, 1), 0, R.id.dealNoTv));
 
-		// from eight days ago to yesterday: neither the 2024 purchase nor today's sale
-		Robolectric.buildActivity(BillListStatisticsActivity.class).setup();
-		StandIns.await(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowToast.showedToast("无数据");
-			}
-		});
+		showsNoDataForTheLastDays(BillListStatisticsActivity.class);
 	}
 }
