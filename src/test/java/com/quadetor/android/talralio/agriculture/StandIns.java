@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.landicorp.android.rcb.trade.AipGlobalParams;
@@ -91,5 +95,26 @@ public final class StandIns {
 		SharedPreferences.Editor user = app.getUserInfo().edit();
 		user.putString("operNO", operNO).putString("password", password).putString("commid", "C01");
 		user.putBoolean("isLogin", true).putBoolean("has_unlock_gesture", true).commit();
+	}
+
+	/** Text that reads on its background: a contrast ratio of at least 4.5, as for body text. */
+	public static boolean readable(int text, int background) {
+		float a = Color.luminance(text) + 0.05f, b = Color.luminance(background) + 0.05f;
+		return Math.max(a, b) / Math.min(a, b) >= 4.5f;
+	}
+
+	/** Taps the view as a finger does: scrolled into its window if it can be, then a touch at its centre. */
+	public static void tap(View view) {
+		view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+		shadowOf(Looper.getMainLooper()).idle();
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		View window = view.getRootView();
+		assertTrue("not on the screen", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0
+				&& x < window.getWidth() && y < window.getHeight());
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		window.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -2,6 +2,7 @@ package com.quadetor.android.talralio.agriculture.activities;
 
 import static com.quadetor.android.talralio.agriculture.activities.CardMoneyJobsTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,7 +50,7 @@ public class AccountJobsTest {
 	}
 
 	/** Picks a date on the date picker that tapping the view opens. */
-	static void pick(TextView view, int year, int month, int day) {
+	public static void pick(TextView view, int year, int month, int day) {
 		view.performClick();
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(year, month, day);
@@ -109,6 +110,7 @@ public class AccountJobsTest {
 		assertEquals("10000.0元", ((TextView) ledger.findViewById(R.id.zhanghu_balance)).getText().toString());
 		ledger.getActionBar().getCustomView().findViewById(R.id.right_title).performClick();
 		View selector = ShadowDialog.getLatestDialog().findViewById(R.id.query_btn).getRootView();
+		assertFalse(selector.findViewById(R.id.radio_gruop).isShown()); // the ledger holds no purchase or sale
 		pick((TextView) selector.findViewById(R.id.start_date), 2024, 4, 2);
 		selector.findViewById(R.id.query_btn).performClick();
 		StandIns.rows(list, 2);

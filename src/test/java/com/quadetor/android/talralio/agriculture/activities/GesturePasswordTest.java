@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.quadetor.android.talralio.agriculture.StandIns;
 import com.quadetor.android.talralio.agriculture.application.MyApplication;
 import com.quadetor.android.talralio.agriculture.view.LockPatternView;
 import com.quadetor.android.vegetableagricola.R;
@@ -94,7 +95,7 @@ public class GesturePasswordTest {
     @Test
     public void openedFromGestureSettingsReturnsThere() {
         GestureCodeActivity settings = Robolectric.buildActivity(GestureCodeActivity.class).setup().get();
-        settings.findViewById(R.id.rl).performClick();
+        StandIns.tap(settings.findViewById(R.id.rl));
         Intent intent = shadowOf(settings).getNextStartedActivity();
         assertEquals(CreateGesturePasswordActivity.class.getName(), intent.getComponent().getClassName());
 

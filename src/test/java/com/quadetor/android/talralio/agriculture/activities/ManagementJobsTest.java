@@ -134,7 +134,7 @@ public class ManagementJobsTest {
     }
 
     static void save(final EditProductActivity form) throws Exception {
-        form.findViewById(R.id.addBtn).performClick();
+        StandIns.tap(form.findViewById(R.id.addBtn));
         StandIns.await(new Callable<Boolean>() {
             public Boolean call() {
                 ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);

@@ -66,7 +66,7 @@ public class OlderHomeTest {
         int[] tiles = {R.id.main_pur, R.id.main_sale, R.id.main_banlance, R.id.main_person};
         Intent tab = null;
         for (int i = 0; i < 4; i++) {
-            home.findViewById(tiles[i]).performClick();
+            StandIns.tap(home.findViewById(tiles[i]));
             tab = next(home);
             assertEquals(MainActivity.class.getName() + (i + 1), tab.getComponent().getClassName() + tab.getIntExtra("value", 0));
         }

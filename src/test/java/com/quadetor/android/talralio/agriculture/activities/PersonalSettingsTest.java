@@ -100,11 +100,11 @@ public class PersonalSettingsTest {
         assertTrue(box.isChecked());
         assertEquals(CreateGesturePasswordActivity.class.getName(), startScreen());
 
-        settings.findViewById(R.id.checkBoxContainer).performClick();
+        StandIns.tap(box);
         assertFalse(box.isChecked());
         assertEquals(V2HomeActivity.class.getName(), startScreen());
 
-        settings.findViewById(R.id.checkBoxContainer).performClick();
+        StandIns.tap(box);
         assertTrue(open(GestureCodeActivity.class, null).<CheckBox>findViewById(R.id.checkBox).isChecked());
         assertEquals(CreateGesturePasswordActivity.class.getName(), startScreen());
     }

@@ -3,11 +3,15 @@ package com.quadetor.android.talralio.agriculture.jobs;
 import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.next;
 import static com.quadetor.android.talralio.agriculture.jobs.BuySellTest.post;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.util.TypedValue;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -15,6 +19,7 @@ import android.widget.TextView;
 import com.quadetor.android.talralio.agriculture.BillListStatisticsActivity;
 import com.quadetor.android.talralio.agriculture.DealListStatisticsActivity;
 import com.quadetor.android.talralio.agriculture.StandIns;
+import com.quadetor.android.talralio.agriculture.activities.AccountJobsTest;
 import com.quadetor.android.talralio.agriculture.activities.BillListActivity;
 import com.quadetor.android.talralio.agriculture.activities.BillListDetailActivity;
 import com.quadetor.android.talralio.agriculture.activities.DealDetailActivity;
@@ -82,8 +87,18 @@ public class RecordsTest {
 		assertEquals("土豆", row(list, 0, R.id.nameTv)); // newest first
 		deals.findViewById(R.id.title_weight).performClick();
 		assertEquals("100.0斤", row(list, 0, R.id.weightTv));
-		deals.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
+		View query = deals.getWindow().getDecorView().findViewById(R.id.right_title);
+		StandIns.tap(query);
 		Dialog selector = ShadowDialog.getLatestDialog();
+		StandIns.tap(selector.findViewById(R.id.sale_rbtn));
+		StandIns.tap(selector.findViewById(R.id.purchase_rbtn)); // and back to 收购
+		AccountJobsTest.pick((TextView) selector.findViewById(R.id.start_date), 2024, 4, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		selector.findViewById(R.id.query_btn).performClick();
+		list = list(deals, 1);
+		assertEquals("收购", row(list, 0, R.id.typeTv));
+		StandIns.tap(query);
+		selector = ShadowDialog.getLatestDialog();
 		selector.findViewById(R.id.product).performClick();
 		ListView products = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView);
 		assertEquals(2, products.getCount());
@@ -106,8 +121,12 @@ public class RecordsTest {
 		ListView list = list(bills, 2);
 		bills.findViewById(R.id.title_money).performClick();
 		assertEquals("收购", row(list, 0, R.id.typeTv)); // 120.00 before 50.00
-		bills.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
+		StandIns.tap(bills.getWindow().getDecorView().findViewById(R.id.right_title));
 		Dialog selector = ShadowDialog.getLatestDialog();
+		assertFalse(selector.findViewById(R.id.product).isShown()); // bills are not by product
+		TypedValue background = new TypedValue();
+		selector.getContext().getTheme().resolveAttribute(android.R.attr.colorBackground, background, true);
+		assertTrue(StandIns.readable(((TextView) selector.findViewById(R.id.start_date)).getCurrentTextColor(), background.data));
 		((RadioButton) selector.findViewById(R.id.sale_rbtn)).setChecked(true);
 		selector.findViewById(R.id.query_btn).performClick();
 		list = list(bills, 1);
