@@ -93,7 +93,6 @@ public class RecordsTest {
 		StandIns.tap(selector.findViewById(R.id.sale_rbtn));
 		StandIns.tap(selector.findViewById(R.id.purchase_rbtn)); // and back to 收购
 		AccountJobsTest.pick((TextView) selector.findViewById(R.id.start_date), 2024, 4, 1);
-		shadowOf(Looper.getMainLooper()).idle();
 		selector.findViewById(R.id.query_btn).performClick();
 		list = list(deals, 1);
 		assertEquals("收购", row(list, 0, R.id.typeTv));
