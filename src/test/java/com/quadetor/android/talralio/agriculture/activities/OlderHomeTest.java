@@ -97,10 +97,10 @@ public class OlderHomeTest {
         }
         MainActivity main = open(MainActivity.class, new Intent().putExtra("value", 1));
         pages(main);
-        main.findViewById(R.id.mainsale).performClick();
+        StandIns.tap(main.findViewById(R.id.mainsale));
         pages(main);
 
-        main.findViewById(R.id.mainperson).performClick();
+        StandIns.tap(main.findViewById(R.id.mainperson));
         Object[][] rows = {{R.id.person_person, R.id.person_updateTv, EditAccountActivity.class}, {0, R.id.person_add_card, BindBankCardActivity.class},
                 {0, R.id.person_hand, GestureCodeActivity.class}, {0, R.id.person_manager, ZhangHuManagerActivity.class},
                 {R.id.person_jiaoyi, R.id.person_add_card, BillListActivity.class}, {0, R.id.person_updateTv, DealListActivity.class},

@@ -197,6 +197,7 @@ public class BuySellTest {
 		MyOrdrActivity orders = Robolectric.buildActivity(MyOrdrActivity.class).setup().get();
 		ListView list = (ListView) orders.findViewById(R.id.list_myorder);
 		StandIns.rows(list, 1);
+		assertTrue(orders.findViewById(R.id.title_type).getBottom() <= list.getTop());
 		orders.getWindow().getDecorView().findViewById(R.id.right_title).performClick();
 		Dialog selector = ShadowDialog.getLatestDialog();
 		selector.findViewById(R.id.product).performClick();
