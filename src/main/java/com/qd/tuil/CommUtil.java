@@ -87,10 +87,10 @@ public class CommUtil {
 	{	String consumeAmt;
 		String tempAmt;
 		String tradeAmt = new String("000000000000");
-		// The point is removed, not scaled, so the input must carry exactly two decimals: "123.45"
-		// gives "12345". Without a point, "12" gives "1200".
+		// Scaled to two decimals before the point is removed: "123.45" gives "12345", "12.5"
+		// gives "1250". Without a point, "12" gives "1200".
 		if(amount.indexOf(".")!=-1){
-			tempAmt = amount.replace(".", "");
+			tempAmt = (amount + "00").substring(0, amount.indexOf(".") + 3).replace(".", "");
 		}else{
 			tempAmt=amount+"00";			
 		}

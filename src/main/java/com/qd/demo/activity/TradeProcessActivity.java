@@ -108,14 +108,10 @@ public class TradeProcessActivity extends BaseActivity {
 											.onFail(rechargeResult
 													.getResultDescription());
 								}
-
-								// Unlike the other callbacks, the recharge result finishes the
-								// screen only when tradeSuccess is set. Otherwise the activity
-								// stays open after the dialog is dismissed.
-								finish();
-								CommonLog.i(DEBUG_TAG + " 充值结果描述："
-										+ rechargeResult.getResultDescription());
 							}
+							finish();
+							CommonLog.i(DEBUG_TAG + " 充值结果描述："
+									+ rechargeResult.getResultDescription());
 						}
 					});
 		}
