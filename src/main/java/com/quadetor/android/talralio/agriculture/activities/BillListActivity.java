@@ -250,6 +250,8 @@ public class BillListActivity extends BaseFragmentActivity implements MyListView
 			list.removeAll(deleBills);
 		}
 		list.addAll(itemList);
+		// The groups are built again from list alone, so dates of an earlier result set go.
+		map.clear();
 		for (int i = 0, len = list.size(); i < len; i++) {
 			String key = list.get(i).getDate();
 			// Every date present becomes a key. Its value is filled in by the next loop.

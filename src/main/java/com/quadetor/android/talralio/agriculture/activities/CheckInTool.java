@@ -136,8 +136,12 @@ public class CheckInTool {
                             @Override
                             public void onTradeFailed(String errCode,
                                                       String errDesc) {
-                                // A trade failure shows a message but does not close the progress
-                                // dialog or tell the listener.
+                                // A trade failure closes the progress dialog, tells the listener and
+                                // shows a message.
+                                mMainFrameTask.stopProgressDialog();
+                                if (onCheckInListener != null) {
+                                    onCheckInListener.onCheckInFail();
+                                }
                                 ToastShort("请检查网络连接或重新进行绑定！");
                             }
 

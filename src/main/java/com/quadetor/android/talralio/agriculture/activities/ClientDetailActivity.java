@@ -80,7 +80,7 @@ public class ClientDetailActivity extends BaseActivity implements MyListView_V2.
 		// The header fields are filled before the list loads and are not updated by later
 		// refreshes.
 		nameTextView.setText(client.getName());
-		typeTextView.setText(client.getCustomRole());
+		typeTextView.setText("0".equals(client.getCustomRole()) ? "供应商" : "1".equals(client.getCustomRole()) ? "收购商" : "");
 		phoneTextView.setText("手机号：" + client.getPhone());
 		addressTextView.setText("地址：" + client.getAddress());
 		

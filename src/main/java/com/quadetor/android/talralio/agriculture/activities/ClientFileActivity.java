@@ -42,6 +42,7 @@ import org.json.JSONObject;
 public class ClientFileActivity extends BaseActivity implements MyListView_V2.OnRefreshListener {
 	private ClientAdapter clientAdapter;
 	private ArrayList<Client> list = new ArrayList<Client>();
+	private ArrayList<Client> allClients = list; // 列表加载的全部客户，过滤前的数据
 	private int curPositon; // 操作的是哪一项
 	private final static int OPER_EDIT = 0x00;
 
@@ -345,13 +346,9 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 			list = (ArrayList<Client>) results.values;
 			if (results.values != null) {
 				if (clientAdapter != null) {
-					// A filter with no matches invalidates the view instead of passing an empty
-					// list to setList.
-					if (results.count > 0) {
-						clientAdapter.setList(list);
-					} else {
-						clientAdapter.notifyDataSetInvalidated();
-					}
+					// The adapter shows the filtered results, none when nothing matches, so the
+					// rows shown are the rows of list.
+					clientAdapter.setList(list);
 				}
 			} else {
 				// Shown only when the results carry no value list at all.
@@ -422,9 +419,9 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 					}
 				}
 				// The filter's snapshot is replaced after the list view has received the new
-				// items.
+				// items: all the clients loaded, whatever filter is typed.
 				listView.onAdapterDataChanged(itemList, false);
-				((MyFilter) clientAdapter.getFilter()).setOriginalValues(list);
+				((MyFilter) clientAdapter.getFilter()).setOriginalValues(allClients);
 			}
 		}
 	}

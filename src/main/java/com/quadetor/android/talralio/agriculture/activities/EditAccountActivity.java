@@ -79,9 +79,8 @@ public class EditAccountActivity extends BaseActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.saveBtn:
-			// Nothing is sent unless both fields pass the check; userInfo must already be loaded
-			// or this throws.
-			if (PatternChecker.checkEditInput(loginNameTv, phoneTv)) {
+			// Nothing is sent unless the profile has loaded and both fields pass the check.
+			if (userInfo != null && PatternChecker.checkEditInput(loginNameTv, phoneTv)) {
 				// The edited values go into userInfo before the request, so the local copy holds
 				// them even if the server rejects it.
 				userInfo.setOperNO(loginNameTv.getText().toString());

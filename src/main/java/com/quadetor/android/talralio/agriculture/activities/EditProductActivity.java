@@ -54,6 +54,7 @@ public class EditProductActivity extends BaseActivity {
 	private ClearEditText[] items = new ClearEditText[4];
 	private Vegetables mProductInfo;
 	private boolean isStart = true;
+	private boolean isLevStart = true;
 	private boolean isUnitStart = true;
 	private ArrayList<EnumInfo> productTypEnumInfos;
 	private ArrayList<Unit> mUnits = new ArrayList<Unit>();
@@ -169,9 +170,7 @@ public class EditProductActivity extends BaseActivity {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The first selection event, fired when the adapter is attached, is ignored so it
-				// cannot overwrite the product's saved type. This flag is shared with the level
-				// spinner, so whichever spinner fires first clears it for both, and the other
-				// spinner's initial event is then taken as a user choice.
+				// cannot overwrite the product's saved type. The level spinner has its own flag.
 				if (!isStart) {
 					mProductInfo.setProductTyp(productTypEnumInfos.get(position).getEnumVal());
 				}
@@ -261,19 +260,19 @@ public class EditProductActivity extends BaseActivity {
 						if (mProductInfo.getProductLev() != null && mProductInfo.getProductLev().equals(result.get(i).getEnumVal()))
 							productLev.setSelection(i);
 					}
-				}
+				} else
+					mProductInfo.setProductLev(productLevEnumInfos.get(0).getEnumVal());
 			}
 		}, "PRODUCT_LEV");
 		task.setOnItemClicklistener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				// Uses the same isStart flag as the type spinner, so the two initial events are
-				// not skipped independently.
-				if (!isStart) {
+				// Skips the level spinner's own initial event, as the type spinner skips its own.
+				if (!isLevStart) {
 					mProductInfo.setProductLev(productLevEnumInfos.get(position).getEnumVal());
 				}
-				isStart = false;
+				isLevStart = false;
 			}
 
 			@Override

@@ -135,7 +135,14 @@ public class InMoneyActivity extends BaseActivity implements TradeInterfaces.Sig
 	public void getmoney(){
 		if (moneyEdit.getText().toString() != null
 				&& !moneyEdit.getText().toString().equals("")) {
-			mMoney = Double.valueOf(moneyEdit.getText().toString());
+			// Non-numeric text such as "." is no amount yet: no fee is asked for it, and a fee
+			// reply still on its way is for another amount.
+			try {
+				mMoney = Double.valueOf(moneyEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				getFeeTask = null;
+				return;
+			}
 			GetFeeAmtJsonBuilder query = new GetFeeAmtJsonBuilder("2", mMoney);
 			getFeeTask = new GetFeeTask(this, "", "获取手续费失败");
 			getFeeTask.execute(query);
@@ -223,7 +230,8 @@ public class InMoneyActivity extends BaseActivity implements TradeInterfaces.Sig
 		@Override
 		protected void doStuffWithResult(String result) {
 			MyJsonObject mjo = new MyJsonObject(result, InMoneyActivity.this);
-			if (mjo.isSuccess()) {
+			// Only the reply to the latest amount is taken; an earlier one is for another amount.
+			if (mjo.isSuccess() && this == getFeeTask) {
 				JSONObject jActionData = mjo.getActionJSONObject();
 				mDeal = new Deal();
 				mDeal.setActSign(jActionData.optString("actsign", ""));

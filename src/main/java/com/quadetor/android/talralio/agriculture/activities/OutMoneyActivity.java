@@ -212,8 +212,14 @@ public class OutMoneyActivity extends BaseActivity implements TradeInterfaces.Si
 	public void getmoney() {
 		if (moneyEdit.getText().toString() != null
 				&& !moneyEdit.getText().toString().equals("")) {
-			// Non-numeric text such as "." makes Double.valueOf throw NumberFormatException.
-			mMoney = Double.valueOf(moneyEdit.getText().toString());
+			// Non-numeric text such as "." is no amount yet: no fee is asked for it, and a fee
+			// reply still on its way is for another amount.
+			try {
+				mMoney = Double.valueOf(moneyEdit.getText().toString());
+			} catch (NumberFormatException e) {
+				getFeeTask = null;
+				return;
+			}
 			GetFeeAmtJsonBuilder jsonBuilder = new GetFeeAmtJsonBuilder("3",
 					mMoney);
 
@@ -373,7 +379,8 @@ public class OutMoneyActivity extends BaseActivity implements TradeInterfaces.Si
 		protected void doStuffWithResult(String result) {
 			MyJsonObject returnJson = new MyJsonObject(result,
 					OutMoneyActivity.this);
-			if (returnJson.isSuccess()) {
+			// Only the reply to the latest amount is taken; an earlier one is for another amount.
+			if (returnJson.isSuccess() && this == getFeeTask) {
 				JSONObject data = returnJson.getActionJSONObject();
 				mDeal = new Deal();
 				mDeal.setActSign(data.optString("actsign", ""));

@@ -85,6 +85,7 @@ public class CardMoneyJobsTest {
 		GridView grid = (GridView) home.findViewById(R.id.gridView);
 		grid.performItemClick(null, 0, 0);
 		InMoneyActivity in = Robolectric.buildActivity(InMoneyActivity.class, next(home)).setup().get();
+		((EditText) in.findViewById(R.id.money)).setText(".");
 		((EditText) in.findViewById(R.id.money)).setText("100");
 		text((TextView) in.findViewById(R.id.freemoney), "手续费：0.30");
 		text((TextView) in.findViewById(R.id.suremoney), "实际到账：99.70");
@@ -126,6 +127,7 @@ public class CardMoneyJobsTest {
 		shadowOf(out).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
 		((EditText) out.findViewById(R.id.idEt)).setText("370102198001010011");
 		EditText money = (EditText) out.findViewById(R.id.money);
+		money.setText(".");
 		long card = 0;
 		for (String amount : new String[] {"20000", "100"}) {
 			money.setText(amount);

@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.quadetor.android.talralio.agriculture.StandIns;
 import com.quadetor.android.talralio.agriculture.bean.Client;
@@ -87,13 +88,19 @@ public class ManagementJobsTest {
         type(file, R.id.editText1, "wang");
         rows(file, 1);
         assertEquals("王五", ((Client) list.getItemAtPosition(0)).getName());
+        type(file, R.id.editText1, "zhao");
+        rows(file, 0);
         type(file, R.id.editText1, "");
         rows(file, 2);
 
         list.performItemClick(null, 0, 0);
         ClientDetailActivity detail = open(ClientDetailActivity.class, next(file));
         rows(detail, 1);
+        assertEquals("供应商", ((TextView) detail.findViewById(R.id.typeTv)).getText().toString());
 
+        // added while a filter is typed: clearing the filter then shows every client
+        type(file, R.id.editText1, "wang");
+        rows(file, 1);
         actionBarRight(file);
         Intent add = next(file);
         AddCustomerActivity form = open(AddCustomerActivity.class, add);
@@ -102,6 +109,12 @@ public class ManagementJobsTest {
         type(form, R.id.addressEt, "菜场");
         form.findViewById(R.id.sureBtn).performClick();
         finishInto(form, file, add);
+        StandIns.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((MyListView_V2<?>) list).getmTotalRecord() == 3;
+            }
+        });
+        type(file, R.id.editText1, "");
         rows(file, 3);
 
         file.onContextItemSelected(menuItem(0, 2));

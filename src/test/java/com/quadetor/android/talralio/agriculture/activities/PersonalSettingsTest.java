@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -107,5 +108,20 @@ public class PersonalSettingsTest {
         StandIns.tap(box);
         assertTrue(open(GestureCodeActivity.class, null).<CheckBox>findViewById(R.id.checkBox).isChecked());
         assertEquals(CreateGesturePasswordActivity.class.getName(), startScreen());
+    }
+
+    @Test
+    public void profileThatCouldNotLoadIsNotSaved() throws Exception {
+        System.setProperty("backend.url", "https://127.0.0.1:1/qdup/mobileService"); // nothing listens there
+        EditAccountActivity account = open(EditAccountActivity.class, null);
+        StandIns.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return "获取用户信息失败".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        type(account, R.id.loginAccountEt, "boss");
+        type(account, R.id.phoneEt, "13900000000");
+        account.findViewById(R.id.saveBtn).performClick();
+        assertEquals("", user.getString("mobile", ""));
     }
 }
