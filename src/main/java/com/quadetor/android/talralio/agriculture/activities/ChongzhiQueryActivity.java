@@ -273,7 +273,7 @@ public class ChongzhiQueryActivity extends BaseActivity implements MyListView_V2
 							}else{
 								info.setDate(item.optString("traddat",""));
 							}
-							info.setDate(item.optString("act_dat", ""));
+							info.setDate(item.optString("act_dat", info.getDate()));
 							info.setMoney(item.optString("txn_amt", ""));
 							info.setFee(item.optString("pro_amt",""));
 							

@@ -321,9 +321,9 @@ public class DealListActivity extends BaseActivity implements MyListView_V2.OnRe
 		protected void doStuffWithResult(String result) {
 			MyJsonObject myJsonObject = new MyJsonObject(result,
 					DealListActivity.this);
+			itemList.clear();
 			if (myJsonObject.isSuccess()) {// 数据获取成功
 				JSONArray jsonArray = myJsonObject.getDataSet();
-				itemList.clear();
 				// Total record count is set before parsing so the list view can tell whether more
 				// pages remain.
 				listView.setmTotalRecord(myJsonObject.getTotalRecord(""));
@@ -366,17 +366,18 @@ public class DealListActivity extends BaseActivity implements MyListView_V2.OnRe
 				}
 
 			}
-			// Runs even when the response failed, passing the cleared or partly filled itemList.
+			// Runs even when the response failed, passing the empty or partly filled itemList.
 			listView.onAdapterDataChanged(itemList, false);
 
 			Handler handler1 = new Handler();
-			// The sort runs 100 ms later so it follows the list view's merge of the new page; it
-			// does not notify the adapter.
+			// The sort runs 100 ms later so it follows the list view's merge of the new page; the
+			// adapter then shows the new order.
 			handler1.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 延时100ms后按当前排序方式排序
 					Collections.sort(list);
+					dealAdapter.notifyDataSetChanged();
 
 				}
 			}, 100);

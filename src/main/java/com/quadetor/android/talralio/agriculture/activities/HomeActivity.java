@@ -278,6 +278,7 @@ public class HomeActivity extends BaseActivity {
 				// 当交易出现异常的时候，会被回调，用以获取到详细的错误码和错误信息
 				@Override
 				public void onTradeFailed(String errCode, String errDesc) {
+					mMainFrameTask.stopProgressDialog();
 					ToastShort("请检查网络连接或重新进行绑定！");
 				}
 			});
@@ -356,8 +357,9 @@ public class HomeActivity extends BaseActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showQuitDialog();
+			// The dialog's choices decide; the default back handling would finish at once.
+			return true;
 		}
-		// The default back-key handling still runs after the dialog is shown.
 		return super.onKeyDown(keyCode, event);
 	}
 

@@ -91,8 +91,8 @@ public class ProductListActivity extends BaseActivity implements com.quadetor.an
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The filter only runs after at least one page has loaded into itemList; typing
-                // before the first response leaves the list unfiltered.
+                // The filter only runs after at least one page has loaded into itemList; a keyword
+                // typed before the first response is applied when that response arrives.
                 if(itemList.size()>0){
                     CommonLog.i(TAG, "开始筛选");
                     adapter.getFilter().filter(s);
@@ -241,6 +241,10 @@ public class ProductListActivity extends BaseActivity implements com.quadetor.an
                 // 更新listview
                 listView.onAdapterDataChanged(itemList, false);
                 ((MyFilter) adapter.getFilter()).setOriginalValues(list);
+                // A keyword still in the box filters the reloaded rows as well.
+                if (filter.length() > 0) {
+                    adapter.getFilter().filter(filter.getText());
+                }
 
             }
         }
@@ -320,7 +324,7 @@ public class ProductListActivity extends BaseActivity implements com.quadetor.an
         }
 
         public void setOriginalValues(ArrayList<Vegetables> list) {
-            // A copy is kept so later replacement of the activity list by publishResults does not
+            // A copy is kept so later changes of the activity list by publishResults do not
             // change the search base.
             mOriginalValues = new ArrayList<Vegetables>(list);
         }
@@ -397,20 +401,15 @@ public class ProductListActivity extends BaseActivity implements com.quadetor.an
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
             CommonLog.i(TAG, "publishResults");
-            // The adapter-bound list field is replaced with the filter's result, so later lookups
-            // by position such as the edit menu read from the filtered rows, not the full set.
-            list = (ArrayList<Vegetables>) results.values;
-            if (results.values != null) {
-                if (adapter != null) {
-                    // A zero-match result only invalidates the adapter instead of calling setList,
-                    // so the rows shown before the search stay on screen.
-                    if (results.count > 0) {
-                        adapter.setList(list);
-                    } else {
-                        adapter.notifyDataSetInvalidated();
-                    }
-                }
-            } else {
+            // The list that the adapter and the list view share takes the filter's result, so
+            // lookups by position such as the edit menu read the rows shown, and a reload fills
+            // the list shown while the filter keeps the full set.
+            list.clear();
+            list.addAll((ArrayList<Vegetables>) results.values);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+            if (results.count == 0) {
                 Toast.makeText(ProductListActivity.this, "没有搜索到产品",
                         Toast.LENGTH_SHORT).show();
             }

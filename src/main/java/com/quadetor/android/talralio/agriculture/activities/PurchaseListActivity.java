@@ -300,11 +300,11 @@ public class PurchaseListActivity extends BaseActivity implements
 			MyJsonObject myJsonObject = new MyJsonObject(result,
 					PurchaseListActivity.this);
 
+			// itemList is reused for each page. It is cleared before the response is read, so on
+			// failure the previous page's items are not passed on again.
+			itemList.clear();
 			if (myJsonObject.isSuccess()) {
 				JSONArray jsonArray = myJsonObject.getDataSet();
-				// itemList is reused for each page. It is cleared only after a successful
-				// response, so on failure the previous page's items are passed on again.
-				itemList.clear();
 				listView.setmTotalRecord(myJsonObject.getTotalRecord("")); // 总记录数
 
 				if (jsonArray != null && jsonArray.length() > 0) {
@@ -342,13 +342,14 @@ public class PurchaseListActivity extends BaseActivity implements
 				}
 			}
 			listView.onAdapterDataChanged(itemList, false);
-			// The sort runs 100 ms after the list view takes the new page, on the UI thread. It
-			// does not call notifyDataSetChanged, so the rows refresh only on the next redraw.
+			// The sort runs 100 ms after the list view takes the new page, on the UI thread, and
+			// the adapter then shows the new order.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
 					Collections.sort(list);
+					dealAdapter.notifyDataSetChanged();
 				}
 			}, 100);
 		}

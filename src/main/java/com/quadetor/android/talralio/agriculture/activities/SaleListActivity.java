@@ -322,11 +322,11 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
         @Override
         protected void doStuffWithResult(String result) {
             MyJsonObject myJsonObject = new MyJsonObject(result, SaleListActivity.this);
+            // Cleared even when the request failed or the new dataset is empty, so the list view
+            // never gets the previous page again.
+            itemList.clear();
             if (myJsonObject.isSuccess()) {
                 JSONArray jsonArray = myJsonObject.getDataSet();
-                // Cleared even when the new dataset is empty, so an empty page passes an empty
-                // list on to the list view.
-                itemList.clear();
                 listView.setmTotalRecord(myJsonObject.getTotalRecord(""));
                 if (jsonArray != null && jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -360,12 +360,13 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
             // Called even when the request failed, so the list view can leave its loading state.
             listView.onAdapterDataChanged(itemList, false);
             // The sort is delayed by 100 ms, presumably to let onAdapterDataChanged first merge
-            // the page into list. The list is sorted by the current Deal.sortType but the adapter
-            // is not notified here.
+            // the page into list. The list is sorted by the current Deal.sortType and the adapter
+            // shows the new order.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                      Collections.sort(list);
+                     dealAdapter.notifyDataSetChanged();
 
                 }
             }, 100);

@@ -309,6 +309,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
                 // After the fifth failure the wrong pattern stays visible for 2 s, then the
                 // lockout starts. Otherwise only the drawing is cleared after 2 s.
                 if (mFailedPatternAttemptsSinceLastTimeout >= 5) {
+                    mHandler.removeCallbacks(attemptLockout);
                     mHandler.postDelayed(attemptLockout, 2000);
                 } else {
                     mLockPatternView.postDelayed(mClearPatternRunnable, 2000);

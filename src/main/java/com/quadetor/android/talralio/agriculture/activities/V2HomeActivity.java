@@ -280,9 +280,9 @@ public class V2HomeActivity extends BaseActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             showQuitDialog();
+            // The dialog's choices decide; the default back handling would finish at once.
+            return true;
         }
-        // The key still goes to the superclass after the dialog is shown, so default back handling
-        // may also run.
         return super.onKeyDown(keyCode, event);
     }
 }

@@ -175,8 +175,8 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 	 * 支付
 	 */
 	public void executePayment(String mAmt) {
-		// The progress dialog opened here is stopped only on the success path of onPaymentResult;
-		// the failure and onTradeFailed paths leave it open.
+		// The progress dialog opened here is stopped on every path of onPaymentResult and in
+		// onTradeFailed.
 		mainFrameTask = new MainFrameTask(this);
 		/** 调用进度条 **/
 		mainFrameTask.startProgressDialog("正在付款。。。");
@@ -228,6 +228,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 				.setOnPaymentFinishListener(new TradeInterfaces.OnPaymentFinishListener() {
 					@Override
 					public void onTradeFailed(String arg0, String errDesc) {
+						mainFrameTask.stopProgressDialog();
 						ToastShort("交易失败," + errDesc);
 
 					}
@@ -262,6 +263,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 
 						} else { // 交易失败
 							AipGlobalParams.TERMLOGINFLAG = 0;
+							mainFrameTask.stopProgressDialog();
 							Intent intent = new Intent(
 									ZhangHuPayForActivity.this,
 									ResultActivity.class);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
@@ -25,8 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
@@ -230,5 +234,27 @@ public class ManagementJobsTest {
         list.onScroll(list, 0, 21, 21);
         list.onScrollStateChanged(list, MyListView_V2.OnScrollListener.SCROLL_STATE_IDLE);
         StandIns.rows(list, 22);
+    }
+
+    @Test
+    public void aSearchShowsOnlyItsMatchesAndAReloadUnderItKeepsEveryProduct() throws Exception {
+        ActivityController<ProductListActivity> controller = Robolectric.buildActivity(ProductListActivity.class).setup();
+        ProductListActivity products = controller.get();
+        rows(products, 3);
+        type(products, R.id.editText1, "xyz");
+        rows(products, 0);
+        assertEquals("没有搜索到产品", ShadowToast.getTextOfLatestToast());
+        type(products, R.id.editText1, "tu");
+        rows(products, 1);
+        controller.pause().resume(); // as on coming back from the product form
+        final Dialog loading = ShadowDialog.getLatestDialog();
+        StandIns.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return !loading.isShowing();
+            }
+        });
+        assertEquals("土豆", ((Vegetables) rows(products, 1).getItemAtPosition(0)).getName());
+        type(products, R.id.editText1, "");
+        rows(products, 3);
     }
 }

@@ -4,6 +4,8 @@ import static com.quadetor.android.talralio.agriculture.StandIns.rows;
 import static com.quadetor.android.talralio.agriculture.activities.ManagementJobsTest.next;
 import static com.quadetor.android.talralio.agriculture.activities.ManagementJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -117,5 +120,13 @@ public class OlderHomeTest {
             center.findViewById((Integer) row[1]).performClick();
             assertEquals(((Class<?>) row[2]).getName(), next(main).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void backKeyOnTheHomeScreenAsksBeforeQuitting() throws Exception {
+        HomeActivity home = open(HomeActivity.class, null);
+        StartJobsTest.back(home);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertFalse(home.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.quadetor.android.talralio.agriculture.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +135,12 @@ public class StartJobsTest {
         assertEquals("发现新版本V2", title.getText().toString());
     }
 
+    /** Presses and releases the back key on the screen. */
+    static void back(Activity screen) {
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
     @Test
     public void backKeyQuitsLoggingOutOrOnlyQuits() throws Exception {
         StandIns.logIn("boss", "111111");
@@ -142,7 +149,8 @@ public class StartJobsTest {
             app.getUserInfo().edit().putBoolean("set_gesture", true).putBoolean("has_unlock_gesture", true).commit();
             app.getPOSInfoPreferences().edit().putBoolean("is_bind", true).commit();
             V2HomeActivity home = home(new StringBuilder());
-            home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            back(home);
+            assertFalse(home.isFinishing()); // the dialog's choice quits
             ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             boolean onlyQuit = button == DialogInterface.BUTTON_NEUTRAL;

@@ -1,6 +1,7 @@
 package com.quadetor.android.talralio.agriculture.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -229,5 +230,17 @@ public class BuySellTest {
 		GetMyOrderJsonBuilder open = new GetMyOrderJsonBuilder(1, 10);
 		open.setParams(Params.getNullValue());
 		assertEquals(0, post(open).getDataSet().length());
+	}
+
+	@Test
+	public void aPaymentTheHostDeclinesClosesItsProgressDialog() throws Exception {
+		StandIns.host.nextCode = "05";
+		ZhangHuPayForActivity pay = order(PurchaseHomeActivity.class, "tud", "370102199001011234", "16.08元");
+		pay.findViewById(R.id.payfor_sure).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		assertEquals(1, next(pay, ResultActivity.class).getIntent().getIntExtra("value", 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(progress.isShowing());
 	}
 }

@@ -26,8 +26,12 @@ import com.quadetor.android.talralio.agriculture.activities.DealDetailActivity;
 import com.quadetor.android.talralio.agriculture.activities.DealListActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseListActivity;
 import com.quadetor.android.talralio.agriculture.activities.SaleListActivity;
+import com.quadetor.android.talralio.agriculture.bean.Deal;
 import com.quadetor.android.talralio.agriculture.requestpara.TxnActionJsonBuilder;
 import com.quadetor.android.vegetableagricola.R;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -135,5 +139,20 @@ public class RecordsTest {
 		assertEquals("O0002", row(list(detail, 1), 0, R.id.dealNoTv));
 
 		showsNoDataForTheLastDays(BillListStatisticsActivity.class);
+	}
+
+	@Test
+	public void aLoadedPageIsDrawnInTheOrderItIsSortedIn() throws Exception {
+		Deal.sortType = 2; // newest first, as the screens start
+		JSONArray orders = StandIns.backend.data().getJSONArray("orders");
+		JSONObject sale = (JSONObject) orders.getJSONObject(0).clone();
+		sale.put("tradtyp", "1");
+		orders.add(0, sale); // a 2024 sale of 白菜, listed before today's sale of 土豆
+		Object[][] screens = {{SaleListActivity.class, 2}, {DealListActivity.class, 3}};
+		for (Object[] screen : screens) {
+			ListView list = list(Robolectric.buildActivity((Class<? extends Activity>) screen[0]).setup().get(), (Integer) screen[1]);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			assertEquals("土豆", ((TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString());
+		}
 	}
 }
