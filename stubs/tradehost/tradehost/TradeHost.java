@@ -61,7 +61,7 @@ public class TradeHost {
 	private final Map<String, Object[]> journal = new HashMap<String, Object[]>();
 	/** Every 904 and 916 request received, so a test can see it reached the host. */
 	public final List<JSONObject> confirms = Collections.synchronizedList(new ArrayList<JSONObject>());
-	/** A test's switch: the code (e.g. A0, 96, 68) that answers the next card trade the host applies, then null. */
+	/** A test's switch: the code (e.g. A0, 96, 68) that answers the next card trade the host applies, or the next 904/916 without applying it, then null. */
 	public volatile String nextCode;
 	public final int port;
 	public final int kmsPort;
@@ -283,6 +283,11 @@ public class TradeHost {
 		}
 		if (type == 904 || type == 916) {
 			confirms.add(req);
+			if (nextCode != null) {
+				code(rep, nextCode, "交易未完成");
+				nextCode = null;
+				return;
+			}
 			Object[] original = journal.remove(sn + "/" + req.getIntValue("old_trace"));
 			if (original == null || ((Integer) original[0]) != req.getIntValue("old_trans_type")) {
 				code(rep, "25", "找不到原始交易");

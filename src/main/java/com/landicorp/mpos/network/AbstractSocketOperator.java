@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -37,14 +38,17 @@ public abstract class AbstractSocketOperator {
 
 	public synchronized void connect() {
 
-		// Connecting again while connected queues a disconnect on the old handler and replaces the
-		// worker thread with a fresh one.
+		// Connecting again while connected queues a disconnect on the old handler, which the old
+		// worker still carries out before it quits, and replaces the worker thread with a fresh
+		// one. An old worker without a connection quits at once, dropping a connect still queued.
 		if (mSocketConnected) {
 			Log.e(DEBUG_TAG, "mSocketConnect:" + mSocketConnected);
 			mSocketHandler.disconnect();
-			mSocketHandlerThread.getLooper().quit();
+			mSocketHandlerThread.getLooper().quitSafely();
 			mSocketHandler = null;
 			mSocketHandlerThread = null;
+		} else if (mSocketHandlerThread != null) {
+			mSocketHandlerThread.getLooper().quit();
 		}
 		mSocketHandlerThread = new HandlerThread("SocketOperator");
 		mSocketHandlerThread.start();
@@ -207,7 +211,7 @@ public abstract class AbstractSocketOperator {
 				try {
 					// 2-byte big-endian length prefix, followed by the body
 					byte[] readLen = new byte[2];
-					mInputStream.read(readLen, 0, 2);
+					new DataInputStream(mInputStream).readFully(readLen, 0, 2);
 					// Big-endian unsigned value from 0 to 65535. For example, bytes 0x01 0x2C give
 					// 1*256 + 44 = 300.
 					int length = (int) (readLen[0] & 0xFF) * 256 + (int) (readLen[1] & 0xFF);
@@ -215,7 +219,7 @@ public abstract class AbstractSocketOperator {
 					// With a zero length the body read is skipped, and the listener gets only the
 					// 2 prefix bytes.
 					if (length != 0) {
-						mInputStream.read(readData, 0, length);
+						new DataInputStream(mInputStream).readFully(readData, 0, length);
 					}
 					// The delivered array keeps the 2-byte prefix, so a 300-byte body arrives as
 					// 302 bytes.
@@ -251,15 +255,22 @@ public abstract class AbstractSocketOperator {
 					mInputStream.close();
 					mOutputStream.close();
 					mSocket.close();
-					mSocketConnected = false;
 					// Quitting the looper drops any requests still queued behind this disconnect.
-					mSocketHandlerThread.getLooper().quit();
-					mSocketHandler = null;
-					// The listener is captured before the field is cleared, so onDisconnected
-					// still reaches it. A new listener must be set before reusing this operator.
+					getLooper().quit();
 					final ISocketOperatorListener listener = mListener;
-					mListener = null;
-					mSocketHandlerThread = null;
+					// A connect made since this disconnect was queued has its own worker, which
+					// keeps the operator's state.
+					synchronized (AbstractSocketOperator.this) {
+						if (mSocketHandler == this) {
+							mSocketConnected = false;
+							mSocketHandler = null;
+							// The listener is captured before the field is cleared, so
+							// onDisconnected still reaches it. A new listener must be set before
+							// reusing this operator.
+							mListener = null;
+							mSocketHandlerThread = null;
+						}
+					}
 					mUIHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -101,6 +101,8 @@ public class AIPRequestPacket extends AbstractPacket {
     @Override
     public byte[] toBytes() throws Exception {
         int length = 0;
+        // A command without data is sent with an empty data field.
+        byte[] data = this.data != null ? this.data : new byte[0];
         // MAC is the first 4 bytes of the computed MAC over the data
         byte[] macBytes = new byte[4];
         // The MAC is computed over data only. Header and length bytes are not covered. Only the

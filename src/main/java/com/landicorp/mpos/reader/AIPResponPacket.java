@@ -3,7 +3,6 @@ package com.landicorp.mpos.reader;
 import android.util.Log;
 
 import com.landicorp.mpos.reader.model.BasicResponsePacket;
-import com.landicorp.mpos.util.ByteUtils;
 import com.landicorp.mpos.util.DESedeCoder;
 
 import java.util.Arrays;
@@ -97,7 +96,7 @@ public class AIPResponPacket extends  AbstractPacket{
 			byte[] data = new byte[bytes.length - 6];
 			System.arraycopy(bytes, 0, data, 0, data.length);
 			
-			Log.e(DEBUG_TAG, "原始返回值:"+ByteUtils.byte2hex(data));
+			Log.e(DEBUG_TAG, "原始返回值:"+data.length);
 			
 			try {
 				byte[] calculatemac = null;

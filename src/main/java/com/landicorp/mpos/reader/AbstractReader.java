@@ -10,7 +10,6 @@ import android.util.Log;
 
 import com.landicorp.liu.comm.api.DownloadCallback;
 import com.landicorp.mpos.reader.model.MPosResultCode;
-import com.landicorp.mpos.util.StringUtil;
 import com.landicorp.robert.comm.api.CommunicationCallBack;
 import com.landicorp.robert.comm.api.CommunicationManagerBase;
 import com.landicorp.robert.comm.api.DeviceInfo;
@@ -59,10 +58,10 @@ public abstract class AbstractReader {
 
 	public synchronized void uninit() {
 		// After this the handler is null, so calling openDevice, closeDevice or exchangeData
-		// throws until init runs again.
+		// throws until init runs again. The main handler stays, so an exchange still running
+		// can deliver its result.
 		mCommunicationHandlerThread.getLooper().quit();
 		mCommunicationHandler = null;
-		mMainHandler = null;
 		mContext = null;
 	}
 
@@ -227,7 +226,7 @@ public abstract class AbstractReader {
 
 			case MESSAGE_TYPE_EXCHANGE:
 				byte[] data = com.landicorp.robert.comm.util.StringUtil.ByteList2byteArray((List<Byte>)msg.obj);
-				Log.d(DEBUG_TAG, "Send Data 2 M35:" + StringUtil.bytesToHexString(data, data.length));
+				Log.d(DEBUG_TAG, "Send Data 2 M35:" + data.length);
 				// A nonzero return means the exchange could not start; it is reported as error
 				// code 18 on the main thread, and only when a delegate is set.
 				if(mCommunicationManager.exchangeData((List<Byte>)msg.obj, msg.arg1, mCommunicationCallback) != 0)
@@ -278,7 +277,7 @@ public abstract class AbstractReader {
 
 		@Override
 		public void onReceive(final byte[] data) {
-			Log.d(DEBUG_TAG, "Recv Data from M35:" + StringUtil.bytesToHexString(data, data.length));
+			Log.d(DEBUG_TAG, "Recv Data from M35:" + data.length);
 			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {

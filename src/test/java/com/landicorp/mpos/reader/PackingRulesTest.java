@@ -93,6 +93,9 @@ public class PackingRulesTest {
 		byte[] inner = hex("01020000");
 		byte[] mac4 = Arrays.copyOf(DESedeCoder.calculateMac(inner, key), 4);
 		assertArrayEquals(hex("FD01010000080102 0000".replace(" ", "") + ByteUtils.byte2hex(mac4) + "00"), frame);
+		// a command without data: length 4 (the MAC alone), the MAC over no data
+		byte[] none = Arrays.copyOf(DESedeCoder.calculateMac(new byte[0], key), 4);
+		assertArrayEquals(hex("000000000004" + ByteUtils.byte2hex(none) + "00"), new AIPRequestPacket(key).toBytes());
 
 		byte[] resp = hex("DF010E" + ByteUtils.byte2hex("20240102030405".getBytes()) + "9000");
 		byte[] reply = hex(ByteUtils.byte2hex(resp) + ByteUtils.byte2hex(Arrays.copyOf(DESedeCoder.calculateMac(resp, key), 4)) + "9000");

@@ -45,8 +45,7 @@ public class CashReceiptsResult extends TradeResult implements Parcelable {
         this.amount = "";
         this.reveiveCardNo = "";
         this.payCardNo = "";
-        // These reads must follow the same order as writeToParcel. respCode is never written to
-        // the parcel, so it comes back null after a round trip.
+        // These reads must follow the same order as writeToParcel.
         this.transactionType = in.readInt();
         this.resultType = in.readInt();
         this.serverReturnCode = in.readString();
@@ -57,6 +56,7 @@ public class CashReceiptsResult extends TradeResult implements Parcelable {
         this.amount = in.readString();
         this.reveiveCardNo = in.readString();
         this.payCardNo = in.readString();
+        this.respCode = in.readString();
     }
 
     public String getRespCode() {
@@ -180,5 +180,6 @@ public class CashReceiptsResult extends TradeResult implements Parcelable {
         dest.writeString(this.amount);
         dest.writeString(this.reveiveCardNo);
         dest.writeString(this.payCardNo);
+        dest.writeString(this.respCode);
     }
 }

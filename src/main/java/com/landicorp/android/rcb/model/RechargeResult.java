@@ -1,11 +1,23 @@
 package com.landicorp.android.rcb.model;
 
+import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
  * Recharge result that keeps its own merchant, terminal, trace and card fields.
  */
 public class RechargeResult extends TradeResult implements Parcelable {
+    public static final Parcelable.Creator<RechargeResult> CREATOR = new Parcelable.Creator<RechargeResult>() {
+        @Override // android.os.Parcelable.Creator
+        public RechargeResult createFromParcel(Parcel in) {
+            return new RechargeResult(in);
+        }
+
+        @Override // android.os.Parcelable.Creator
+        public RechargeResult[] newArray(int size) {
+            return new RechargeResult[size];
+        }
+    };
     /**
      * psam_no, return_code, terminal_id, trans_name, mac, amount and fund_type start null, while
      * retriRefNum, merchant_id, merchant_name and the card numbers start as "".
@@ -33,6 +45,56 @@ public class RechargeResult extends TradeResult implements Parcelable {
 	private int traceNumber;
 	private int transactionType;
 	
+	public RechargeResult() {
+	}
+
+	/**
+	 * Reads the fields in the order writeToParcel wrote them.
+	 */
+	private RechargeResult(Parcel in) {
+		this.transactionType = in.readInt();
+		this.serverReturnCode = in.readString();
+		setNeedVoid(in.readByte() != 0);
+		this.resultDescription = in.readString();
+		this.failedDescription = in.readString();
+		this.psam_no = in.readString();
+		this.retriRefNum = in.readString();
+		this.return_code = in.readString();
+		this.terminal_id = in.readString();
+		this.merchant_id = in.readString();
+		this.merchant_name = in.readString();
+		this.trans_name = in.readString();
+		this.mac = in.readString();
+		this.trans_type = in.readInt();
+		this.reveiveCardNo = in.readString();
+		this.payCardNo = in.readString();
+		this.amount = in.readString();
+		this.fund_type = in.readString();
+		this.traceNumber = in.readInt();
+	}
+
+	@Override // android.os.Parcelable
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeInt(this.transactionType);
+		dest.writeString(this.serverReturnCode);
+		dest.writeByte((byte) (isNeedVoid() ? 1 : 0));
+		dest.writeString(this.resultDescription);
+		dest.writeString(this.failedDescription);
+		dest.writeString(this.psam_no);
+		dest.writeString(this.retriRefNum);
+		dest.writeString(this.return_code);
+		dest.writeString(this.terminal_id);
+		dest.writeString(this.merchant_id);
+		dest.writeString(this.merchant_name);
+		dest.writeString(this.trans_name);
+		dest.writeString(this.mac);
+		dest.writeInt(this.trans_type);
+		dest.writeString(this.reveiveCardNo);
+		dest.writeString(this.payCardNo);
+		dest.writeString(this.amount);
+		dest.writeString(this.fund_type);
+		dest.writeInt(this.traceNumber);
+	}
 	
 
 	public String getReveiveCardNo() {

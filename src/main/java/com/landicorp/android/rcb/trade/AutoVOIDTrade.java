@@ -67,14 +67,17 @@ public class AutoVOIDTrade extends BaseTrade {
 		finishTrade();
 		TradeResult tradeResult = new RechargeResult();
 
-		// A null or non-"00" code never fills in result fields; the listener still receives an
-		// empty RechargeResult.
+		// A null or non-"00" code is reported as a failure, once the retries are used up.
 		if (serverReturnCode == null || !serverReturnCode.equalsIgnoreCase("00")) {
-			// Return code "96" triggers a reconnect, at most 10 times, while the empty result
-			// below is still delivered to the listener on every pass.
+			// Return code "96" triggers a retry, at most 10 times. finishTrade has closed the
+			// reader, which the retry needs for its MAC, so the retry opens it again.
 			if ("96".equalsIgnoreCase(serverReturnCode) && (tryTimes++) < 10) {
-				connectServer();
+				aipReader.setReaderDelegate(this);
+				startTrade();
+			} else if (mOnTradeFinishListener != null) {
+				mOnTradeFinishListener.onTradeFailed(serverReturnCode, recvTradeData.getReturn_describe());
 			}
+			return;
 		} else {
 			tradeResult.setTrans_type(tradeType);
 			// 设置服务端返回码

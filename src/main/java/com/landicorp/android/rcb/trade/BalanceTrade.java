@@ -230,7 +230,7 @@ public class BalanceTrade extends BaseTrade
 				balanceResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
 			}
 			if (mOnBalanceFinishListener != null) {
-				mOnBalanceFinishListener.onTradeFailed(errorCode,balanceResult.getResultDescription());
+				mOnBalanceFinishListener.onTradeFailed(ErrorEnum.getCode(errorCode), errorCode);
 				Log.e("BalanceTrade","回调完成 :" +balanceResult.getResultDescription());
 			}
 			clearListeners();

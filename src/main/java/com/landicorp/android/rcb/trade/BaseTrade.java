@@ -792,10 +792,11 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			mOnGetCardNoListener.onGetCardNoListener(CommUtil.formatCard(result.getPan()));
 		}
 		MPosEMVProcessResult.CardHolderAuthentication authentication = result.getAuthentication();
-		// Only online PIN leads to PIN entry. With any other method no further step is started
-		// here.
+		// Only online PIN leads to PIN entry. Any other method fails the trade.
 		if (authentication == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
 			inputPwd();
+		} else {
+			tradeFailedProcess("终端处理失败");
 		}
 	}
 
@@ -821,7 +822,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					// dropped, so "...d2512...f" becomes "...=2512...".
 					String track2 = StringUtil.bytesToHexString(temp,temp.length).replaceAll("d", "=")
 							  .replaceAll("f", "");
-					Log.e(TAG, "等效二磁道:"+track2);
+					Log.e(TAG, "等效二磁道:"+track2.length());
 					sendTradeData.setTrack2(track2);
 				}
 				// Tags 5F34 and 57 are sent in their own fields (EMV card number, track 2), so

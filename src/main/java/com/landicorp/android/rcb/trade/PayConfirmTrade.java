@@ -114,7 +114,16 @@ public class PayConfirmTrade extends BaseTrade {
 			tradeResult.setTransDate(sendTradeData.getHost_date());
 			tradeResult.setTransTime(sendTradeData.getHost_time());
 		} else if(serverReturnCode.equalsIgnoreCase("96") && (tryTimes++)<3){
-			connectServer(); //链接服务器
+			// finishTrade has closed the reader, which the retry needs for its MAC: the retry
+			// opens it again, and only its own outcome is reported
+			aipReader.setReaderDelegate(this);
+			startTrade();
+			return;
+		} else {
+			if (mOnTradeFinishListener != null) {
+				mOnTradeFinishListener.onTradeFailed(serverReturnCode, recvTradeData.getReturn_describe());
+			}
+			return;
 		}
 
 		if (mOnTradeFinishListener != null) {

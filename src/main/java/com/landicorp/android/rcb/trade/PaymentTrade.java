@@ -161,6 +161,8 @@ public class PaymentTrade extends BaseTrade {
 		sendTradeData.setPan(result.getPan());
 		if(result.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH){
 			emvContinueTrade();
+		}else{
+			tradeFailedProcess("终端处理失败");
 		}
 	}
 	

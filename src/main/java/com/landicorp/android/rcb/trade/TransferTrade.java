@@ -83,12 +83,15 @@ public class TransferTrade extends BaseTrade {
     @Override
     public void onEnterTransfer() {
 
-        // IC cards ask for a PIN only when the card requires online PIN. Any other card type goes
-        // to track data, with no PIN here.
+        // IC cards ask for a PIN only when the card requires online PIN; an IC card asking for
+        // another verification fails the trade. Any other card type goes to track data, with no
+        // PIN here.
         if (cardType == BasicReaderDelegate.CardType.IC_CARD) {
             //IC卡读取
             if (onEMVProcessResult.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
                 inputPwd();
+            } else {
+                tradeFailedProcess("终端处理失败");
             }
         } else {
             getTrackData();

@@ -99,24 +99,12 @@ import java.util.Hashtable;
 	@Override
 	public void onEMVContinueTradeCompleted() {
 		sendTradeData.setEntryMode("1000");
-		if(sendTradeData.getPan().startsWith("6223"))
-		{
-			tradeCompleteProcess("00");
-		}else {
-			connectServer();
-		
-		}
+		connectServer();
 	}
 
 	@Override
 	protected void onInputMagneticCardPin() {
-		if(sendTradeData.getPan().startsWith("6223"))
-		{
-			tradeCompleteProcess("00");
-		}else{
-			connectServer();
-
-		}
+		connectServer();
 	}
 	@Override
 	protected void tradeCompleteProcess(String serverReturnCode) {
@@ -130,13 +118,7 @@ import java.util.Hashtable;
 		if (serverReturnCode.equalsIgnoreCase("00")) {
 			verifyAccountResult.setResultDescription("交易成功");
 			verifyAccountResult.setFailedDescription(null);
-		} else
-			if(recvTradeData.getPan().startsWith("6223"))
-		{
-			verifyAccountResult.setResultDescription("交易成功");
-			verifyAccountResult.setFailedDescription(null);
-			verifyAccountResult.setServerReturnCode("00");
-		}else {
+		} else {
 			verifyAccountResult.setResultDescription("交易失败");
 			verifyAccountResult.setFailedDescription(null);
 		}

@@ -61,6 +61,8 @@ import java.util.Hashtable;
 		if (evmProcessResult.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
 			// 继续交易
 			emvContinueTrade();
+		} else {
+			tradeFailedProcess("终端处理失败");
 		}
 	}
 

@@ -60,7 +60,8 @@ public class CommUtil {
         String tradeAmt = new String("000000000000");
         String s;
         if (amount.indexOf(".") != -1) {
-            s = amount.replace(".", "");
+            // Scaled to two decimals before the point is removed: "12.5" gives "1250".
+            s = (amount + "00").substring(0, amount.indexOf(".") + 3).replace(".", "");
         } else {
             s = amount + "00";
         }

@@ -1,6 +1,7 @@
 package com.landicorp.android.rcb.trade;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -8,7 +9,11 @@ import android.content.Context;
 
 import com.landicorp.android.rcb.model.BalanceResult;
 import com.landicorp.android.rcb.model.LoginResult;
+import com.landicorp.android.rcb.model.PaymentResult;
 import com.landicorp.android.rcb.model.ServerMode;
+import com.landicorp.android.rcb.model.VerifyAccountResult;
+import com.landicorp.mpos.network.AbstractSocketOperator;
+import com.landicorp.mpos.network.ISocketOperatorListener;
 import com.landicorp.mpos.util.ByteUtils;
 import com.landicorp.robert.comm.api.DeviceInfo;
 import com.landicorp.robert.comm.api.SimReader;
@@ -22,11 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -40,6 +50,7 @@ import java.util.concurrent.Callable;
 public class TradesThroughHostTest {
 
 	private static final String PAN = "6217000010001234567";
+	private static final String IC_PAN = "6217000020002345678";
 	private final Context context = RuntimeEnvironment.getApplication();
 	private final DeviceInfo reader = new DeviceInfo("M35-SIM", "00:11:22:33:44:55", DeviceInfo.CommunicationChannel.BLUETOOTH);
 	private final List<String> progress = new ArrayList<String>();
@@ -94,9 +105,10 @@ public class TradesThroughHostTest {
 		return login;
 	}
 
-	private BalanceResult balance() throws Exception {
+	/** The result, or the failure's code and text. */
+	private Object balance(int port) throws Exception {
 		BalanceTrade trade = new BalanceTrade(reader, context, ServerMode.SOCKET);
-		trade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
+		trade.setSSLServerAddress(ParamsSet.ip, port, ParamsSet.cert, "CERT_PASSWORD");
 		trade.setTradeAmount("000000000000");
 		trade.setOnBalanceFinishListener(new TradeInterfaces.OnBalanceFinishListener() {
 			@Override
@@ -106,11 +118,32 @@ public class TradesThroughHostTest {
 
 			@Override
 			public void onTradeFailed(String errCode, String errDesc) {
-				result = errDesc;
+				result = Arrays.asList(errCode, errDesc);
 			}
 		});
 		trade.start();
-		return (BalanceResult) await();
+		return await();
+	}
+
+	/** The reader presents this card line (pan|track2|track3|pin|balance|holder|kind), which the host may not hold. */
+	private static void present(String card) throws Exception {
+		File dir = Files.createTempDirectory("cards").toFile();
+		new File(dir, "keys").mkdir();
+		Files.write(new File(dir, "keys/cards.txt").toPath(), card.getBytes("UTF-8"));
+		System.setProperty("stubs.dir", dir.getPath());
+		try {
+			SimReader.presentCard(card.substring(0, card.indexOf('|')));
+		} finally {
+			System.clearProperty("stubs.dir");
+		}
+	}
+
+	/** No log line holds the card number, as text or as the hex of its digits. */
+	private static void assertNoLogHolds(String pan) throws Exception {
+		String hex = ByteUtils.byte2hex(pan.getBytes("US-ASCII"));
+		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+			assertFalse(item.msg, item.msg.contains(pan) || item.msg.toUpperCase().contains(hex));
+		}
 	}
 
 	@Test
@@ -127,26 +160,146 @@ public class TradesThroughHostTest {
 	@Test
 	public void balanceTradeReturnsTheCardAccountsBalance() throws Exception {
 		signIn();
-		BalanceResult r = balance();
+		BalanceResult r = (BalanceResult) balance(ParamsSet.port);
 		assertEquals("00", r.getServerReturnCode());
 		assertEquals(String.format("C%012d", StandIns.host.balance(PAN)), r.getAddi_amount());
+		assertNoLogHolds(PAN);
+	}
+
+	/** The IC card's failure is told with its reason and that reason's code, as a magnetic card's is. */
+	@Test
+	public void anIcCardBalanceThatCannotReachTheHostFailsWithItsReason() throws Exception {
+		signIn();
+		SimReader.presentCard(IC_PAN);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		assertEquals(Arrays.asList("E02", "连接服务器失败"), balance(closed.getLocalPort()));
+		assertNoLogHolds(IC_PAN);
+	}
+
+	/** A card the host does not know is refused by the host, whatever its number begins with. */
+	@Test
+	public void accountVerificationAsksTheHost() throws Exception {
+		signIn();
+		present("6223000010001234567|6223000010001234567=49121200000000000||123456|0|x|magnetic");
+		VerifyAccountTrade trade = new VerifyAccountTrade(reader, context, ServerMode.SOCKET);
+		trade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
+		trade.setAmount("000000000000");
+		trade.setOnVerifyAccountFinishListener(new TradeInterfaces.OnVerifyAccountFinishListener() {
+			@Override
+			public void onVerifyAccountResult(VerifyAccountResult r) {
+				result = r;
+			}
+
+			@Override
+			public void onTradeFailed(String errCode, String errDesc) {
+				result = errDesc;
+			}
+		});
+		trade.start();
+		assertEquals("14", ((VerifyAccountResult) await()).getServerReturnCode());
+	}
+
+	/**
+	 * The host leaves a payment undone, then answers its pay-confirm with 96: the pay-confirm is
+	 * sent again, and only the outcome of the second, refused with 05, is told, as a failure.
+	 */
+	@Test
+	public void aPayConfirmAnswered96IsSentAgainAndARefusalToldAsAFailure() throws Exception {
+		signIn();
+		final List<String> told = new ArrayList<String>();
+		PaymentTrade trade = new PaymentTrade(reader, context, ServerMode.SOCKET);
+		trade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
+		trade.setAmount("000000000100");
+		trade.setOnPaymentFinishListener(new TradeInterfaces.OnPaymentFinishListener() {
+			@Override
+			public void onPaymentResult(PaymentResult r) {
+				told.add(r.getServerReturnCode() + " " + r.getResultDescription());
+				StandIns.host.nextCode = told.size() == 1 ? "96" : null;
+			}
+
+			@Override
+			public void onTradeFailed(String errCode, String errDesc) {
+				told.add(errDesc);
+			}
+		});
+		final int confirms = StandIns.host.confirms.size();
+		StandIns.host.nextCode = "96";
+		trade.start();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return StandIns.host.confirms.size() == confirms + 1;
+			}
+		});
+		StandIns.host.nextCode = "05";
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return told.size() == 2;
+			}
+		});
+		assertEquals(Arrays.asList("96 交易未完成", "99 付款确认失败:交易未完成"), told);
+		assertEquals(confirms + 2, StandIns.host.confirms.size());
+	}
+
+	/** A reply the host's side sends in pieces is read whole. */
+	@Test
+	public void aReplyInPiecesIsReadWhole() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket s = server.accept();
+					s.getOutputStream().write(new byte[] { 0, 5, 'h', 'e' });
+					s.getOutputStream().flush();
+					Thread.sleep(200);
+					s.getOutputStream().write(new byte[] { 'l', 'l', 'o' });
+					s.close();
+				} catch (Exception e) {
+					// the test fails on what it reads
+				}
+			}
+		}).start();
+		AbstractSocketOperator operator = new AbstractSocketOperator() {
+			@Override
+			public Socket createSocket() throws Exception {
+				return new Socket("127.0.0.1", server.getLocalPort());
+			}
+		};
+		operator.setSocketOperatorListener(new ISocketOperatorListener() {
+			public void onConnected() {
+			}
+
+			public void onDisconnected() {
+			}
+
+			public void onDataSent(byte[] data) {
+			}
+
+			public void onDataReceived(byte[] data) {
+				result = new String(data, 2, data.length - 2);
+			}
+
+			public void onError(SocketOperatorError error) {
+				result = error.toString();
+			}
+		});
+		operator.connect();
+		operator.recv();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return result != null;
+			}
+		});
+		assertEquals("hello", result);
+		server.close();
 	}
 
 	/** The reader is handed the same card with another PIN: the host refuses it with 55. */
 	@Test
 	public void wrongPinIsRefusedWithItsReturnCode() throws Exception {
 		signIn();
-		File dir = Files.createTempDirectory("cards").toFile();
-		new File(dir, "keys").mkdir();
-		Files.write(new File(dir, "keys/cards.txt").toPath(),
-				(PAN + "|" + PAN + "=49121200000000000||000000|0|x|magnetic").getBytes("UTF-8"));
-		System.setProperty("stubs.dir", dir.getPath());
-		try {
-			SimReader.presentCard(PAN);
-		} finally {
-			System.clearProperty("stubs.dir");
-		}
-		BalanceResult r = balance();
+		present(PAN + "|" + PAN + "=49121200000000000||000000|0|x|magnetic");
+		BalanceResult r = (BalanceResult) balance(ParamsSet.port);
 		assertEquals("55", r.getServerReturnCode());
 		assertEquals("密码错", r.getResultDescription());
 	}
