@@ -144,6 +144,8 @@ public abstract class AbstractSocketOperator {
 				} catch (IOException e) {
 					Log.e(DEBUG_TAG, "建立连接失败:" + e.toString());
 					mSocketConnected = false;
+					// Nothing is left for this worker: a retry connects through a new one.
+					getLooper().quit();
 					mUIHandler.post(new Runnable() {
 						@Override
 						public void run() {
@@ -156,6 +158,7 @@ public abstract class AbstractSocketOperator {
 				} catch (Exception e) {
 					Log.e(DEBUG_TAG, "建立连接失败:" + e.toString());
 					mSocketConnected = false;
+					getLooper().quit();
 					mUIHandler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -166,6 +166,16 @@ public class TradesThroughHostTest {
 		assertNoLogHolds(PAN);
 	}
 
+	/** The reader is handed the same card with another PIN: the host refuses it with 55. */
+	@Test
+	public void wrongPinIsRefusedWithItsReturnCode() throws Exception {
+		signIn();
+		present(PAN + "|" + PAN + "=49121200000000000||000000|0|x|magnetic");
+		BalanceResult r = (BalanceResult) balance(ParamsSet.port);
+		assertEquals("55", r.getServerReturnCode());
+		assertEquals("密码错", r.getResultDescription());
+	}
+
 	/** The IC card's failure is told with its reason and that reason's code, as a magnetic card's is. */
 	@Test
 	public void anIcCardBalanceThatCannotReachTheHostFailsWithItsReason() throws Exception {
@@ -241,13 +251,14 @@ public class TradesThroughHostTest {
 		assertEquals(confirms + 2, StandIns.host.confirms.size());
 	}
 
-	/** A reply the host's side sends in pieces is read whole. */
+	/** A reconnect closes the old connection and keeps the new one, and a reply sent in pieces is read whole. */
 	@Test
-	public void aReplyInPiecesIsReadWhole() throws Exception {
-		final ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-		new Thread(new Runnable() {
+	public void aReconnectClosesTheOldSocketAndAReplyInPiecesIsReadWhole() throws Exception {
+		final ServerSocket server = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+		Thread host = new Thread(new Runnable() {
 			public void run() {
 				try {
+					server.accept().getInputStream().read(); // returns when the app closes it
 					Socket s = server.accept();
 					s.getOutputStream().write(new byte[] { 0, 5, 'h', 'e' });
 					s.getOutputStream().flush();
@@ -258,7 +269,9 @@ public class TradesThroughHostTest {
 					// the test fails on what it reads
 				}
 			}
-		}).start();
+		});
+		host.setDaemon(true);
+		host.start();
 		AbstractSocketOperator operator = new AbstractSocketOperator() {
 			@Override
 			public Socket createSocket() throws Exception {
@@ -267,6 +280,7 @@ public class TradesThroughHostTest {
 		};
 		operator.setSocketOperatorListener(new ISocketOperatorListener() {
 			public void onConnected() {
+				progress.add("connected");
 			}
 
 			public void onDisconnected() {
@@ -284,6 +298,12 @@ public class TradesThroughHostTest {
 			}
 		});
 		operator.connect();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return progress.size() == 1;
+			}
+		});
+		operator.connect();
 		operator.recv();
 		StandIns.await(new Callable<Boolean>() {
 			public Boolean call() {
@@ -292,15 +312,5 @@ public class TradesThroughHostTest {
 		});
 		assertEquals("hello", result);
 		server.close();
-	}
-
-	/** The reader is handed the same card with another PIN: the host refuses it with 55. */
-	@Test
-	public void wrongPinIsRefusedWithItsReturnCode() throws Exception {
-		signIn();
-		present(PAN + "|" + PAN + "=49121200000000000||000000|0|x|magnetic");
-		BalanceResult r = (BalanceResult) balance(ParamsSet.port);
-		assertEquals("55", r.getServerReturnCode());
-		assertEquals("密码错", r.getResultDescription());
 	}
 }
