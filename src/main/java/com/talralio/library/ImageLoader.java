@@ -20,22 +20,22 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Loads images from a soft-reference memory cache, then local files, then the network, delivering
  * each result through an ImageCallBack.
  */
 public class ImageLoader {
-	//用HashMap来存放图片的软引用缓存
-		private HashMap<String, SoftReference<Bitmap>> imageCache = null;
+	//用ConcurrentHashMap来存放图片的软引用缓存(下载线程也写入)
+		private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = null;
 		
 private static final String TAG = "imageloader";
 
 	private Context mContext;
 	public ImageLoader(Context context) {
 		mContext = context;
-		imageCache = new HashMap<String, SoftReference<Bitmap>>();
+		imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	}
 
 	/**
@@ -98,17 +98,23 @@ private static final String TAG = "imageloader";
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
-				// When the download yields nothing, the launcher icon is delivered and saved under
-				// this file name, but it is not put in the memory cache.
-				if (data == null){
+				if (data != null) {
+					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
+				}
+				// When the download yields no image (nothing, or bytes that do not decode), the
+				// launcher icon is delivered; it is neither put in the memory cache nor saved, so a
+				// file saved earlier under this name stays.
+				boolean downloaded = bitmap != null;
+				if (!downloaded){
 					bitmap = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.ic_launcher);
 				} else {
-					bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 					imageCache.put(bitmapFileName, new SoftReference<Bitmap>(bitmap));
 				}
 				Message msg = handler.obtainMessage(0, bitmap);
 				handler.sendMessage(msg);
-				saveBitmap(bitmap, bitmapFileName);
+				if (downloaded) {
+					saveBitmap(bitmap, bitmapFileName);
+				}
 
 			}
 		}.start();

@@ -328,10 +328,10 @@ public class DealListStatisticsActivity extends BaseActivity
 		{
 			MyJsonObject myJsonObject = new MyJsonObject(result,
 					DealListStatisticsActivity.this);
+			itemList.clear();
 			if (myJsonObject.isSuccess())
 			{
 				JSONArray jsonArray = myJsonObject.getDataSet();
-				itemList.clear();
 				// The total count is set before the rows are passed on, so the list view can judge
 				// whether more pages remain.
 				listView.setmTotalRecord(myJsonObject.getTotalRecord(""));
@@ -371,8 +371,8 @@ public class DealListStatisticsActivity extends BaseActivity
 					}
 				}
 			}
-			// Runs even when the response is not a success, with itemList then left as it was and
-			// not cleared.
+			// Runs even when the response is not a success, with itemList then empty, so no rows
+			// are added.
 			listView.onAdapterDataChanged(itemList, false);
 			// The sort runs 100 ms later on the main thread, after onAdapterDataChanged has merged
 			// itemList into list, so the sort sees the new rows.

@@ -46,8 +46,8 @@ import org.json.JSONObject;
 public class MyOrdrActivity extends BaseActivity
 {
 	/**
-	 * Static reference set in initData so other code can reach the live screen; it keeps pointing
-	 * at this activity after finish.
+	 * Static reference set in initData so other code can reach the live screen; cleared when this
+	 * screen is destroyed.
 	 */
 	public static MyOrdrActivity INSTANCE;
 
@@ -70,6 +70,16 @@ public class MyOrdrActivity extends BaseActivity
 	{
 		super.onCreate(savedInstanceState);
 
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (INSTANCE == this)
+		{
+			INSTANCE = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -283,7 +283,7 @@ public class Bill extends IKey implements Serializable,
 		
 		if (sortType == SORT_CUSTOMER_NAME) {
 
-			if (this.getCustomer() == null && another.customer == null) {
+			if (this.customer == null && another.customer == null) {
 				result = 0;
 			} else if (this.customer == null && another.customer != null) {
 				result = 1;

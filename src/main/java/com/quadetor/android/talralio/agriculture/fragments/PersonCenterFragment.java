@@ -42,7 +42,7 @@ public class PersonCenterFragment extends BaseFragment {
 		super.initData();
 		// The person tab starts highlighted to match the PersonFragment committed just below.
 		personLl.setBackgroundColor(getResources().getColor(R.color.person_ll_down));
-		mFragmentManager = getFragmentManager();
+		mFragmentManager = getChildFragmentManager();
 		transaction = mFragmentManager.beginTransaction();
 		mPersonFragment = new PersonFragment();
 		// Shows the default child in person_contener on every view creation.
@@ -95,7 +95,7 @@ public class PersonCenterFragment extends BaseFragment {
 		if (mFragment != null) {
 			// A fresh transaction is needed each time because a committed transaction cannot be
 			// reused.
-			mFragmentManager = getFragmentManager();
+			mFragmentManager = getChildFragmentManager();
 			transaction = mFragmentManager.beginTransaction();
 			transaction.replace(R.id.person_contener, mFragment);
 			transaction.commit();

@@ -268,8 +268,9 @@ public class PurFragment extends BaseFragment{
 		}
 
 		public MyFilter(ArrayList<Vegetables> originalValues) {
-			// A copy is kept, so later changes to the passed list do not change the filter source.
-			mOriginalValues = new ArrayList<Vegetables>(originalValues);
+			// The list itself is kept, so an empty search shows it again, pages loaded later
+			// included.
+			mOriginalValues = originalValues;
 		}
 		
 		@Override
@@ -330,18 +331,16 @@ public class PurFragment extends BaseFragment{
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
 			Log.i(TAG, "publishResults");
-			// The list field now points to the filtered results. That field is the same list the
-			// filter was built from.
-			list = (ArrayList<Vegetables>) results.values;
+			// The adapter shows the results; the list field stays the list the list view loads pages
+			// into and the filter is built from.
+			ArrayList<Vegetables> values = (ArrayList<Vegetables>) results.values;
 
 			if (results.values != null) {
 				if (null != myAdapter) {
-					// An empty result only invalidates the view; the adapter keeps its previous
-					// list.
-					if (results.count > 0) {
-						myAdapter.setList(list);
-					} else {
-						myAdapter.notifyDataSetInvalidated();
+					// An empty result empties the list shown and says so.
+					myAdapter.setList(values);
+					if (results.count == 0) {
+						Toast.makeText(getActivity(), "没有搜索到产品", Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else {

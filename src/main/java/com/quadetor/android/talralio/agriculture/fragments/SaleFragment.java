@@ -297,17 +297,17 @@ public class SaleFragment extends BaseFragment {
 
 		@Override
 		protected void publishResults(CharSequence constraint, FilterResults results) {
-			// The filter result replaces the fragment's list field itself. With an empty
-			// constraint this is the same object the filter was built on, but after a search it is
-			// a new list, so a later setFilter(list) would filter only the current results.
-			list = (ArrayList<Vegetables>) results.values;
-			if (results.values == null || list.size() <= 0) {
+			// The adapter shows the results; the list field stays the list the list view loads pages
+			// into and the filter is built from. An empty result empties the list shown.
+			ArrayList<Vegetables> values = (ArrayList<Vegetables>) results.values;
+			if (results.values == null || values.size() <= 0) {
+				myAdapter.setList(values);
 				Toast.makeText(getActivity(), "没有搜索到产品", Toast.LENGTH_SHORT).show();
 			}
 			else {
 				if (myAdapter != null) {
 					if (results.count > 0) {
-						myAdapter.setList(list);
+						myAdapter.setList(values);
 					} else {
 						myAdapter.notifyDataSetInvalidated();
 					}

@@ -51,7 +51,7 @@ public class Caller {
 
         jb.buildJsonString();
         Log.e("nongshangtong", "     " + jb.getServiceCode() + "        ");
-        Log.i("nongshangtong", "输入++++++++" + jb.buildJsonString());
+        Log.i("nongshangtong", "输入++++++++" + jb.buildJsonString().length() + " chars");
 
         return doPost(TYPE_JSON, UTF_8, System.getProperty("backend.url", HTTPS_URL), jb.buildJsonString());
     }
@@ -94,7 +94,7 @@ public class Caller {
         response = httpClient.execute(request);
         HttpEntity httpEntity = response.getEntity();
         szResult = EntityUtils.toString(httpEntity);
-        Log.i("nongshangtong", "输出++++++++" + szResult);
+        Log.i("nongshangtong", "输出++++++++" + response.getStatusLine());
 
         return szResult;
     }

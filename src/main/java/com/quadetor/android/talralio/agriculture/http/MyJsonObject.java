@@ -39,7 +39,7 @@ public class MyJsonObject {
                 mActionJsonObject = mJsonObject.getJSONObject("action");
                 mType = mActionJsonObject.getString("type");
                 if (IntentValueBan.getInstance().isBalanceHttp()) {
-                    IntentValueBan.getInstance().setBalanceStr(mActionJsonObject.getString("actbal"));
+                    IntentValueBan.getInstance().setBalanceStr(mActionJsonObject.optString("actbal"));
                     IntentValueBan.getInstance().setBalanceHttp(false);
 
                 }
@@ -83,7 +83,7 @@ public class MyJsonObject {
                 result = mActionJsonObject.getString("message");
                 System.out.println(result);
 
-                if (result.indexOf(":") >= 0)
+                if (result.indexOf(":") >= 0 && result.lastIndexOf(":") < result.length() - 1)
                     result = result.substring(result.lastIndexOf(":") + 1,
                             result.length() - 1);
             } catch (JSONException e) {

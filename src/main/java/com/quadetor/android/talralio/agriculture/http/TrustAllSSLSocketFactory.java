@@ -1,11 +1,15 @@
 package com.quadetor.android.talralio.agriculture.http;
 
+import com.quadetor.android.talralio.agriculture.application.MyApplication;
+import com.quadetor.android.vegetableagricola.R;
+
+import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
-import java.security.cert.X509Certificate;
+import java.security.KeyStore;
 
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.apache.http.conn.scheme.Scheme;
 import org.apache.http.conn.scheme.SchemeRegistry;
@@ -16,7 +20,8 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 
 /**
- * https的SocketFactory：信任任何证书和主机名
+ * https的SocketFactory：只信任应用自带的信任库(res/raw/cmpay)中的证书；主机名不校验
+ * (服务器地址是IP，这里的主机名校验只比对证书的DNS名和CN)
  */
 public class TrustAllSSLSocketFactory extends SSLSocketFactory {
 
@@ -26,27 +31,26 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
     }
 
     /**
-     * 用本类处理https的DefaultHttpClient
+     * 用本类处理https的DefaultHttpClient；信任库读不出时用默认的DefaultHttpClient
      */
     public static DefaultHttpClient getCustomClient() {
         try {
+            KeyStore trustStore = KeyStore.getInstance("PKCS12");
+            InputStream in = MyApplication.getInstance().getResources().openRawResource(R.raw.cmpay);
+            try {
+                trustStore.load(in, "CERT_PASSWORD".toCharArray());
+            } finally {
+                in.close();
+            }
+            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tmf.init(trustStore);
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{new X509TrustManager() {
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            }}, null);
+            context.init(null, tmf.getTrustManagers(), null);
             SchemeRegistry registry = new SchemeRegistry();
             registry.register(new Scheme("https", new TrustAllSSLSocketFactory(context), 443));
             HttpParams params = new BasicHttpParams();
             return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
-        } catch (GeneralSecurityException e) {
+        } catch (GeneralSecurityException | IOException e) {
             return new DefaultHttpClient();
         }
     }

@@ -98,7 +98,8 @@ public class GetProductUnitTask extends
                 if (unit.getUnitTyp().equals("0"))
                     Strings.add(unit.getUnitName());
                 else {
-                    // 非基本单位：显示与基本单位的换算关系
+                    // 非基本单位：显示与基本单位的换算关系；基本单位不在列表中时只显示名称，使下标与units一致
+                    int before = Strings.size();
                     for (Unit unit2 : units) {
                         if (unit.getBaseUnitCode().equals(unit2.getUnitCod())) {
                             Strings.add(unit.getUnitName() + "   (1 "
@@ -108,6 +109,8 @@ public class GetProductUnitTask extends
                             unit.setBaseUnitName(unit2.getUnitName());
                         }
                     }
+                    if (Strings.size() == before)
+                        Strings.add(unit.getUnitName());
                 }
 
             }

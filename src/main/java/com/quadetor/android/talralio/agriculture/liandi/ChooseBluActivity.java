@@ -164,6 +164,7 @@ public class ChooseBluActivity extends PosBaseActivity implements
 
                 @Override
                 public void onTradeFailed(String sReasonCode, String sReasonMSG) {
+                    mMainFrameTask.stopProgressDialog();
                     ToastShort("请检查网络连接或重新进行绑定！");
                     Intent mIntent = new Intent();
                     // 设置结果，并进行传送

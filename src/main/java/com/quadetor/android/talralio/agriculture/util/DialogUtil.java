@@ -49,6 +49,7 @@ public class DialogUtil {
                                 DialogInterface.OnClickListener onPostiveBtnClickListener,
                                 DialogInterface.OnClickListener onNegativeBtnClickListener){
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setPositiveButton(postiveText, onPostiveBtnClickListener);
         dialog.setNegativeButton(negativeText, onNegativeBtnClickListener);
@@ -65,6 +66,7 @@ public class DialogUtil {
                                 DialogInterface.OnClickListener onNegativeBtnClickListener,
                                 DialogInterface.OnClickListener onNeutralBtnClickListener){
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle(title);
         dialog.setMessage(message);
         dialog.setNeutralButton(neutralText, onNeutralBtnClickListener);
         dialog.setPositiveButton(postiveText, onPostiveBtnClickListener);

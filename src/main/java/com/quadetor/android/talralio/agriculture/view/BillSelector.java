@@ -83,7 +83,7 @@ public class BillSelector extends CustomeDialog implements View.OnClickListener 
 					                      int dayOfMonth) {
 						String date = DateTimeUtil.formatDate(year, monthOfYear, dayOfMonth);
 						if (date.compareTo(endDateTv.getText().toString()) > 0) {
-							Toast.makeText(mContext, "开始时间不得晚于截止之间", 3000).show();
+							Toast.makeText(mContext, "开始时间不得晚于截止之间", Toast.LENGTH_LONG).show();
 						} else {
 							startDateTv.setText(date);
 							mParams.setStartDate(date);
@@ -101,7 +101,7 @@ public class BillSelector extends CustomeDialog implements View.OnClickListener 
 					                      int dayOfMonth) {
 						String date = DateTimeUtil.formatDate(year, monthOfYear, dayOfMonth);
 						if (date.compareTo(startDateTv.getText().toString()) < 0) {
-							Toast.makeText(mContext, "截止之间不得早于开始时间", 3000).show();
+							Toast.makeText(mContext, "截止之间不得早于开始时间", Toast.LENGTH_LONG).show();
 						} else {
 							endDateTv.setText(date);
 							mParams.setEndDate(date);

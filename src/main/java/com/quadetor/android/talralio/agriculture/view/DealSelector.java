@@ -117,7 +117,7 @@ public class DealSelector extends CustomeDialog implements View.OnClickListener,
 							// formatDate yields fixed-width, year-first text.
 							if (date.compareTo(endDateTv.getText().toString()) > 0) {
 								Toast.makeText(mContext, "开始时间不得晚于截止之间",
-										3 * 1000).show();
+										Toast.LENGTH_LONG).show();
 							} else {
 								startDateTv.setText(date);
 								mParams.setStartDate(date);
@@ -138,7 +138,7 @@ public class DealSelector extends CustomeDialog implements View.OnClickListener,
 							if (date.compareTo(startDateTv.getText()
 									.toString()) < 0) {
 								Toast.makeText(mContext, "截止之间不得早于开始时间",
-										3 * 1000).show();
+										Toast.LENGTH_LONG).show();
 							} else {
 								endDateTv.setText(date);
 								mParams.setEndDate(date);

@@ -104,7 +104,7 @@ public class OrderSelector extends CustomeDialog implements
 							// changes only the text view; the query reads it from there.
 							if (date.compareTo(endDateTv.getText().toString()) > 0) {
 								Toast.makeText(mContext, "开始时间不得晚于截止之间",
-										3 * 1000).show();
+										Toast.LENGTH_LONG).show();
 							} else {
 								startDateTv.setText(date);
 							}
@@ -123,7 +123,7 @@ public class OrderSelector extends CustomeDialog implements
 									monthOfYear, dayOfMonth);
 							if (date.compareTo(startDateTv.getText().toString()) < 0) {
 								Toast.makeText(mContext, "截止之间不得早于开始时间",
-										3 * 1000).show();
+										Toast.LENGTH_LONG).show();
 							} else {
 								endDateTv.setText(date);
 							}

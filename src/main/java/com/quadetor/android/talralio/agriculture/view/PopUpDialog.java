@@ -203,11 +203,12 @@ public class PopUpDialog extends BaseDialog {
 				double money;
 				double sure;
 				// The three watchers repeat one rule. The total is the unit price times the count,
-				// and the paid amount is the total minus the discount. Either field empty gives
-				// 0.00 for both, for example 2.5 × 4 = 10.00, and a discount of 1 gives 9.00.
-				if (!countEdit.getText().toString().equals("") && !oneMoneyEdit.getText().toString().equals("")) {
+				// and the paid amount is the total minus the discount. Either field empty or not
+				// yet a number gives 0.00 for both, for example 2.5 × 4 = 10.00, and a discount
+				// of 1 gives 9.00.
+				if (isNumber(countEdit) && isNumber(oneMoneyEdit)) {
 					money = Double.valueOf(oneMoneyEdit.getText().toString())*Double.valueOf(countEdit.getText().toString()) ;
-					if (parEdit.getText().toString().equals("")) {
+					if (!isNumber(parEdit)) {
 						sure = money ;
 					}else {
 						// The discount is subtracted as entered, so a discount larger than the
@@ -240,16 +241,16 @@ public class PopUpDialog extends BaseDialog {
 
 				double money ;
 				double sure;
-				if (countEdit.getText().toString().equals("")){
+				if (!isNumber(countEdit)){
 					enterCount = 0;
 				}else {
 					// Only the count watcher keeps enterCount, which holds 0 when the field is
-					// empty.
+					// empty or not yet a number.
 					enterCount = Double.valueOf(countEdit.getText().toString());
 				}
-				if (!countEdit.getText().toString().equals("") && !oneMoneyEdit.getText().toString().equals("")) {
+				if (isNumber(countEdit) && isNumber(oneMoneyEdit)) {
 					money = Double.valueOf(oneMoneyEdit.getText().toString())*Double.valueOf(countEdit.getText().toString()) ;
-					if (parEdit.getText().toString().equals("")) {
+					if (!isNumber(parEdit)) {
 						sure = money ;
 					}else {
 						sure = money -Double.valueOf(parEdit.getText().toString()) ;
@@ -280,9 +281,9 @@ public class PopUpDialog extends BaseDialog {
 
 				double money;
 				double sure;
-				if (!countEdit.getText().toString().equals("") && !oneMoneyEdit.getText().toString().equals("")) {
+				if (isNumber(countEdit) && isNumber(oneMoneyEdit)) {
 					money = Double.valueOf(oneMoneyEdit.getText().toString())*Double.valueOf(countEdit.getText().toString()) ;
-					if (parEdit.getText().toString().equals("")) {
+					if (!isNumber(parEdit)) {
 						sure = money ;
 					}else {
 						sure = money -Double.valueOf(parEdit.getText().toString()) ;
@@ -339,6 +340,18 @@ public class PopUpDialog extends BaseDialog {
 		}
 	}
 
+	/**
+	 * Whether the field holds a number; empty or half-typed text such as "." or "-" does not.
+	 */
+	private static boolean isNumber(EditText edit) {
+		try {
+			Double.valueOf(edit.getText().toString());
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
 	/*
 	 * 0 采购/1 销售
 	 */
@@ -370,15 +383,15 @@ public class PopUpDialog extends BaseDialog {
 
  		mVegetables.setUnit(unit);
  		mVegetables.setNorm(normStr);
- 		mVegetables.setOneMoney(oneMoneyEdit.getText().toString().equals("")
+ 		mVegetables.setOneMoney(!isNumber(oneMoneyEdit)
  				? 0.0 : Double.valueOf(oneMoneyEdit.getText().toString()));
  		// The count goes through Double.valueOf and back to a string, so an entry of "3" is stored
  		// as "3.0".
- 		mVegetables.setNumWeight(countEdit.getText().toString().equals("")
+ 		mVegetables.setNumWeight(!isNumber(countEdit)
  				?"0" : ""+Double.valueOf(countEdit.getText().toString()));
  		mVegetables.setSumMoney(moneyTv.getText().toString().equals("")
 				? 0.0 : Double.valueOf(moneyTv.getText().toString()));
-		mVegetables.setYuiHuiJia(parEdit.getText().toString().equals("")
+		mVegetables.setYuiHuiJia(!isNumber(parEdit)
 				? 0.0 : Double.valueOf(parEdit.getText().toString()));
 		mVegetables.setSureMony(surMoneyTv.getText().toString().equals("")
 				? 0.0 : Double.valueOf(surMoneyTv.getText().toString())) ;
@@ -597,8 +610,7 @@ public class PopUpDialog extends BaseDialog {
 									convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item,null) ;
 									TextView name = (TextView)convertView.findViewById(R.id.spinnerItemTv) ;
 									//设置要显示的内容
-									PopUpDialog.this.name = listData[position] ;
-									name.setText(PopUpDialog.this.name);
+									name.setText(listData[position]);
 									return convertView;
 								}
 							};
@@ -635,9 +647,7 @@ public class PopUpDialog extends BaseDialog {
 									convertView = LayoutInflater.from(context).inflate(R.layout.spinner_item,null) ;
 									TextView name = (TextView)convertView.findViewById(R.id.spinnerItemTv) ;
 									//设置要显示的内容
-									normStr = units.get(position).getUnitName() ;
-									normID = units.get(position).getUnitCod() ;
-									name.setText(normStr);
+									name.setText(units.get(position).getUnitName());
 									return convertView;
 								}
 							};

@@ -90,7 +90,7 @@ public class ZhangmuSelector extends CustomeDialog implements View.OnClickListen
                                 // must sort the same way the dates do. A rejected pick leaves the
                                 // previous date in place.
                                 if (date.compareTo(endDateTv.getText().toString())>0) {
-                                    Toast.makeText(mContext,"开始时间不得晚于截止之间",3000).show();
+                                    Toast.makeText(mContext,"开始时间不得晚于截止之间",Toast.LENGTH_LONG).show();
                                 } else {
                                     startDateTv.setText(date);
                                     mParams.setStartDate(date);
@@ -108,7 +108,7 @@ public class ZhangmuSelector extends CustomeDialog implements View.OnClickListen
                                 // Same check from the other side: an end date before the shown
                                 // start date is refused and the old end date stays.
                                 if (startDateTv.getText().toString().compareTo(date)>0) {
-                                    Toast.makeText(mContext,"开始时间不得晚于截止之间",3000).show();
+                                    Toast.makeText(mContext,"开始时间不得晚于截止之间",Toast.LENGTH_LONG).show();
                                 } else {
                                     endDateTv.setText(date);
                                     mParams.setEndDate(date);

@@ -4,12 +4,15 @@ import static com.quadetor.android.talralio.agriculture.StandIns.rows;
 import static com.quadetor.android.talralio.agriculture.activities.ManagementJobsTest.next;
 import static com.quadetor.android.talralio.agriculture.activities.ManagementJobsTest.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,7 +27,9 @@ import com.quadetor.android.vegetableagricola.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -89,12 +94,7 @@ public class OlderHomeTest {
 
     @Test
     public void purchaseAndSaleTabsPageThroughProductsAndPersonCenterRowsOpenTheirScreens() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Vegetables product = new Vegetables();
-            product.setName("菜" + i);
-            product.setUnit(new Unit());
-            Caller.doPost(new EditProductInfoJsonBuilder(product));
-        }
+        twentyMoreProducts();
         MainActivity main = open(MainActivity.class, new Intent().putExtra("value", 1));
         pages(main);
         StandIns.tap(main.findViewById(R.id.mainsale));
@@ -116,6 +116,39 @@ public class OlderHomeTest {
             View center = main.findViewById(R.id.person_contener);
             center.findViewById((Integer) row[1]).performClick();
             assertEquals(((Class<?>) row[2]).getName(), next(main).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void personCenterTakesItsTabsAlongWhenAnotherTabShowsAndTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("value", 4)).setup();
+        StandIns.tap(main.get().findViewById(R.id.mainpur));
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentById(R.id.person_contener));
+    }
+
+    @Test
+    public void aSearchFindingNothingSaysSoAndOnceClearedTheNextPageShows() throws Exception {
+        twentyMoreProducts();
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("value", 1));
+        ListView list = rows((ListView) main.findViewById(R.id.productlist), 20);
+        EditText search = (EditText) main.findViewById(R.id.editText1);
+        search.setText("xyz");
+        rows(list, 0);
+        assertEquals("没有搜索到产品", ShadowToast.getTextOfLatestToast());
+        search.getText().clear();
+        ((Filterable) list.getAdapter()).getFilter().filter(""); // as the platform's filter hands it on: a String
+        pages(main);
+    }
+
+    /** Twenty products besides the three of the stand-in, so the product lists have a second page. */
+    private static void twentyMoreProducts() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Vegetables product = new Vegetables();
+            product.setName("菜" + i);
+            product.setUnit(new Unit());
+            Caller.doPost(new EditProductInfoJsonBuilder(product));
         }
     }
 }

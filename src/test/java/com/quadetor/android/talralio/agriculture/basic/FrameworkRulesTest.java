@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import com.example.usage_pinyin4j.PinyinUtil;
+import com.quadetor.android.talralio.agriculture.bean.Bill;
 import com.quadetor.android.talralio.agriculture.bean.Deal;
 import com.quadetor.android.talralio.agriculture.util.DateTimeUtil;
 
@@ -115,5 +116,15 @@ public class FrameworkRulesTest {
         String first = DateTimeUtil.firstDayOfMonth(), today = DateTimeUtil.currentDate();
         assertTrue(first.endsWith("-01") && first.compareTo(today) <= 0 && today.matches("\\d{4}-\\d{2}-\\d{2}"));
         assertEquals(today.substring(0, 8), first.substring(0, 8));
+    }
+
+    @Test
+    public void billsWithoutACustomerSortAfterNamedOnes() {
+        Bill named = new Bill(), nameless = new Bill();
+        named.setCustomer("王五");
+        List<Bill> list = new ArrayList<Bill>(Arrays.asList(named, nameless));
+        Bill.sortType = Bill.SORT_CUSTOMER_NAME;
+        Collections.sort(list);
+        assertEquals("王五", list.get(0).getCustomer());
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import com.quadetor.android.talralio.agriculture.bean.IntentValueBan;
 import com.quadetor.android.talralio.agriculture.util.MoneyUtil;
 import com.quadetor.android.talralio.agriculture.util.NumberUtil;
 
@@ -54,5 +55,19 @@ public class ReplyAndMoneyRulesTest {
         assertEquals("", NumberUtil.format2(""));
         assertEquals("0", NumberUtil.formateDecimalStrToString("abc"));
         assertEquals("1234.50", NumberUtil.formatBignumber(1234.5));
+    }
+
+    @Test
+    public void balanceReplyWithoutActbalIsStillASuccessAndEndsTheBalanceRead() {
+        IntentValueBan.getInstance().setBalanceHttp(true);
+        assertTrue(new MyJsonObject("{\"action\":{\"result\":\"0000\",\"type\":\"0\"}}", RuntimeEnvironment.getApplication()).isSuccess());
+        assertFalse(IntentValueBan.getInstance().isBalanceHttp());
+    }
+
+    @Test
+    public void failedReplyWhoseMessageEndsWithAColonToastsTheMessage() {
+        assertFalse(new MyJsonObject("{\"action\":{\"result\":\"E999\",\"type\":\"0\",\"message\":\"E999:\"}}",
+                RuntimeEnvironment.getApplication()).isSuccess());
+        assertEquals("E999:", ShadowToast.getTextOfLatestToast());
     }
 }

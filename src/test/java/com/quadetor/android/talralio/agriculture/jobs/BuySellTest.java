@@ -1,6 +1,7 @@
 package com.quadetor.android.talralio.agriculture.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,8 +34,10 @@ import com.quadetor.android.talralio.agriculture.activities.ResultActivity;
 import com.quadetor.android.talralio.agriculture.activities.ZhangHuPayForActivity;
 import com.quadetor.android.talralio.agriculture.view.PopUpDialog;
 import com.quadetor.android.talralio.agriculture.application.MyApplication;
+import com.quadetor.android.talralio.agriculture.bean.Client;
 import com.quadetor.android.talralio.agriculture.http.Caller;
 import com.quadetor.android.talralio.agriculture.http.MyJsonObject;
+import com.quadetor.android.talralio.agriculture.requestpara.EditCustomInfoJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetAccountInfoJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetMyOrderJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetProductStoreJsonBuilder;
@@ -50,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -102,6 +106,12 @@ public class BuySellTest {
 						&& ((Spinner) dialog.findViewById(R.id.dialog_normNameSp)).getAdapter() != null;
 			}
 		});
+		for (int spinner : new int[] {R.id.dialog_PersonNameSp, R.id.dialog_normNameSp}) { // looked at, left as chosen
+			dialog.findViewById(spinner).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowListPopupWindow.getLatestListPopupWindow().dismiss();
+		}
+		((EditText) dialog.findViewById(R.id.dialog_countEdt)).setText("."); // as typed before the digits
 		((EditText) dialog.findViewById(R.id.dialog_countEdt)).setText("10");
 		((EditText) dialog.findViewById(R.id.dialog_farEdit)).setText("2");
 		dialog.findViewById(R.id.dialog_jisuan).performClick();
@@ -115,6 +125,8 @@ public class BuySellTest {
 		assertEquals(sureMoney, sure.getText().toString());
 		String unit = ((Spinner) dialog.findViewById(R.id.dialog_normNameSp)).getSelectedItem().toString();
 		assertEquals("10.0" + unit, RecordsTest.row((ListView) jiesuan.findViewById(R.id.jiesuan_listview), 0, R.id.list_kgTv));
+		assertEquals(((Spinner) dialog.findViewById(R.id.dialog_PersonNameSp)).getSelectedItem().toString(),
+				((TextView) jiesuan.findViewById(R.id.jiesuan_personname)).getText().toString());
 		((EditText) jiesuan.findViewById(R.id.idEt)).setText(id);
 		jiesuan.findViewById(R.id.jiesuan_zhanghuBtn).performClick();
 		return next(jiesuan, ZhangHuPayForActivity.class);
@@ -229,5 +241,20 @@ public class BuySellTest {
 		GetMyOrderJsonBuilder open = new GetMyOrderJsonBuilder(1, 10);
 		open.setParams(Params.getNullValue());
 		assertEquals(0, post(open).getDataSet().length());
+	}
+
+	@Test
+	public void aSecondSupplierLeavesTheChosenFirstOneOnTheOrder() throws Exception {
+		Client supplier = new Client();
+		supplier.setName("钱八");
+		supplier.setCustomRole("0");
+		post(new EditCustomInfoJsonBuilder(supplier));
+		order(PurchaseHomeActivity.class, "tud", "370102199001011234", "16.08元");
+	}
+
+	@Test
+	public void theOrderScreenIsNotHeldOnceDestroyed() throws Exception {
+		Robolectric.buildActivity(MyOrdrActivity.class).setup().pause().stop().destroy();
+		assertNull(MyOrdrActivity.INSTANCE);
 	}
 }

@@ -27,6 +27,7 @@ import com.quadetor.android.talralio.agriculture.activities.DealListActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseListActivity;
 import com.quadetor.android.talralio.agriculture.activities.SaleListActivity;
 import com.quadetor.android.talralio.agriculture.requestpara.TxnActionJsonBuilder;
+import com.quadetor.android.talralio.agriculture.util.DateTimeUtil;
 import com.quadetor.android.vegetableagricola.R;
 
 import org.junit.Before;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** Deal and bill records, their selectors, details and statistics, over the back end's settled orders. */
@@ -135,5 +137,23 @@ public class RecordsTest {
 		assertEquals("O0002", row(list(detail, 1), 0, R.id.dealNoTv));
 
 		showsNoDataForTheLastDays(BillListStatisticsActivity.class);
+	}
+
+	@Test
+	public void aStatisticsPageTheBackEndRefusesAddsNoRows() throws Exception {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		StandIns.backend.data().getJSONArray("orders").getJSONObject(0).put("date", DateTimeUtil.formatDate(
+				yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH)));
+		DealListStatisticsActivity statistics = Robolectric.buildActivity(DealListStatisticsActivity.class).setup().get();
+		list(statistics, 1);
+		StandIns.logIn("nobody", "000000"); // an operator the back end does not know
+		statistics.onRefresh();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("操作员不存在");
+			}
+		});
+		list(statistics, 1);
 	}
 }
