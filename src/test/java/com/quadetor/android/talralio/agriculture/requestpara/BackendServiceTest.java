@@ -8,6 +8,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.quadetor.android.talralio.agriculture.application.MyApplication;
@@ -52,5 +53,13 @@ public class BackendServiceTest {
         assertEquals(3, list.getTotalRecord(null));
         assertEquals(1, list.getDataSet().length());
         assertEquals("钱八", list.getDataSet().getJSONObject(0).getString("customnam"));
+    }
+
+    @Test
+    public void theLogHoldsNeitherThePasswordNorTheReply() throws Exception {
+        assertTrue(post(new LoginJsonBuilder("boss", "111111", "SIM0000000000001")).isSuccess());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("111111") || item.msg.contains("commid"));
+        }
     }
 }
