@@ -82,7 +82,9 @@ public class MyOrderDetailActivity extends BaseActivity {
                 intent.putExtra("data", mPaymentInfo);
                 mPaymentInfo.setList(list);
                 startActivity(intent);
-                MyOrdrActivity.INSTANCE.finish();
+                // The order screen's reference is cleared once it is destroyed.
+                if (MyOrdrActivity.INSTANCE != null)
+                    MyOrdrActivity.INSTANCE.finish();
             }
         });
         GetMyOrderInfoJsonBudilder jsonBudilder = new GetMyOrderInfoJsonBudilder(mPaymentInfo.getOrderID());

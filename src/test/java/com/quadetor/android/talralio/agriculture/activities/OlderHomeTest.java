@@ -6,12 +6,15 @@ import static com.quadetor.android.talralio.agriculture.activities.ManagementJob
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,8 +29,10 @@ import com.quadetor.android.vegetableagricola.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -92,12 +97,7 @@ public class OlderHomeTest {
 
     @Test
     public void purchaseAndSaleTabsPageThroughProductsAndPersonCenterRowsOpenTheirScreens() throws Exception {
-        for (int i = 0; i < 20; i++) {
-            Vegetables product = new Vegetables();
-            product.setName("菜" + i);
-            product.setUnit(new Unit());
-            Caller.doPost(new EditProductInfoJsonBuilder(product));
-        }
+        twentyMoreProducts();
         MainActivity main = open(MainActivity.class, new Intent().putExtra("value", 1));
         pages(main);
         StandIns.tap(main.findViewById(R.id.mainsale));
@@ -128,5 +128,38 @@ public class OlderHomeTest {
         StartJobsTest.back(home);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void personCenterTakesItsTabsAlongWhenAnotherTabShowsAndTheScreenIsRecreated() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("value", 4)).setup();
+        StandIns.tap(main.get().findViewById(R.id.mainpur));
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(main.get().getSupportFragmentManager().findFragmentById(R.id.person_contener));
+    }
+
+    @Test
+    public void aSearchFindingNothingSaysSoAndOnceClearedTheNextPageShows() throws Exception {
+        twentyMoreProducts();
+        MainActivity main = open(MainActivity.class, new Intent().putExtra("value", 1));
+        ListView list = rows((ListView) main.findViewById(R.id.productlist), 20);
+        EditText search = (EditText) main.findViewById(R.id.editText1);
+        search.setText("xyz");
+        rows(list, 0);
+        assertEquals("没有搜索到产品", ShadowToast.getTextOfLatestToast());
+        search.getText().clear();
+        ((Filterable) list.getAdapter()).getFilter().filter(""); // as the platform's filter hands it on: a String
+        pages(main);
+    }
+
+    /** Twenty products besides the three of the stand-in, so the product lists have a second page. */
+    private static void twentyMoreProducts() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            Vegetables product = new Vegetables();
+            product.setName("菜" + i);
+            product.setUnit(new Unit());
+            Caller.doPost(new EditProductInfoJsonBuilder(product));
+        }
     }
 }

@@ -2,6 +2,7 @@ package com.quadetor.android.talralio.agriculture.jobs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,8 +35,10 @@ import com.quadetor.android.talralio.agriculture.activities.ResultActivity;
 import com.quadetor.android.talralio.agriculture.activities.ZhangHuPayForActivity;
 import com.quadetor.android.talralio.agriculture.view.PopUpDialog;
 import com.quadetor.android.talralio.agriculture.application.MyApplication;
+import com.quadetor.android.talralio.agriculture.bean.Client;
 import com.quadetor.android.talralio.agriculture.http.Caller;
 import com.quadetor.android.talralio.agriculture.http.MyJsonObject;
+import com.quadetor.android.talralio.agriculture.requestpara.EditCustomInfoJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetAccountInfoJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetMyOrderJsonBuilder;
 import com.quadetor.android.talralio.agriculture.requestpara.GetProductStoreJsonBuilder;
@@ -51,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowListPopupWindow;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -103,6 +107,12 @@ public class BuySellTest {
 						&& ((Spinner) dialog.findViewById(R.id.dialog_normNameSp)).getAdapter() != null;
 			}
 		});
+		for (int spinner : new int[] {R.id.dialog_PersonNameSp, R.id.dialog_normNameSp}) { // looked at, left as chosen
+			dialog.findViewById(spinner).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			ShadowListPopupWindow.getLatestListPopupWindow().dismiss();
+		}
+		((EditText) dialog.findViewById(R.id.dialog_countEdt)).setText("."); // as typed before the digits
 		((EditText) dialog.findViewById(R.id.dialog_countEdt)).setText("10");
 		((EditText) dialog.findViewById(R.id.dialog_farEdit)).setText("2");
 		dialog.findViewById(R.id.dialog_jisuan).performClick();
@@ -116,6 +126,8 @@ public class BuySellTest {
 		assertEquals(sureMoney, sure.getText().toString());
 		String unit = ((Spinner) dialog.findViewById(R.id.dialog_normNameSp)).getSelectedItem().toString();
 		assertEquals("10.0" + unit, RecordsTest.row((ListView) jiesuan.findViewById(R.id.jiesuan_listview), 0, R.id.list_kgTv));
+		assertEquals(((Spinner) dialog.findViewById(R.id.dialog_PersonNameSp)).getSelectedItem().toString(),
+				((TextView) jiesuan.findViewById(R.id.jiesuan_personname)).getText().toString());
 		((EditText) jiesuan.findViewById(R.id.idEt)).setText(id);
 		jiesuan.findViewById(R.id.jiesuan_zhanghuBtn).performClick();
 		return next(jiesuan, ZhangHuPayForActivity.class);
@@ -242,5 +254,20 @@ public class BuySellTest {
 		assertEquals(1, next(pay, ResultActivity.class).getIntent().getIntExtra("value", 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void aSecondSupplierLeavesTheChosenFirstOneOnTheOrder() throws Exception {
+		Client supplier = new Client();
+		supplier.setName("钱八");
+		supplier.setCustomRole("0");
+		post(new EditCustomInfoJsonBuilder(supplier));
+		order(PurchaseHomeActivity.class, "tud", "370102199001011234", "16.08元");
+	}
+
+	@Test
+	public void theOrderScreenIsNotHeldOnceDestroyed() throws Exception {
+		Robolectric.buildActivity(MyOrdrActivity.class).setup().pause().stop().destroy();
+		assertNull(MyOrdrActivity.INSTANCE);
 	}
 }

@@ -28,6 +28,7 @@ import com.quadetor.android.talralio.agriculture.activities.PurchaseListActivity
 import com.quadetor.android.talralio.agriculture.activities.SaleListActivity;
 import com.quadetor.android.talralio.agriculture.bean.Deal;
 import com.quadetor.android.talralio.agriculture.requestpara.TxnActionJsonBuilder;
+import com.quadetor.android.talralio.agriculture.util.DateTimeUtil;
 import com.quadetor.android.vegetableagricola.R;
 
 import com.alibaba.fastjson.JSONArray;
@@ -42,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.concurrent.Callable;
 
 /** Deal and bill records, their selectors, details and statistics, over the back end's settled orders. */
@@ -154,5 +156,23 @@ public class RecordsTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			assertEquals("土豆", ((TextView) list.getChildAt(0).findViewById(R.id.nameTv)).getText().toString());
 		}
+	}
+
+	@Test
+	public void aStatisticsPageTheBackEndRefusesAddsNoRows() throws Exception {
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		StandIns.backend.data().getJSONArray("orders").getJSONObject(0).put("date", DateTimeUtil.formatDate(
+				yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH)));
+		DealListStatisticsActivity statistics = Robolectric.buildActivity(DealListStatisticsActivity.class).setup().get();
+		list(statistics, 1);
+		StandIns.logIn("nobody", "000000"); // an operator the back end does not know
+		statistics.onRefresh();
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowToast.showedToast("操作员不存在");
+			}
+		});
+		list(statistics, 1);
 	}
 }
