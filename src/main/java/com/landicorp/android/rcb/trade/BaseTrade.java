@@ -648,9 +648,9 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			PayConfirmTrade _ptrade=new PayConfirmTrade(deviceInfo, context, ServerMode.SSL);
 			_ptrade.setSSLServerAddress(ip, port, certificate,password);
 			_ptrade.setTradeType(916);
-			// If the server reply has no entry mode, "0000" is used, the same value getPan sets
-			// for magnetic cards.
-			_ptrade.setEntryMode(recvTradeData.getEntryMode()!=null?recvTradeData.getEntryMode():"0000");
+			// Without a server reply, or an entry mode in it, "0000" is used, the same value getPan
+			// sets for magnetic cards.
+			_ptrade.setEntryMode(recvTradeData!=null&&recvTradeData.getEntryMode()!=null?recvTradeData.getEntryMode():"0000");
 			_ptrade.setOldTrace(trace);
 			_ptrade.setOldTransactionType(tradeType);
 			_ptrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
@@ -861,6 +861,12 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
     @Override
 	public void onEMVStop() {
     	if(tradeException){
+			// With no reply from the host there is no result to build, so the kept error is told
+			// as the failure, as for a magnetic card.
+			if (recvTradeData == null) {
+				tradeFailedProcess(errorCode);
+				return;
+			}
 			disconnectServer();	
 			finishTrade();
 			

@@ -84,14 +84,16 @@ public class TransferTrade extends BaseTrade {
     public void onEnterTransfer() {
 
         // IC cards ask for a PIN only when the card requires online PIN; an IC card asking for
-        // another verification fails the trade. Any other card type goes to track data, with no
+        // another verification fails the trade at once through the base class, since this
+        // class's own failure handling is empty. Any other card type goes to track data, with no
         // PIN here.
         if (cardType == BasicReaderDelegate.CardType.IC_CARD) {
             //IC卡读取
             if (onEMVProcessResult.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
                 inputPwd();
             } else {
-                tradeFailedProcess("终端处理失败");
+                tradeException = true;
+                super.tradeFailedProcess("终端处理失败");
             }
         } else {
             getTrackData();
@@ -178,7 +180,7 @@ public class TransferTrade extends BaseTrade {
 
     /**
      * Completion and failure are left empty, so this class reports no final result to any
-     * listener.
+     * listener; only the IC card refused in onEnterTransfer is told to the trade finish listener.
      */
     @Override
     protected void tradeCompleteProcess(String returnCode) {

@@ -149,7 +149,7 @@ import java.util.Hashtable;
 			disconnectServer();
 			finishTrade();
 			RechargeResult rechargeRes = new RechargeResult();
-			rechargeRes.setResultDescription(recvTradeData.getReturn_describe());
+			rechargeRes.setResultDescription(recvTradeData != null? recvTradeData.getReturn_describe():"");
 			rechargeRes.setFailedDescription(errorCode);
 			rechargeRes.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
 			if(mOnVerifyAccountFinishListener!=null)

@@ -12,6 +12,7 @@ import com.landicorp.android.rcb.model.LoginResult;
 import com.landicorp.android.rcb.model.PaymentResult;
 import com.landicorp.android.rcb.model.ServerMode;
 import com.landicorp.android.rcb.model.VerifyAccountResult;
+import com.landicorp.android.rcb.model.WithdrawalResult;
 import com.landicorp.mpos.network.AbstractSocketOperator;
 import com.landicorp.mpos.network.ISocketOperatorListener;
 import com.landicorp.mpos.util.ByteUtils;
@@ -29,16 +30,22 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 
 /**
@@ -187,13 +194,10 @@ public class TradesThroughHostTest {
 		assertNoLogHolds(IC_PAN);
 	}
 
-	/** A card the host does not know is refused by the host, whatever its number begins with. */
-	@Test
-	public void accountVerificationAsksTheHost() throws Exception {
-		signIn();
-		present("6223000010001234567|6223000010001234567=49121200000000000||123456|0|x|magnetic");
+	/** The verification's result, or the failure's code and text. */
+	private Object verify(int port) throws Exception {
 		VerifyAccountTrade trade = new VerifyAccountTrade(reader, context, ServerMode.SOCKET);
-		trade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert, "CERT_PASSWORD");
+		trade.setSSLServerAddress(ParamsSet.ip, port, ParamsSet.cert, "CERT_PASSWORD");
 		trade.setAmount("000000000000");
 		trade.setOnVerifyAccountFinishListener(new TradeInterfaces.OnVerifyAccountFinishListener() {
 			@Override
@@ -203,11 +207,98 @@ public class TradesThroughHostTest {
 
 			@Override
 			public void onTradeFailed(String errCode, String errDesc) {
-				result = errDesc;
+				result = Arrays.asList(errCode, errDesc);
 			}
 		});
 		trade.start();
-		assertEquals("14", ((VerifyAccountResult) await()).getServerReturnCode());
+		Object told = await();
+		result = null;
+		return told;
+	}
+
+	/** A card the host does not know is refused by the host, whatever its number begins with; without the host the failure is told. */
+	@Test
+	public void accountVerificationAsksTheHost() throws Exception {
+		signIn();
+		present("6223000010001234567|6223000010001234567=49121200000000000||123456|0|x|magnetic");
+		assertEquals("14", ((VerifyAccountResult) verify(ParamsSet.port)).getServerReturnCode());
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		assertEquals(Arrays.asList("E02", "连接服务器失败"), verify(closed.getLocalPort()));
+	}
+
+	/** A withdrawal of 1.00 from this card through this port; what is told is added to told. */
+	private void withdraw(String pan, int port, final List<String> told) {
+		WithdrawalTrade trade = new WithdrawalTrade(reader, context, ServerMode.SOCKET);
+		trade.setSSLServerAddress(ParamsSet.ip, port, ParamsSet.cert, "CERT_PASSWORD");
+		trade.setPayConfirmServerAddress(ParamsSet.ip, ParamsSet.port);
+		trade.setAmount("000000000100");
+		trade.setWithdrawlCardNo(pan);
+		trade.setOnWithdrawalResultFinishListener(new TradeInterfaces.OnWithdrawalFinishListener() {
+			@Override
+			public void onWithdrawalResult(WithdrawalResult r) {
+				told.add(r.getServerReturnCode() + " " + r.getResultDescription());
+			}
+
+			@Override
+			public void onTradeFailed(String errCode, String errDesc) {
+				told.add(errCode + " " + errDesc);
+			}
+		});
+		trade.start();
+	}
+
+	/**
+	 * A withdrawal by IC card that cannot reach the host is told as failed; one whose reply is
+	 * lost is told as failed and then confirmed with the host by its own type.
+	 */
+	@Test
+	public void aWithdrawalWithoutReplyIsToldAsFailedAndALostReplyConfirmed() throws Exception {
+		signIn();
+		final List<String> told = new ArrayList<String>();
+		SimReader.presentCard(IC_PAN);
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		withdraw(IC_PAN, closed.getLocalPort(), told);
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return told.size() == 1;
+			}
+		});
+		assertEquals("E02 连接服务器失败", told.get(0));
+
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(new File(System.getProperty("stubs.dir", "stubs"), "keys/server.p12")), "CERT_PASSWORD".toCharArray());
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keys, "CERT_PASSWORD".toCharArray());
+		SSLContext ssl = SSLContext.getInstance("TLS");
+		ssl.init(kmf.getKeyManagers(), null, null);
+		final ServerSocket dropping = ssl.getServerSocketFactory().createServerSocket(0, 1, InetAddress.getByName(ParamsSet.ip));
+		Thread host = new Thread(new Runnable() {
+			public void run() {
+				try {
+					Socket s = dropping.accept();
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					in.readFully(new byte[in.readUnsignedShort()]);
+					s.close();
+				} catch (Exception e) {
+					// the test fails on what is told
+				}
+			}
+		});
+		host.setDaemon(true);
+		host.start();
+		final int confirms = StandIns.host.confirms.size();
+		SimReader.presentCard(PAN);
+		withdraw(PAN, dropping.getLocalPort(), told);
+		StandIns.await(new Callable<Boolean>() {
+			public Boolean call() {
+				return told.size() == 3;
+			}
+		});
+		assertEquals(Arrays.asList("E04 接收数据失败", "25 找不到原始交易"), told.subList(1, 3));
+		assertEquals(913, StandIns.host.confirms.get(confirms).getIntValue("old_trans_type"));
+		dropping.close();
 	}
 
 	/**

@@ -210,8 +210,7 @@ public class PurFragment extends BaseFragment{
 					}
 				}
 				listView.onAdapterDataChanged(itemList, false);
-				// The filter takes a snapshot copy of list now. Later loads are not seen until
-				// setFilter runs again.
+				// The filter keeps list itself, so pages loaded later are searched too.
 				myAdapter.setFilter(list);
 			}
 		}
