@@ -86,11 +86,11 @@ public class TradeProcessActivity extends BaseActivity {
 			rechargeTrade
 					.setOnRechargeFinishListener(new TradeInterfaces.OnRechargeFinishListener() {
 						@Override
-						public void onTradeFailed(String arg0, String arg1) {
+						public void onTradeFailed(String errid, String errmessage) {
 							dialog.dismiss();
 							if (tradeSuccess != null) {
 								CommonLog.i(DEBUG_TAG, " 充值失败");
-								tradeSuccess.onFail(arg1);
+								tradeSuccess.onFail(errmessage);
 							}
 							finish();
 						}
