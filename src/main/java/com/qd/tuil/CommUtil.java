@@ -84,7 +84,7 @@ public class CommUtil {
 	 * \u91d1\u989d123.45\u53d8\u6210\u5ba2\u6237\u7aef\u4f20\u9001\u6240\u9700\u7684\u6807\u51c6\u91d1\u989d\uff0c12\u4f4d\u7684\u5b57\u7b26\u4e32\uff1a000000012345
 	 */
 	public static  String formatAmount(String amount)
-	{	String consumeAmt;
+	{
 		String tempAmt;
 		String tradeAmt = new String("000000000000");
 		// Scaled to two decimals before the point is removed: "123.45" gives "12345", "12.5"
@@ -97,8 +97,7 @@ public class CommUtil {
 		Log.e("TransferTrade", "amount:"+tempAmt);
 		// Left-pads to 12 characters, e.g. "12345" gives "000000012345". More than 12 digits makes
 		// the start index negative and throws.
-		consumeAmt=tradeAmt.substring(0, 12-tempAmt.length())+tempAmt;
-		return consumeAmt;
+		return tradeAmt.substring(0, 12-tempAmt.length())+tempAmt;
 	}
 	
 	/**
