@@ -99,8 +99,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 			// Submit passes the entered number to the listener only if CommUtil.isPhoneNumber
 			// accepts it. Otherwise a toast is shown and the screen stays open.
 			if(CommUtil.isPhoneNumber(etPhone.getText().toString())){
-			((Button) this.findViewById(R.id.btn_ignore)).setOnClickListener(null);;
-			((Button) this.findViewById(R.id.btn_submit)).setOnClickListener(null);;
+			((Button) this.findViewById(R.id.btn_ignore)).setOnClickListener(null);
+			((Button) this.findViewById(R.id.btn_submit)).setOnClickListener(null);
 			Intent intent1 = new Intent(this, TradeProcessActivity.class);
 			// The listener is called before TradeProcessActivity starts. A null listener here
 			// throws, because the call is not guarded.
@@ -115,8 +115,8 @@ public class ReceiptActivity extends BaseActivity implements View.OnClickListene
 			break;
 		case R.id.btn_ignore:
 			Log.e(DEBUG_TAG, "IGNORE");
-			((Button) this.findViewById(R.id.btn_submit)).setOnClickListener(null);;
-			((Button) this.findViewById(R.id.btn_ignore)).setOnClickListener(null);;
+			((Button) this.findViewById(R.id.btn_submit)).setOnClickListener(null);
+			((Button) this.findViewById(R.id.btn_ignore)).setOnClickListener(null);
 			Intent _intent = new Intent(this, TradeProcessActivity.class);
 			// Skipping reports null to the listener instead of a number.
 			sOnReceiptListener.onReceiptComplete(null);
