@@ -286,9 +286,9 @@ public class RecycleFundFragment extends BaseFragment {
             TextView accountNo = (TextView) convertView.findViewById(R.id.account_no);
             TextView accountName = (TextView) convertView.findViewById(com.qd.demo.R.id.account_name);
             TextView accountBalance = (TextView) convertView.findViewById(R.id.balance);
-            accountName.setText(((VirtualAccount) mList.get(position)).getAccountName());
-            accountNo.setText(((VirtualAccount) mList.get(position)).getAccountNo());
-            accountBalance.setText(NumberUtil.formateDecimalStrToString(((VirtualAccount) mList.get(position)).getBalance()));
+            accountName.setText(mList.get(position).getAccountName());
+            accountNo.setText(mList.get(position).getAccountNo());
+            accountBalance.setText(NumberUtil.formateDecimalStrToString(mList.get(position).getBalance()));
             return convertView;
         }
     }

@@ -218,15 +218,15 @@ public class SaleFragment extends BaseFragment {
 				convertView = mInflater.inflate(R.layout.listview_product_sale, null);
 			}
 			TextView proNameTv = (TextView) convertView.findViewById(R.id.pro_nameTv);
-			proNameTv.setText(((Vegetables)mList.get(position)).getName().toString());
+			proNameTv.setText(mList.get(position).getName().toString());
 			TextView proPurCostTv = (TextView) convertView.findViewById(R.id.pro_pur_costTv);
 			// Prices are shown as the raw double followed by 元/ and the unit name. Example: 2.5
 			// per kg renders as "2.5元/kg".
-			proPurCostTv.setText(((Vegetables)mList.get(position)).getBuyAverPric()+"元/" + ((Vegetables)mList.get(position)).getUnit().getUnitName());
+			proPurCostTv.setText(mList.get(position).getBuyAverPric()+"元/" + mList.get(position).getUnit().getUnitName());
 			TextView proSaleCostTv = (TextView) convertView.findViewById(R.id.pro_sale_costTv);
-			proSaleCostTv.setText(((Vegetables)mList.get(position)).getSalAverPric()+"元/" + ((Vegetables)mList.get(position)).getUnit().getUnitName());
+			proSaleCostTv.setText(mList.get(position).getSalAverPric()+"元/" + mList.get(position).getUnit().getUnitName());
 			TextView proKgTv = (TextView) convertView.findViewById(R.id.pro_kgTv);
-			proKgTv.setText(((Vegetables) mList.get(position)).getProductStore() + ((Vegetables) mList.get(position)).getUnit().getUnitName());
+			proKgTv.setText(mList.get(position).getProductStore() + mList.get(position).getUnit().getUnitName());
 			return convertView;
 		}
 
