@@ -78,8 +78,8 @@ public class BillListStatisticsActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// Bill.sortType is static, so this choice also applies wherever else Bill is compared. The
-		// value 3 is the date order used by the date header.
-		Bill.sortType = 3;
+		// value SORT_DATE is the date order used by the date header.
+		Bill.sortType = Bill.SORT_DATE;
 		// The adapter and listView share the same list instance, so changes to list show up after
 		// notifyDataSetChanged.
 		billAdapter = new BillListActivity.BillAdapter(this, list);
@@ -138,11 +138,11 @@ public class BillListStatisticsActivity extends BaseActivity {
 		switch (view.getId()) {
 			case R.id.title_date:
 				// 根据时间重新排序
-				if (Bill.sortType == 3) {
+				if (Bill.sortType == Bill.SORT_DATE) {
 				} else {
 					if (list != null && list.size() > 0) {
 						Toast.makeText(BillListStatisticsActivity.this, "按时间排序", Toast.LENGTH_SHORT).show();
-						Bill.sortType = 3;
+						Bill.sortType = Bill.SORT_DATE;
 						Collections.sort(list);
 						billAdapter.notifyDataSetChanged();
 					}
@@ -151,11 +151,11 @@ public class BillListStatisticsActivity extends BaseActivity {
 			case R.id.title_type:
 				Toast.makeText(BillListStatisticsActivity.this, "按时间排序", Toast.LENGTH_SHORT).show();
 				// 根据类型重新排序
-				if (Bill.sortType == 4) {
+				if (Bill.sortType == Bill.SORT_TYPE) {
 				} else {
 					if (list != null && list.size() > 0) {
 						Toast.makeText(BillListStatisticsActivity.this, "按类型排序", Toast.LENGTH_SHORT).show();
-						Bill.sortType = 4;
+						Bill.sortType = Bill.SORT_TYPE;
 						Collections.sort(list);
 						billAdapter.notifyDataSetChanged();
 					}
@@ -163,12 +163,12 @@ public class BillListStatisticsActivity extends BaseActivity {
 				break;
 			case R.id.title_money:
 				// 根据金额重新排序
-				if (Bill.sortType == 2) {
+				if (Bill.sortType == Bill.SORT_MONEY) {
 				} else {
 					if (list != null && list.size() > 0) {
 						Toast.makeText(BillListStatisticsActivity.this, "按金额排序", Toast.LENGTH_SHORT).show();
 						Log.i("sort", "按金额排序");
-						Bill.sortType = 2;
+						Bill.sortType = Bill.SORT_MONEY;
 						Collections.sort(list);
 						billAdapter.notifyDataSetChanged();
 					}

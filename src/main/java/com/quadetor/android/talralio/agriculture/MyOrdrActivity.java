@@ -179,33 +179,33 @@ public class MyOrdrActivity extends BaseActivity
 			switch (view.getId())
 			{
 			case R.id.title_type:
-				if (Bill.sortType != 4 && list != null
+				if (Bill.sortType != Bill.SORT_TYPE && list != null
 						&& list.size() > 0)
 				{
 					// Bill.sortType is static and picks the field compareTo uses: 4 type, 2
 					// amount, 0 order number, 1 customer.
-					Bill.sortType = 4;
+					Bill.sortType = Bill.SORT_TYPE;
 				}
 				break;
 			case R.id.title_money:
-				if (Bill.sortType != 2 && list != null
+				if (Bill.sortType != Bill.SORT_MONEY && list != null
 						&& list.size() > 0)
 				{
-					Bill.sortType = 2;
+					Bill.sortType = Bill.SORT_MONEY;
 				}
 				break;
 			case R.id.deal_no:
-				if (Bill.sortType != 0 && list != null
+				if (Bill.sortType != Bill.SORT_DEAL_NO && list != null
 						&& list.size() > 0)
 				{
-					Bill.sortType = 0;
+					Bill.sortType = Bill.SORT_DEAL_NO;
 				}
 				break;
 			case R.id.customer_name:
-				if (Bill.sortType != 1 && list != null
+				if (Bill.sortType != Bill.SORT_CUSTOMER_NAME && list != null
 						&& list.size() > 0)
 				{
-					Bill.sortType = 1;
+					Bill.sortType = Bill.SORT_CUSTOMER_NAME;
 				}
 				break;
 			}

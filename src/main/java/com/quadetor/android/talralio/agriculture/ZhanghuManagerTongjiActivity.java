@@ -58,9 +58,9 @@ public class ZhanghuManagerTongjiActivity extends BaseActivity{
 	}
 	@Override
 	protected void initData() {
-		// Bill.sortType is static and shared by every Bill list, so it is reset here to 3, the
+		// Bill.sortType is static and shared by every Bill list, so it is reset here to SORT_DATE, the
 		// order used by the date header, whenever this screen starts.
-		Bill.sortType=3;
+		Bill.sortType=Bill.SORT_DATE;
 	}
 	@Override
 	public void setRootView() {
@@ -162,25 +162,25 @@ public class ZhanghuManagerTongjiActivity extends BaseActivity{
 			// The list is re-sorted only when the order actually changes and there is something to
 			// sort. sortType is assigned before Collections.sort so the sort picks up the new
 			// order.
-			if(Bill.sortType!=3)
+			if(Bill.sortType!=Bill.SORT_DATE)
 				if (list != null && list.size() > 0) {
-					Bill.sortType=3;
+					Bill.sortType=Bill.SORT_DATE;
 					Collections.sort(list);
 					billAdapter.notifyDataSetChanged();
 				}
 			break;
 		case R.id.textView5:
-			if(Bill.sortType!=4)
+			if(Bill.sortType!=Bill.SORT_TYPE)
 				if (list != null && list.size() > 0) {
-					Bill.sortType=4;
+					Bill.sortType=Bill.SORT_TYPE;
 					Collections.sort(list);
 					billAdapter.notifyDataSetChanged();
 				}
 			break;
 		case R.id.textView8:
-			if(Bill.sortType!=2)
+			if(Bill.sortType!=Bill.SORT_MONEY)
 				if (list != null && list.size() > 0) {
-					Bill.sortType=2;
+					Bill.sortType=Bill.SORT_MONEY;
 					Collections.sort(list);
 					billAdapter.notifyDataSetChanged();
 				}
