@@ -105,8 +105,8 @@ public class GetDropSelectTask {
 
                 ArrayList<String> Strings = new ArrayList<String>();
 
-                for (EnumInfo enumInfo3 : enumInfos) {
-                    Strings.add(enumInfo3.getEnumNam());
+                for (EnumInfo enumInfo : enumInfos) {
+                    Strings.add(enumInfo.getEnumNam());
                 }
 
                 if (!enumInfos.isEmpty()) {

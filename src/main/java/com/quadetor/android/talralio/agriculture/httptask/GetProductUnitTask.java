@@ -36,10 +36,10 @@ public class GetProductUnitTask extends
     private AdapterView.OnItemSelectedListener mCallback;
 
     public GetProductUnitTask(Activity activity, String loadingStr,
-                              String failMsg, Spinner spinner2, OnGetUnitSuccess onGetUnitSuccess) {
+                              String failMsg, Spinner spinner, OnGetUnitSuccess onGetUnitSuccess) {
         super(activity, loadingStr, failMsg);
         mActivity = activity;
-        spinner = spinner2;
+        this.spinner = spinner;
         mOnGetUnitSuccess = onGetUnitSuccess;
         showProgressDialog(false);
     }

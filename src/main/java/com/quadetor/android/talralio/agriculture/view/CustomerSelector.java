@@ -20,7 +20,7 @@ import java.util.Map;
 
 public class CustomerSelector extends CustomeDialog implements AdapterView.OnItemClickListener {
 	private ListView listView;
-	private ProductAdapter mAdapter;
+	private CustomerAdapter mAdapter;
 	private ArrayList<Bill> bills = new ArrayList<>();
 	private OnCustomerSelectListener mListener;
 
@@ -30,7 +30,7 @@ public class CustomerSelector extends CustomeDialog implements AdapterView.OnIte
 
 	@Override
 	protected void initData() {
-		mAdapter = new ProductAdapter();
+		mAdapter = new CustomerAdapter();
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class CustomerSelector extends CustomeDialog implements AdapterView.OnIte
 		mListener.onCustomerSelected(bills.get(position));
 	}
 
-	class ProductAdapter extends BaseAdapter {
+	class CustomerAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
 			return bills == null ? 0 : bills.size();

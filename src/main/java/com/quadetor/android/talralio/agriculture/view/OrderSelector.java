@@ -25,7 +25,7 @@ public class OrderSelector extends CustomeDialog implements
 
 	private TextView startDateTv;
 	private TextView endDateTv;
-	private TextView productTV;//实际是客户
+	private TextView customerTV;
 
 	private Button queryBtn;
 
@@ -66,7 +66,7 @@ public class OrderSelector extends CustomeDialog implements
 	@Override
 	protected void buildContentView() {
 		setContentView(R.layout.dialog_selector);
-		productTV = (TextView) mContentView.findViewById(R.id.product);
+		customerTV = (TextView) mContentView.findViewById(R.id.product);
 		startDateTv = (TextView) mContentView.findViewById(R.id.start_date);
 		endDateTv = (TextView) mContentView.findViewById(R.id.end_date);
 		// The shared layout's third item title is relabelled so the product field serves as the
@@ -75,12 +75,12 @@ public class OrderSelector extends CustomeDialog implements
 		itemTitle.setText("选择客户：");
 		endDateTv.setText(DateTimeUtil.currentDate());
 		startDateTv.setText(DateTimeUtil.firstDayOfMonth());
-		productTV.setText("");
+		customerTV.setText("");
 		// The customer filter starts empty until a customer is picked.
 		mParams.setCustomerId("");
 		startDateTv.setOnClickListener(this);
 		endDateTv.setOnClickListener(this);
-		productTV.setOnClickListener(this);
+		customerTV.setOnClickListener(this);
 
 		group = (RadioGroup) mContentView.findViewById(R.id.radio_gruop);
 		queryBtn = (Button) mContentView.findViewById(R.id.query_btn);
@@ -180,7 +180,7 @@ public class OrderSelector extends CustomeDialog implements
 	@Override
 	public void onCustomerSelected(Bill bill) {
 		mSelectedBill = bill;
-		productTV.setText(bill.getCustomer());
+		customerTV.setText(bill.getCustomer());
 		mParams.setCustomerId(bill.getCustomer_id());
 	}
 
