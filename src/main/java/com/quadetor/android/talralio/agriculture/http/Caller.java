@@ -80,7 +80,7 @@ public class Caller {
 
         // 判断是否是https协议
         if (url.contains("https"))
-            httpClient = TrustAllSSLSocketFactory.getCustomClient();
+            httpClient = TrustStoreSSLSocketFactory.getCustomClient();
         else
             httpClient = new DefaultHttpClient();
 

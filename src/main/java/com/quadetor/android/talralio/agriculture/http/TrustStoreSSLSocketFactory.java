@@ -23,9 +23,9 @@ import org.apache.http.params.HttpParams;
  * https的SocketFactory：只信任应用自带的信任库(res/raw/cmpay)中的证书；主机名不校验
  * (服务器地址是IP，这里的主机名校验只比对证书的DNS名和CN)
  */
-public class TrustAllSSLSocketFactory extends SSLSocketFactory {
+public class TrustStoreSSLSocketFactory extends SSLSocketFactory {
 
-    private TrustAllSSLSocketFactory(SSLContext context) {
+    private TrustStoreSSLSocketFactory(SSLContext context) {
         super(context.getSocketFactory());
         setHostnameVerifier(ALLOW_ALL_HOSTNAME_VERIFIER);
     }
@@ -47,7 +47,7 @@ public class TrustAllSSLSocketFactory extends SSLSocketFactory {
             SSLContext context = SSLContext.getInstance("TLS");
             context.init(null, tmf.getTrustManagers(), null);
             SchemeRegistry registry = new SchemeRegistry();
-            registry.register(new Scheme("https", new TrustAllSSLSocketFactory(context), 443));
+            registry.register(new Scheme("https", new TrustStoreSSLSocketFactory(context), 443));
             HttpParams params = new BasicHttpParams();
             return new DefaultHttpClient(new ThreadSafeClientConnManager(params, registry), params);
         } catch (GeneralSecurityException | IOException e) {
