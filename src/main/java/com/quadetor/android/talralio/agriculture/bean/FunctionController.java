@@ -10,6 +10,7 @@ import com.quadetor.android.talralio.agriculture.activities.OutMoneyHomeActivity
 import com.quadetor.android.talralio.agriculture.activities.ProductListActivity;
 import com.quadetor.android.talralio.agriculture.activities.PurchaseHomeActivity;
 import com.quadetor.android.talralio.agriculture.activities.SaleHomeActivity;
+import com.quadetor.android.talralio.agriculture.constant.FunctionSet;
 import com.quadetor.android.vegetableagricola.R;
 
 import java.util.HashMap;
@@ -29,16 +30,16 @@ public class FunctionController {
      */
     public static Map<String, Function> fuctions = new HashMap<String, Function>();
     static {
-        fuctions.put("01", new Function("充值", InMoneyHomeActivity.class, R.drawable.ic_chongzhi));
-        fuctions.put("03", new Function("收购", PurchaseHomeActivity.class, "1", R.drawable.ic_shougou));
-        fuctions.put("04", new Function("销售", SaleHomeActivity.class, R.drawable.ic_xiaoshou));
-        fuctions.put("05", new Function("银行卡查询", CardBalanceActivity.class, R.drawable.ic_zhanghuchaxun));
-        fuctions.put("06", new Function("产品档案管理", ProductListActivity.class, R.drawable.ic_chanpindangangl));
-        fuctions.put("07", new Function("客户管理", ClientFileActivity.class, R.drawable.ic_kehuchaxun));
-        fuctions.put("08", new Function("人员管理", ManageStaffActivity.class, R.drawable.ic_renyuanguanli));
-        fuctions.put("02", new Function("取现", OutMoneyHomeActivity.class, R.drawable.ic_qukuan));
-        fuctions.put("09", new Function("充值余额查询", ManageBalanceAcivity.class, R.drawable.ic_yueguanli));
-        fuctions.put("10", new Function("资金申请", ApplyFundActivity.class, R.drawable.ic_zijinshenqing));
+        fuctions.put(FunctionSet.MODULE_RECHARGE, new Function("充值", InMoneyHomeActivity.class, R.drawable.ic_chongzhi));
+        fuctions.put(FunctionSet.MODULE_PURCHASE, new Function("收购", PurchaseHomeActivity.class, "1", R.drawable.ic_shougou));
+        fuctions.put(FunctionSet.MODULE_SALE, new Function("销售", SaleHomeActivity.class, R.drawable.ic_xiaoshou));
+        fuctions.put(FunctionSet.MODULE_QUERY_BANK_CARD, new Function("银行卡查询", CardBalanceActivity.class, R.drawable.ic_zhanghuchaxun));
+        fuctions.put(FunctionSet.MODULE_MANAGE_PRODUCTS, new Function("产品档案管理", ProductListActivity.class, R.drawable.ic_chanpindangangl));
+        fuctions.put(FunctionSet.MODULE_MANAGE_CUSTOMER, new Function("客户管理", ClientFileActivity.class, R.drawable.ic_kehuchaxun));
+        fuctions.put(FunctionSet.MODULE_MANAGE_STAFF, new Function("人员管理", ManageStaffActivity.class, R.drawable.ic_renyuanguanli));
+        fuctions.put(FunctionSet.MODULE_WITHDRAW_CASH, new Function("取现", OutMoneyHomeActivity.class, R.drawable.ic_qukuan));
+        fuctions.put(FunctionSet.MODULE_MANAGE_BALANCE, new Function("充值余额查询", ManageBalanceAcivity.class, R.drawable.ic_yueguanli));
+        fuctions.put(FunctionSet.MODULE_APPLY_MONEY, new Function("资金申请", ApplyFundActivity.class, R.drawable.ic_zijinshenqing));
     }
 
     /**
