@@ -157,7 +157,7 @@ public class ChooseBluActivity extends PosBaseActivity implements
                         ToastShort("签到失败");
                         Intent mIntent = new Intent();
                         // 设置结果，并进行传送
-                        ChooseBluActivity.this.setResult(0, mIntent);
+                        ChooseBluActivity.this.setResult(RESULT_CANCELED, mIntent);
                         finish();
                     }
                 }
@@ -168,7 +168,7 @@ public class ChooseBluActivity extends PosBaseActivity implements
                     ToastShort("请检查网络连接或重新进行绑定！");
                     Intent mIntent = new Intent();
                     // 设置结果，并进行传送
-                    ChooseBluActivity.this.setResult(0, mIntent);
+                    ChooseBluActivity.this.setResult(RESULT_CANCELED, mIntent);
                     finish();
                 }
 
