@@ -77,8 +77,8 @@ public class BillListStatisticsActivity extends BaseActivity {
 
 	@Override
 	protected void initData() {
-		// Bill.sortType is static, so this choice also applies wherever else Bill is compared. The
-		// value SORT_DATE is the date order used by the date header.
+		// Bill.sortType is static, so this choice also applies wherever else Bill is compared.
+		// SORT_DATE is the date order used by the date header.
 		Bill.sortType = Bill.SORT_DATE;
 		// The adapter and listView share the same list instance, so changes to list show up after
 		// notifyDataSetChanged.
