@@ -133,26 +133,26 @@ public class BillListActivity extends BaseFragmentActivity implements MyListView
 		// second tap on the same header does nothing.
 		switch (v.getId()) {
 		case R.id.title_date:
-			if (Bill.sortType != 3 && null != list && list.size() > 0) {
+			if (Bill.sortType != Bill.SORT_DATE && null != list && list.size() > 0) {
 				// Bill.sortType is static, so the chosen order is shared by every Bill list in the
 				// process. Collections.sort uses Bill's natural ordering.
-				Bill.sortType = 3;
+				Bill.sortType = Bill.SORT_DATE;
 				Collections.sort(list);
 				billAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.title_type:
-			Toast.makeText(this, "按时间排序", 0).show();
-			if (Bill.sortType != 4 && null != list && list.size() > 0) {
-				Bill.sortType = 4;
+			Toast.makeText(this, "按时间排序", Toast.LENGTH_SHORT).show();
+			if (Bill.sortType != Bill.SORT_TYPE && null != list && list.size() > 0) {
+				Bill.sortType = Bill.SORT_TYPE;
 				Collections.sort(list);
 				billAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.title_money:
-			if (Bill.sortType != 2 && null != list && list.size() > 0) {
+			if (Bill.sortType != Bill.SORT_MONEY && null != list && list.size() > 0) {
 				Log.i("sort", "按金额排序");
-				Bill.sortType = 2;
+				Bill.sortType = Bill.SORT_MONEY;
 				Collections.sort(list);
 				billAdapter.notifyDataSetChanged();
 			}
@@ -162,9 +162,9 @@ public class BillListActivity extends BaseFragmentActivity implements MyListView
     @Override
     protected void initData()
     {
-        // This resets the default sort to 3 on each launch, because the static value would
+        // This resets the default sort to date on each launch, because the static value would
         // otherwise persist from an earlier screen.
-        Bill.sortType = 3;
+        Bill.sortType = Bill.SORT_DATE;
         // The adapter must exist before findViews hands it to the list view.
         billAdapter = new BillAdapter(this, list);
         billSelector = new BillSelector(this);

@@ -310,9 +310,9 @@ public class HomeActivity extends BaseActivity {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
 				// A stored, non-empty user name means a user has logged in before.
-				System.out.println("是否登录过用户    " + !myApp.getSharedPreferences("login", 0).getString("userName", "").equals(""));
+				System.out.println("是否登录过用户    " + !myApp.getSharedPreferences("login", MODE_PRIVATE).getString("userName", "").equals(""));
 				// Login and gesture flags are cleared only when a user name is stored.
-				if (!myApp.getSharedPreferences("login", 0).getString("userName", "").equals("")) {
+				if (!myApp.getSharedPreferences("login", MODE_PRIVATE).getString("userName", "").equals("")) {
 					SharedPreferences.Editor editor = myApp.getUserInfo().edit();
 					editor.putBoolean("isLogin", false);
 					editor.putBoolean("set_gesture", false);

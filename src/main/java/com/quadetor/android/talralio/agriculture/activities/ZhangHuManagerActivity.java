@@ -64,7 +64,7 @@ public class ZhangHuManagerActivity extends BaseActivity {
 	@Override
 	protected void initData() {
 		// 根据时间排序
-		Bill.sortType = 3;
+		Bill.sortType = Bill.SORT_DATE;
 		zhanghuSelector = new ZhangmuSelector(this);
 		zhanghuSelector.setmQuery(new IQuery() {
 			@Override
@@ -145,25 +145,25 @@ public class ZhangHuManagerActivity extends BaseActivity {
 		// Each header re-sorts only when the sort key actually changes and there is data;
 		// otherwise the click is ignored.
 		case R.id.textView8:// 金额
-			if (Bill.sortType != 2
+			if (Bill.sortType != Bill.SORT_MONEY
 					&& list != null && list.size() > 0) {
-				Bill.sortType = 2;
+				Bill.sortType = Bill.SORT_MONEY;
 				Collections.sort(list);
 				billAdapter.notifyDataSetChanged();
 			}
 			break;
 		case com.qd.demo.R.id.textView4: // 日期
-			if (Bill.sortType != 3 && list != null
+			if (Bill.sortType != Bill.SORT_DATE && list != null
 					&& list.size() > 0) {
-				Bill.sortType = 3;
+				Bill.sortType = Bill.SORT_DATE;
 				Collections.sort(list);
 				billAdapter.notifyDataSetChanged();
 			}
 			break;
 		case R.id.textView5: // 类型
-			if (Bill.sortType != 4 && list != null
+			if (Bill.sortType != Bill.SORT_TYPE && list != null
 					&& list.size() > 0) {
-				Bill.sortType = 4;
+				Bill.sortType = Bill.SORT_TYPE;
 				Collections.sort(list);
 				billAdapter.notifyDataSetChanged();
 			}
