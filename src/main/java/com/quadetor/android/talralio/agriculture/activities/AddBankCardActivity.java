@@ -146,7 +146,7 @@ public class AddBankCardActivity  extends BaseActivity implements View.OnClickLi
 		card.setCardNo(cardNoClearEditText.getText().toString());
 		card.setAccountName(nameClearEditText.getText().toString());
 		card.setBankName(bankClearEditText.getText().toString());
-		jsonBuilder = new EditUserCardJsonBuilder(0, "0", card);
+		jsonBuilder = new EditUserCardJsonBuilder(EditUserCardJsonBuilder.BIND_NEW_CARD, "0", card);
 		bankCardTask = new AddBankCardTask(this, "正在绑定", " 绑定失败");
 		bankCardTask.execute(jsonBuilder);
 	}

@@ -137,13 +137,12 @@ public class BindBankCardActivity extends BaseActivity {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item
                 .getMenuInfo();
         if (item.getItemId() == 0) {
-            // The position and type 1 are stored on the activity, because the delete result
+            // The position and the delete type are stored on the activity, because the delete result
             // handler reads them back to choose which row to remove.
             curPositon = info.position;
-            type = 1;
-            // The first argument 1 matches the delete type; the empty string is used where the
-            // set-main action passes "1".
-            EditUserCardJsonBuilder jsonBuilder = new EditUserCardJsonBuilder(1, "", list.get(info.position));
+            type = OPER_TYPE_DELETE;
+            // The empty string is used where the set-main action passes "1".
+            EditUserCardJsonBuilder jsonBuilder = new EditUserCardJsonBuilder(OPER_TYPE_DELETE, "", list.get(info.position));
             // Position -1 is passed because the delete path uses curPositon rather than the task's
             // own position.
             EditUserCardTask cardTask = new EditUserCardTask(this, "操作中", "删除失败", -1, list);
@@ -176,11 +175,11 @@ public class BindBankCardActivity extends BaseActivity {
                 public void onClick(View v) {
                     if (!mList.get(position).isMainCard()) {
                         // 设为主卡，避免结果处理时按删除操作处理
-                        type = 2;
-                        // Operation 2 with "1" asks for this card to become the main card;
+                        type = EditUserCardJsonBuilder.SET_MAIN;
+                        // SET_MAIN with "1" asks for this card to become the main card;
                         // position goes to the task so that only this row is flagged as main on
                         // success.
-                        builder = new EditUserCardJsonBuilder(2, "1", mList.get(position));
+                        builder = new EditUserCardJsonBuilder(EditUserCardJsonBuilder.SET_MAIN, "1", mList.get(position));
                         EditUserCardTask editUserCardTask = new EditUserCardTask(BindBankCardActivity.this, "主卡设定中", "操作失败", position, mList);
                         editUserCardTask.execute(builder);
                     }
@@ -297,7 +296,7 @@ public class BindBankCardActivity extends BaseActivity {
         protected void doStuffWithResult(String result) {
             MyJsonObject myJsonObject = new MyJsonObject(result, BindBankCardActivity.this);
             if (myJsonObject.isSuccess()) {
-                if (type == 1) {
+                if (type == OPER_TYPE_DELETE) {
                     // Delete results remove the row by the stored curPositon. If the list changes
                     // while the request is pending, that index may point to a different card.
                     list.remove(curPositon);

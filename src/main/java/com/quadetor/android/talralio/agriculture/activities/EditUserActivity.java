@@ -56,7 +56,7 @@ public class EditUserActivity extends BaseActivity {
 		intent = this.getIntent();
 		type = getIntent().getIntExtra("type", -1);
 
-		if (type == 0)// 新增账户
+		if (type == EditUserJsonBuilder.TYPE_ADD)// 新增账户
 		{
 			account = new VirtualAccount();
 		} else {
@@ -76,7 +76,7 @@ public class EditUserActivity extends BaseActivity {
 	protected void initActionBar() {
 		super.initActionBar();
 
-		if (type == 0) {
+		if (type == EditUserJsonBuilder.TYPE_ADD) {
 			setActionBarLayout("新增账户", true);
 		} else
 			setActionBarLayout("编辑账户", true);
@@ -98,7 +98,7 @@ public class EditUserActivity extends BaseActivity {
 				account.setTelNumber(phoneClearEditText.getText().toString());
 				account.setAccountName(nameClearEditText.getText().toString());
 
-				if (type == 0) {
+				if (type == EditUserJsonBuilder.TYPE_ADD) {
 					// A new account is sent with an empty account number.
 					account.setAccountNo("");
 				}
@@ -121,7 +121,7 @@ public class EditUserActivity extends BaseActivity {
 		phoneClearEditText = (ClearEditText) findViewById(R.id.phoneEt);
 		sureBtn = (Button) findViewById(R.id.sureBtn);
 		// Relies on initData having run first, so both type and account are already set.
-		if (type != 0) {
+		if (type != EditUserJsonBuilder.TYPE_ADD) {
 			nameClearEditText.setText(account.getAccountName());
 			phoneClearEditText.setText(account.getTelNumber());
 			sureBtn.setText("保存");
@@ -222,7 +222,7 @@ public class EditUserActivity extends BaseActivity {
 		spinner.setAdapter(adapter);
 		// 设置默认值
 
-		if (type != 0) {
+		if (type != EditUserJsonBuilder.TYPE_ADD) {
 			// Selects the first role whose description equals the account's, leaving the default
 			// selection when there is no match.
 			for (int i = 0; i < rolesDes.size(); i++) {

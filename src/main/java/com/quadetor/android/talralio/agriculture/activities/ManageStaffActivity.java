@@ -61,7 +61,7 @@ public class ManageStaffActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ManageStaffActivity.this, EditUserActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", EditUserJsonBuilder.TYPE_ADD);
                 startActivityForResult(intent, REQ_ADD);
             }
         });
@@ -123,7 +123,7 @@ public class ManageStaffActivity extends BaseActivity {
         } else if (item.getItemId() == 1) {
             Intent intent = new Intent(ManageStaffActivity.this, EditUserActivity.class);
             intent.putExtra("data", list.get(info.position));
-            intent.putExtra("type", 1);
+            intent.putExtra("type", EditUserJsonBuilder.TYPE_EDIT);
             startActivityForResult(intent, REQ_EDIT);
         }
         return super.onContextItemSelected(item);

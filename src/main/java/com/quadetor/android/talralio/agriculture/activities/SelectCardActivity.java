@@ -185,7 +185,7 @@ public class SelectCardActivity extends BaseActivity  {
                     @Override
                     public void onClick(View v) {
                         if (!mList.get(position).isMainCard()) {
-                            builder = new EditUserCardJsonBuilder(2, "1", mList.get(position));
+                            builder = new EditUserCardJsonBuilder(EditUserCardJsonBuilder.SET_MAIN, "1", mList.get(position));
                             EditUserCardTask cardTask = new EditUserCardTask(SelectCardActivity.this, "主卡设定中", "操作失败", position, mList);
                             cardTask.execute(builder);
                         }
