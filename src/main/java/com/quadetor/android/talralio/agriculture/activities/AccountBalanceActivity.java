@@ -126,20 +126,20 @@ public class AccountBalanceActivity extends BaseActivity implements TradeInterfa
 	class GetAccountListTask extends LoadingTask<GetAccountInfoJsonBuilder, String>
 	{
 		
-		public GetAccountListTask( Activity activity, String msg1,
-				String msg2)
+		public GetAccountListTask( Activity activity, String loadingMsg,
+				String failMsg)
 		{
-			super(activity, msg1, msg2);
+			super(activity, loadingMsg, failMsg);
 			this.showProgressDialog(true);
 		}
 		
 		@Override
-		protected String doInBackground(GetAccountInfoJsonBuilder... ps)
+		protected String doInBackground(GetAccountInfoJsonBuilder... params)
 		{
 			String result = "";
 			try
 			{
-				result = Caller.doPost(ps[0]);
+				result = Caller.doPost(params[0]);
 			}
 			catch (ConnectTimeoutException e)
 			{
@@ -228,7 +228,7 @@ public class AccountBalanceActivity extends BaseActivity implements TradeInterfa
 					// The login flag is set on ParamsSet here, whereas the verify flow sets it on
 					// AipGlobalParams.
 					ParamsSet.TERMLOGINFLAG=1;
-					double balance2 = 0;
+					double balanceInCents = 0;
 					double balance = 0;
 					// With no additional amount, the balance shown is 0.
 					if (balanceResult.getAddi_amount() != null)
@@ -236,9 +236,9 @@ public class AccountBalanceActivity extends BaseActivity implements TradeInterfa
 						// The first character is dropped and the rest is read as an amount in
 						// cents. For example, "X000000012345" becomes 12345, shown as 123.45. If
 						// the remainder is not all digits, parseLong throws.
-						String balanceResult2 = balanceResult.getAddi_amount().substring(1, balanceResult.getAddi_amount().length());
-						balance2 = Long.parseLong(balanceResult2);
-						balance = ((double) balance2) / 100;
+						String balanceDigits = balanceResult.getAddi_amount().substring(1, balanceResult.getAddi_amount().length());
+						balanceInCents = Long.parseLong(balanceDigits);
+						balance = balanceInCents / 100;
 					}
 					
 					card_balance_msg.setText(NumberUtil.formatBignumber(balance)+"元");

@@ -215,9 +215,9 @@ public class BalanceActivity extends BaseActivity implements
 					double double_balance = 0.0;
 					if (result.getAddi_amount() != null) {
 						// 去掉首字符后为以分为单位的金额
-						String send_msg = result.getAddi_amount().substring(1,
+						String balanceDigits = result.getAddi_amount().substring(1,
 								result.getAddi_amount().length());
-						long balance = Long.parseLong(send_msg);
+						long balance = Long.parseLong(balanceDigits);
 						// The amount is in fen, so dividing by 100 gives yuan: "C000000012345"
 						// gives 12345, then 123.45. A non-numeric remainder makes parseLong throw.
 						double_balance = ((double) balance) / 100;

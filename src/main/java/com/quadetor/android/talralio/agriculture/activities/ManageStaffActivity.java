@@ -114,11 +114,11 @@ public class ManageStaffActivity extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 0) {
-            curPositon = (int) info.position;
+            curPositon = info.position;
             type = OPER_TYPE_DELETE;
             EditUserJsonBuilder jsonBuilder = new EditUserJsonBuilder(type,  list.get(info.position));
-            EditUserTask cardTask = new EditUserTask(this, "操作中", "删除失败", -1, list);
-            cardTask.execute(jsonBuilder);
+            EditUserTask editUserTask = new EditUserTask(this, "操作中", "删除失败", -1, list);
+            editUserTask.execute(jsonBuilder);
 
         } else if (item.getItemId() == 1) {
             Intent intent = new Intent(ManageStaffActivity.this, EditUserActivity.class);
