@@ -98,7 +98,7 @@ public class ChongzhiQueryActivity extends BaseActivity implements MyListView_V2
 			
 			back_ll.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});

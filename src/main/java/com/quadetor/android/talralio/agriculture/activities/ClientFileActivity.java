@@ -118,7 +118,7 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ClientFileActivity.this, ClientDetailActivity.class);
 				intent.putExtra("data", list.get(position));
 				startActivityForResult(intent, edit_customer_req_code);

@@ -114,7 +114,7 @@ public class DealListActivity extends BaseActivity implements MyListView_V2.OnRe
 			back_ll.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});

@@ -302,13 +302,13 @@ public class HomeActivity extends BaseActivity {
 		mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		mBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// A stored, non-empty user name means a user has logged in before.
 				System.out.println("是否登录过用户    " + !myApp.getSharedPreferences("login", MODE_PRIVATE).getString("userName", "").equals(""));
 				// Login and gesture flags are cleared only when a user name is stored.
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity {
 			mBuilder.setNeutralButton("仅退出", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// This keeps the user logged in but clears the gesture unlock, so the next
 					// entry asks for the gesture again.
 					SharedPreferences.Editor editor = myApp.getUserInfo().edit();

@@ -93,16 +93,16 @@ public class InMoneyActivity extends BaseActivity implements TradeInterfaces.Sig
 	protected void attachListeners() {
 		inMoneyBtn.setOnClickListener(this);
 		moneyEdit.addTextChangedListener(new TextWatcher() {
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+									  int count) {
 
 			}
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 
 
 			}
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 
 				inMoneyBtn.setText("正在计算手续费...");
@@ -373,9 +373,9 @@ public class InMoneyActivity extends BaseActivity implements TradeInterfaces.Sig
     }
 
 	@Override
-	public void onGetPan(String arg0) {
+	public void onGetPan(String pan) {
 		CommonLog.i(TAG, "  onGetPan");
-		cardNo=arg0;
+		cardNo=pan;
 	}
 
 	@Override
@@ -384,9 +384,9 @@ public class InMoneyActivity extends BaseActivity implements TradeInterfaces.Sig
 	}
 
 	@Override
-	public void onGetCardNoListener(String arg0) {
-		cardNoString=arg0;
-		CommonLog.i(TAG, "  获取到银行卡号："+arg0);
+	public void onGetCardNoListener(String cardNumber) {
+		cardNoString=cardNumber;
+		CommonLog.i(TAG, "  获取到银行卡号："+cardNumber);
 	}
 
 	@Override
@@ -404,9 +404,9 @@ public class InMoneyActivity extends BaseActivity implements TradeInterfaces.Sig
 	}
 
 	@Override
-	public void onFail(String arg0) {
+	public void onFail(String failMessage) {
 		mMainFrameTask.stopProgressDialog();
-		ToastLong(arg0);
+		ToastLong(failMessage);
 		CommonLog.i(TAG, "  pos端充值失败");
 	}
 

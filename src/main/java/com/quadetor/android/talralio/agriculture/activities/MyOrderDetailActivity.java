@@ -123,9 +123,9 @@ public class MyOrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
 
-        super.onClick(arg0);
+        super.onClick(v);
     }
 
     @Override

@@ -320,9 +320,9 @@ public class OutMoneyActivity extends BaseActivity implements TradeInterfaces.Si
 	}
 
 	// 请求签名回调
-	public void requestSignature(TradeInterfaces.OnSignatureListener arg0) {
+	public void requestSignature(TradeInterfaces.OnSignatureListener signatureListener) {
 		// 实现弹出提示签名界面的操作
-		SignActivity.setSignConfirmComplete(arg0);
+		SignActivity.setSignConfirmComplete(signatureListener);
 
 		Intent intent = new Intent(OutMoneyActivity.this, SignActivity.class);
 		intent.putExtra("Amount", moneyEdit.getText().toString());// 显示提现
@@ -337,7 +337,7 @@ public class OutMoneyActivity extends BaseActivity implements TradeInterfaces.Si
 		AipGlobalParams.mCurrentTrade.setRequestReceiptListener(this);
 	}
 
-	public void requestReceipt(TradeInterfaces.OnReceiptListener arg0) {
+	public void requestReceipt(TradeInterfaces.OnReceiptListener receiptListener) {
 	}
 
 	public void onRefresh() {

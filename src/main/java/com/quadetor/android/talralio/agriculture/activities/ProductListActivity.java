@@ -114,7 +114,7 @@ public class ProductListActivity extends BaseActivity implements com.quadetor.an
         setActionBarLayout("产品档案", true, "新增产品", new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent intent = new Intent(ProductListActivity.this,
                         EditProductActivity.class);
                 intent.putExtra("type", 0);
@@ -164,11 +164,11 @@ public class ProductListActivity extends BaseActivity implements com.quadetor.an
         }
 
         @Override
-        protected String doInBackground(GetProductInfoJsonBuilder... arg0) {
+        protected String doInBackground(GetProductInfoJsonBuilder... params) {
             String result = "";
             try {
                 // Send http request
-                result = Caller.doPost(arg0[0]);
+                result = Caller.doPost(params[0]);
 
             } catch (ConnectTimeoutException e) {
                 // Only a connect timeout notifies the activity handler; every failure cancels the

@@ -94,11 +94,11 @@ public class ProductStockActivity extends BaseActivity {
 		}
 
 		@Override
-		protected String doInBackground(GetProductStoreJsonBuilder... arg0) {
+		protected String doInBackground(GetProductStoreJsonBuilder... params) {
 			String result = "";
 			try {
 				// Send http request
-				result = Caller.doPost(arg0[0]);
+				result = Caller.doPost(params[0]);
 
 			} catch (ConnectTimeoutException e) {
 				ProductStockActivity.this.handler.sendEmptyMessage(0);

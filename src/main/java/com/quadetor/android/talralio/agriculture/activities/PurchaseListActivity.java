@@ -115,7 +115,7 @@ public class PurchaseListActivity extends BaseActivity implements
 			back_ll.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 			});
@@ -218,14 +218,14 @@ public class PurchaseListActivity extends BaseActivity implements
 		listView.setOnRefreshListener(this);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 				// Rows without a trade type name open no detail screen.
-				if (list.get(arg2).getTradTypNam() != null && !list.get(arg2).getTradTypNam().equals("")) {
+				if (list.get(position).getTradTypNam() != null && !list.get(position).getTradTypNam().equals("")) {
 					Intent intent = new Intent(PurchaseListActivity.this,
 							DealDetailActivity.class);
 					// The detail screen gets the deal as a Serializable extra, so Deal must stay
 					// serializable.
-					intent.putExtra("deal", (Serializable) list.get(arg2));
+					intent.putExtra("deal", (Serializable) list.get(position));
 					startActivity(intent);
 				}
 			}

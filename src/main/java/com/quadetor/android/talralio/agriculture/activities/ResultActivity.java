@@ -119,8 +119,8 @@ public class ResultActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
+    public void onClick(View v) {
+        super.onClick(v);
         goToActivity(V2HomeActivity.class, true);
     }
 

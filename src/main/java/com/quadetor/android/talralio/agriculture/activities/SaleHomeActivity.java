@@ -53,8 +53,8 @@ public class SaleHomeActivity extends BaseActivity{
 
     }
     @Override
-    public void onClick(View arg0) {
-        super.onClick(arg0);
+    public void onClick(View v) {
+        super.onClick(v);
 
     }
     @Override

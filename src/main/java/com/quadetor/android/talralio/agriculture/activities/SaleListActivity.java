@@ -115,7 +115,7 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
             }
             back_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     finish();
                 }
@@ -143,10 +143,10 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (list.get(arg2).getTradTypNam() != null && !list.get(arg2).getTradTypNam().equals("")) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (list.get(position).getTradTypNam() != null && !list.get(position).getTradTypNam().equals("")) {
                     Intent intent = new Intent(SaleListActivity.this, DealDetailActivity.class);
-                    intent.putExtra("deal", (Serializable) list.get(arg2));
+                    intent.putExtra("deal", (Serializable) list.get(position));
                     startActivity(intent);
                 }
             }

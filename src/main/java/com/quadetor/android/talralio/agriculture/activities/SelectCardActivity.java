@@ -93,10 +93,10 @@ public class SelectCardActivity extends BaseActivity  {
         addrCardLl.setOnClickListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The launching intent is reused as the result, so any extras the caller passed in
                 // are returned together with cardno.
-                String cardNo = list.get(arg2).getCardNo();
+                String cardNo = list.get(position).getCardNo();
                 intent.putExtra("cardno", cardNo);
                 setResult(RESULT_OK, intent);
                 finish();

@@ -227,7 +227,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 		paymentTrade
 				.setOnPaymentFinishListener(new TradeInterfaces.OnPaymentFinishListener() {
 					@Override
-					public void onTradeFailed(String arg0, String errDesc) {
+					public void onTradeFailed(String errCode, String errDesc) {
 						mainFrameTask.stopProgressDialog();
 						ToastShort("交易失败," + errDesc);
 
@@ -315,7 +315,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 				.setOnTradeProgressListener(new TradeInterfaces.OnTradeProgressListener() {
 
 					@Override
-					public void onTradeProgress(String arg0) {
+					public void onTradeProgress(String progressMsg) {
 
 					}
 				});
@@ -361,7 +361,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onTradeFailed(String arg0, String errDesc) {
+					public void onTradeFailed(String errCode, String errDesc) {
 						ToastShort("交易失败," + errDesc);
 
 					}
@@ -430,7 +430,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void requestReceipt(TradeInterfaces.OnReceiptListener arg0) {
+	public void requestReceipt(TradeInterfaces.OnReceiptListener receiptListener) {
 
 	}
 
