@@ -154,20 +154,20 @@ public class AddBankCardActivity  extends BaseActivity implements View.OnClickLi
 	class AddBankCardTask extends LoadingTask<EditUserCardJsonBuilder, String>
 	{
 		
-		public AddBankCardTask( Activity activity, String msg1,
-				String msg2)
+		public AddBankCardTask( Activity activity, String loadingMsg,
+				String failMsg)
 		{
 			// Unlike the balance task, this one does not call showProgressDialog(true).
-			super(activity, msg1, msg2);
+			super(activity, loadingMsg, failMsg);
 		}
 		
 		@Override
-		protected String doInBackground(EditUserCardJsonBuilder... ps)
+		protected String doInBackground(EditUserCardJsonBuilder... params)
 		{
 			String result = "";
 			try
 			{
-				result = Caller.doPost(ps[0]);
+				result = Caller.doPost(params[0]);
 			}
 			catch (ConnectTimeoutException e)
 			{
@@ -221,24 +221,24 @@ public class AddBankCardActivity  extends BaseActivity implements View.OnClickLi
 		VerifyAccountTrade verifyAccountTrade = new VerifyAccountTrade(AipSharedPreferences.getInstance(this).getDeviceInfo(), getApplicationContext(), ServerMode.SSL);
 		// Both values default to "" if the encoding call throws, and are then passed on as empty
 		// strings.
-		String bank ="";
-		String BankName ="";
+		String bankName ="";
+		String accountName ="";
 		try
 		{
-			bank = new String(bankClearEditText.getText().toString().getBytes(), "utf-8");
-			BankName = new String(nameClearEditText.getText().toString().getBytes(), "utf-8");
-			System.out.println("银行："+bank);
-			System.out.println("户名："+BankName);
+			bankName = new String(bankClearEditText.getText().toString().getBytes(), "utf-8");
+			accountName = new String(nameClearEditText.getText().toString().getBytes(), "utf-8");
+			System.out.println("银行："+bankName);
+			System.out.println("户名："+accountName);
 		}
-		catch (UnsupportedEncodingException e1)
+		catch (UnsupportedEncodingException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 		// The account name goes into both the second and the third slot, matching the inline
 		// comments.
-		verifyAccountTrade.setVerfyAccountParam(bank,//银行
-				BankName,//户名
-				BankName,//户名
+		verifyAccountTrade.setVerfyAccountParam(bankName,//银行
+				accountName,//户名
+				accountName,//户名
 				idEt.getText().toString(),//身份证
 				"");
 		// The amount is a 12-digit string, like the zero amount in the balance query.

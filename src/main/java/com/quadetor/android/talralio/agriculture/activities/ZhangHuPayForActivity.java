@@ -95,8 +95,8 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 		// the screen stays blocked that long whether or not the query has finished.
 		try {
 			Thread.sleep(2000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -557,25 +557,25 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						Intent intent_one = new Intent(
+						Intent resultIntent = new Intent(
 								ZhangHuPayForActivity.this, ResultActivity.class);
 						/** 交易成功后将该交易数据模型传递给交易结果界面 **/
-						intent_one.putExtra("paymentInfo", paymentInfo);
-						intent_one.putExtra("value", 0);
-						startActivity(intent_one);
+						resultIntent.putExtra("paymentInfo", paymentInfo);
+						resultIntent.putExtra("value", 0);
+						startActivity(resultIntent);
 					}
 				}, 100);
 
 			} else {
 				ToastLong("交易失败");
-				Intent intent_one = new Intent(ZhangHuPayForActivity.this,
+				Intent resultIntent = new Intent(ZhangHuPayForActivity.this,
 						ResultActivity.class);
 				/** 交易失败后将交易对象传递到交易结果类中 **/
-				intent_one.putExtra("paymentInfo", paymentInfo);
-				intent_one.putExtra("value", 1);
+				resultIntent.putExtra("paymentInfo", paymentInfo);
+				resultIntent.putExtra("value", 1);
 				// Settlement failure is reported with a fixed reason, not the server's message.
-				intent_one.putExtra("why", "虚拟账户支付失败！");
-				startActivity(intent_one);
+				resultIntent.putExtra("why", "虚拟账户支付失败！");
+				startActivity(resultIntent);
 			}
 
 		}
