@@ -278,9 +278,9 @@ public class BillListActivity extends BaseFragmentActivity implements MyListView
 			Bill bill = new Bill();
 			bill.setDate(key);
 			list.add(bill);
-			List<Bill> bill2 = map.get(key);
-			for (int i = 0, len = bill2.size(); i < len; i++) {
-				list.add(bill2.get(i));
+			List<Bill> dateBills = map.get(key);
+			for (int i = 0, len = dateBills.size(); i < len; i++) {
+				list.add(dateBills.get(i));
 			}
 		}
 	}

@@ -39,7 +39,7 @@ public class ChongzhiQueryActivity extends BaseActivity implements MyListView_V2
 	//list
 	private ArrayList<ChongzhiInfo> list = new ArrayList<ChongzhiInfo>();
 	private ArrayList<ChongzhiInfo> itemList = new ArrayList<ChongzhiInfo>();
-	private ChongzhiInfoAdapter ChongzhiInfoAdapter;
+	private ChongzhiInfoAdapter chongzhiInfoAdapter;
 	
 	private int count = 0;
 	private ChongzhiQuerySelector mDialog;
@@ -113,7 +113,7 @@ public class ChongzhiQueryActivity extends BaseActivity implements MyListView_V2
 
 	@Override
 	protected void initData() {
-		ChongzhiInfoAdapter = new ChongzhiInfoAdapter(this, list);
+		chongzhiInfoAdapter = new ChongzhiInfoAdapter(this, list);
 		mDialog = new ChongzhiQuerySelector(this);
 		mDialog.setmQuery(new IQuery() {
 			
@@ -135,7 +135,7 @@ public class ChongzhiQueryActivity extends BaseActivity implements MyListView_V2
 		weight = (TextView) findViewById(R.id.title_weight);
 		
 		listView  = (MyListView_V2<ChongzhiInfo>) findViewById(R.id.listView);
-		listView.setAdapterListData(ChongzhiInfoAdapter, list);
+		listView.setAdapterListData(chongzhiInfoAdapter, list);
 		listView.setOnRefreshListener(this);
 		
 		// The first load runs here, after the list view is bound to the adapter, and uses the

@@ -84,7 +84,7 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 
 	@Override
 	protected void startNetworkTask() {
-		get();
+		getClients();
 	}
 
 	@Override
@@ -168,7 +168,7 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 			ToastLong("oper success");
 			listView.resetListView();
 
-			get();
+			getClients();
 		}
 	}
 
@@ -191,10 +191,10 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 
 	@Override
 	public void onRefresh() {
-		get();
+		getClients();
 	}
 
-	private void get() {
+	private void getClients() {
 		// Requests the page and page size the list view currently reports, so refresh and paging
 		// both go through here.
 		GetCustomInfoJsonBuilder jsonBuilder = new GetCustomInfoJsonBuilder(listView.getCurrentPage(),

@@ -369,10 +369,10 @@ public class DealListActivity extends BaseActivity implements MyListView_V2.OnRe
 			// Runs even when the response failed, passing the empty or partly filled itemList.
 			listView.onAdapterDataChanged(itemList, false);
 
-			Handler handler1 = new Handler();
+			Handler sortHandler = new Handler();
 			// The sort runs 100 ms later so it follows the list view's merge of the new page; the
 			// adapter then shows the new order.
-			handler1.postDelayed(new Runnable() {
+			sortHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
 					// 延时100ms后按当前排序方式排序

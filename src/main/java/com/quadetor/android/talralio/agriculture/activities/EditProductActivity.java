@@ -53,7 +53,7 @@ public class EditProductActivity extends BaseActivity {
 	 */
 	private ClearEditText[] items = new ClearEditText[4];
 	private Vegetables mProductInfo;
-	private boolean isStart = true;
+	private boolean isTypStart = true;
 	private boolean isLevStart = true;
 	private boolean isUnitStart = true;
 	private ArrayList<EnumInfo> productTypEnumInfos;
@@ -171,10 +171,10 @@ public class EditProductActivity extends BaseActivity {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				// The first selection event, fired when the adapter is attached, is ignored so it
 				// cannot overwrite the product's saved type. The level spinner has its own flag.
-				if (!isStart) {
+				if (!isTypStart) {
 					mProductInfo.setProductTyp(productTypEnumInfos.get(position).getEnumVal());
 				}
-				isStart = false;
+				isTypStart = false;
 			}
 
 			@Override

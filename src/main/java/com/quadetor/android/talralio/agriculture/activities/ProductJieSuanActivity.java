@@ -54,7 +54,7 @@ public class ProductJieSuanActivity extends BaseActivity {
 	private String errorMsg;
 	private TxnActionJsonBuilder.PaymentInfo mPaymentInfo;
 	private Deal mDeal;
-	private boolean getFee;
+	private boolean feeReceived;
 	private GetFeeTask getFeeTask;
 
 	private TextView title_type;
@@ -193,7 +193,7 @@ public class ProductJieSuanActivity extends BaseActivity {
 			if (myJsonObject.isSuccess()) {
 				// Payment is allowed only after a fee response succeeds. Until then, or after a
 				// failure, the account button shows errorMsg instead.
-				getFee = true;
+				feeReceived = true;
 				JSONObject jsonObject = myJsonObject.getActionJSONObject();
 				mDeal = new Deal();
 				mDeal.setActSign(jsonObject.optString("actsign", ""));
@@ -236,7 +236,7 @@ public class ProductJieSuanActivity extends BaseActivity {
 				IntentValueBan.getInstance().setMoney(
 						mPaymentInfo.getTxnAmt());
 			} else {
-				getFee = false;
+				feeReceived = false;
 				errorMsg = myJsonObject.getResultMessage();
 			}
 		}
@@ -246,7 +246,7 @@ public class ProductJieSuanActivity extends BaseActivity {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.jiesuan_zhanghuBtn://账户
-			if (getFee) {
+			if (feeReceived) {
 				if (isPurchaseDeal()) {
 					// An empty ID is rejected only for purchases. For sales the field is hidden,
 					// and whatever text it holds is still passed through handleID.

@@ -90,7 +90,7 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
     }
 
     @Override
-    protected void setActionBarLayout(String content, boolean is_right_btn_displayable) {
+    protected void setActionBarLayout(String content, boolean showBack) {
         if (mActionBar != null) {
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.setDisplayShowCustomEnabled(true);
@@ -110,7 +110,7 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
                 }
             });
             tView.setText(content + "");
-            if (is_right_btn_displayable == true) {
+            if (showBack == true) {
                 back_ll.setVisibility(View.VISIBLE);
             }
             back_ll.setOnClickListener(new View.OnClickListener() {

@@ -73,7 +73,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
         setContentView(R.layout.gesturepassword_unlock);
         setActionBarLayout("解锁", true);
 
-        getUser_2();
+        loadUser();
         qzapp_preferences = getSharedPreferences(PREFERENCE_NAME, MODE_PRIVATE);
 
         mPreferences = getSharedPreferences("psam_no", MODE_PRIVATE);
@@ -115,7 +115,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
     }
 
 
-    private void getUser_2() {
+    private void loadUser() {
         user = new User();
         user.setmName(MyApplication.getInstance().getUserName());
         user.setmPassword(MyApplication.getInstance().getPwd());
@@ -152,18 +152,18 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
                 // blanked.
                 if (gestures.contains(",")) {
                     StringBuffer stringBuffer = new StringBuffer();
-                    String[] str = gestures.split(",");
+                    String[] mobiles = gestures.split(",");
                     String mobile = qzapp_preferences.getString("mobile", "");
-                    for (int i = 0; i < str.length; i++) {
-                        if (!mobile.equals(str[i])) {
-                            stringBuffer.append(str[i] + ",");
+                    for (int i = 0; i < mobiles.length; i++) {
+                        if (!mobile.equals(mobiles[i])) {
+                            stringBuffer.append(mobiles[i] + ",");
                         }
                     }
                     // Drops the trailing comma added by the loop. If every entry matched the
                     // mobile the buffer is empty, and substring(0, -1) throws.
-                    String str1 = stringBuffer.toString().substring(0, stringBuffer.length() - 1);
-                    Log.i("QZAPP", "清除了当前手机号" + str1);
-                    gesturePwdEditor.putString("gesture", str1);
+                    String remainingMobiles = stringBuffer.toString().substring(0, stringBuffer.length() - 1);
+                    Log.i("QZAPP", "清除了当前手机号" + remainingMobiles);
+                    gesturePwdEditor.putString("gesture", remainingMobiles);
                     gesturePwdEditor.commit();
                 } else {
                     gesturePwdEditor.putString("gestures", "");
@@ -282,7 +282,7 @@ public class UnlockGesturePasswordActivity extends BaseActivity {
                 myApp.getUserInfo().edit().putBoolean("has_unlock_gesture", true).commit();
                 myApp.getPOSInfoPreferences().edit().putBoolean("is_bind", false).commit();
                 Intent intent = new Intent(UnlockGesturePasswordActivity.this, V2HomeActivity.class);
-                // Only name and password, read in getUser_2, are filled in this User.
+                // Only name and password, read in loadUser, are filled in this User.
                 intent.putExtra("data", user);
                 startActivity(intent);
                 finish();

@@ -190,16 +190,16 @@ public class V2HomeActivity extends BaseActivity {
      */
     private void createUser(JSONObject object) {
         try {
-            String[] str = null;
+            String[] appCodes = null;
             // An empty appcode yields no functions; the role is then set with a null function list.
             if (!object.getString("appcode").equals("")) {
-                str = object.getString("appcode").split(",");
+                appCodes = object.getString("appcode").split(",");
             }
             List<Function> mFunctions = new ArrayList<>();
             Role role = new Role();
-            for (int i = 0; str != null && i < str.length; i++) {
-                if (FunctionController.getFunction(str[i]) != null)
-                    mFunctions.add(FunctionController.getFunction(str[i]));
+            for (int i = 0; appCodes != null && i < appCodes.length; i++) {
+                if (FunctionController.getFunction(appCodes[i]) != null)
+                    mFunctions.add(FunctionController.getFunction(appCodes[i]));
                 // Called on every pass, but each call sets the same list object, so the result
                 // equals a single call after the loop.
                 role.setmFunctions(mFunctions);
