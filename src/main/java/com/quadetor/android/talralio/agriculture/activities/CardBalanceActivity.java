@@ -146,20 +146,20 @@ public class CardBalanceActivity extends BaseActivity implements TradeInterfaces
                 if (balanceResult.getServerReturnCode() != null && balanceResult.getServerReturnCode().equalsIgnoreCase("00")) {
                     // A successful query also marks the terminal as logged in.
                     ParamsSet.TERMLOGINFLAG = 1;
-                    double balan;
-                    double currency = 0;
+                    double balanceInYuan;
+                    double balance = 0;
                     if (balanceResult.getAddi_amount() != null) {
-                        long bal = Long
+                        long balanceInCents = Long
                                 .parseLong(balanceResult.getAddi_amount()
                                         .substring(1,balanceResult.getAddi_amount().length()));
-                        balan = ((double) bal) / 100;
-                        currency = balan;
+                        balanceInYuan = ((double) balanceInCents) / 100;
+                        balance = balanceInYuan;
                     } else {
                         // When no additional amount is returned, a balance of 0 is shown.
-                        currency = 0;
+                        balance = 0;
                     }
-                    card_balance_msg.setText(NumberUtil.formatBignumber(currency) + "元");
-                    CommonLog.i(TAG, "------查询结果------查询成功：" + NumberUtil.formatBignumber(currency) + "元");
+                    card_balance_msg.setText(NumberUtil.formatBignumber(balance) + "元");
+                    CommonLog.i(TAG, "------查询结果------查询成功：" + NumberUtil.formatBignumber(balance) + "元");
                     // Every branch of the result and failure callbacks closes the progress dialog;
                     // a new branch must do the same.
                     mMainFrameTask.stopProgressDialog();

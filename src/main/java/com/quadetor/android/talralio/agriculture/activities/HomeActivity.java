@@ -89,22 +89,22 @@ public class HomeActivity extends BaseActivity {
 		case R.id.main_pur:
 			// The page codes 1 to 4 are passed on to the next activity, so they must match what
 			// that activity expects.
-			int isPur = 1;// 判断现在是采购商
-			isCheck(isPur);
+			int purPage = 1;// 判断现在是采购商
+			isCheck(purPage);
 			break;
 		case R.id.main_sale:
-			int isSaler = 2;// 判断是销售商
-			isCheck(isSaler);
+			int salePage = 2;// 判断是销售商
+			isCheck(salePage);
 			break;
 
 		case R.id.main_banlance:
-			int isBlance = 3;// 判断进入余额页面
-			isCheck(isBlance);
+			int balancePage = 3;// 判断进入余额页面
+			isCheck(balancePage);
 			break;
 
 		case R.id.main_person:
-			int isPer = 4;
-			isCheck(isPer);
+			int personPage = 4;
+			isCheck(personPage);
 			break;
 
 		// There is no break here, but it falls into default, which only breaks.

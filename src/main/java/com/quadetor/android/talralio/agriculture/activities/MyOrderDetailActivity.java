@@ -40,7 +40,7 @@ public class MyOrderDetailActivity extends BaseActivity {
 
     private MyListView_V2<Vegetables> listView;
     private ArrayList<Vegetables> list = new ArrayList<Vegetables>();
-    private Button button1;
+    private Button settleBtn;
     private GetOrderInfoTask getOrderInfoTask;
     private MyAdapter myAdapter;
     private  String customerName;
@@ -72,8 +72,8 @@ public class MyOrderDetailActivity extends BaseActivity {
         super.findViews();
         listView = (MyListView_V2<Vegetables>) findViewById(R.id.list_myorder);
         listView.setOnRefreshListener(this);
-        button1 = (Button) findViewById(R.id.button1);
-        button1.setOnClickListener(new View.OnClickListener() {
+        settleBtn = (Button) findViewById(R.id.button1);
+        settleBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
