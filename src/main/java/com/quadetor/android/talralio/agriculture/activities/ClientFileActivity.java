@@ -84,7 +84,7 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 
 	@Override
 	protected void startNetworkTask() {
-		get();
+		getClients();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(ClientFileActivity.this, ClientDetailActivity.class);
 				intent.putExtra("data", list.get(position));
 				startActivityForResult(intent, edit_customer_req_code);
@@ -168,7 +168,7 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 			ToastLong("oper success");
 			listView.resetListView();
 
-			get();
+			getClients();
 		}
 	}
 
@@ -191,10 +191,10 @@ public class ClientFileActivity extends BaseActivity implements MyListView_V2.On
 
 	@Override
 	public void onRefresh() {
-		get();
+		getClients();
 	}
 
-	private void get() {
+	private void getClients() {
 		// Requests the page and page size the list view currently reports, so refresh and paging
 		// both go through here.
 		GetCustomInfoJsonBuilder jsonBuilder = new GetCustomInfoJsonBuilder(listView.getCurrentPage(),

@@ -89,22 +89,22 @@ public class HomeActivity extends BaseActivity {
 		case R.id.main_pur:
 			// The page codes 1 to 4 are passed on to the next activity, so they must match what
 			// that activity expects.
-			int isPur = 1;// 判断现在是采购商
-			isCheck(isPur);
+			int purPage = 1;// 判断现在是采购商
+			isCheck(purPage);
 			break;
 		case R.id.main_sale:
-			int isSaler = 2;// 判断是销售商
-			isCheck(isSaler);
+			int salePage = 2;// 判断是销售商
+			isCheck(salePage);
 			break;
 
 		case R.id.main_banlance:
-			int isBlance = 3;// 判断进入余额页面
-			isCheck(isBlance);
+			int balancePage = 3;// 判断进入余额页面
+			isCheck(balancePage);
 			break;
 
 		case R.id.main_person:
-			int isPer = 4;
-			isCheck(isPer);
+			int personPage = 4;
+			isCheck(personPage);
 			break;
 
 		// There is no break here, but it falls into default, which only breaks.
@@ -302,17 +302,17 @@ public class HomeActivity extends BaseActivity {
 		mBuilder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				arg0.dismiss();
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
 			}
 		});
 		mBuilder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// A stored, non-empty user name means a user has logged in before.
-				System.out.println("是否登录过用户    " + !myApp.getSharedPreferences("login", 0).getString("userName", "").equals(""));
+				System.out.println("是否登录过用户    " + !myApp.getSharedPreferences("login", MODE_PRIVATE).getString("userName", "").equals(""));
 				// Login and gesture flags are cleared only when a user name is stored.
-				if (!myApp.getSharedPreferences("login", 0).getString("userName", "").equals("")) {
+				if (!myApp.getSharedPreferences("login", MODE_PRIVATE).getString("userName", "").equals("")) {
 					SharedPreferences.Editor editor = myApp.getUserInfo().edit();
 					editor.putBoolean("isLogin", false);
 					editor.putBoolean("set_gesture", false);
@@ -332,7 +332,7 @@ public class HomeActivity extends BaseActivity {
 			mBuilder.setNeutralButton("仅退出", new DialogInterface.OnClickListener() {
 
 				@Override
-				public void onClick(DialogInterface arg0, int arg1) {
+				public void onClick(DialogInterface dialog, int which) {
 					// This keeps the user logged in but clears the gesture unlock, so the next
 					// entry asks for the gesture again.
 					SharedPreferences.Editor editor = myApp.getUserInfo().edit();

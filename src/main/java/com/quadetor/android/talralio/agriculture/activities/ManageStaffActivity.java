@@ -61,7 +61,7 @@ public class ManageStaffActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(ManageStaffActivity.this, EditUserActivity.class);
-                intent.putExtra("type", 0);
+                intent.putExtra("type", EditUserJsonBuilder.TYPE_ADD);
                 startActivityForResult(intent, REQ_ADD);
             }
         });
@@ -114,16 +114,16 @@ public class ManageStaffActivity extends BaseActivity {
     public boolean onContextItemSelected(MenuItem item) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         if (item.getItemId() == 0) {
-            curPositon = (int) info.position;
+            curPositon = info.position;
             type = OPER_TYPE_DELETE;
             EditUserJsonBuilder jsonBuilder = new EditUserJsonBuilder(type,  list.get(info.position));
-            EditUserTask cardTask = new EditUserTask(this, "操作中", "删除失败", -1, list);
-            cardTask.execute(jsonBuilder);
+            EditUserTask editUserTask = new EditUserTask(this, "操作中", "删除失败", -1, list);
+            editUserTask.execute(jsonBuilder);
 
         } else if (item.getItemId() == 1) {
             Intent intent = new Intent(ManageStaffActivity.this, EditUserActivity.class);
             intent.putExtra("data", list.get(info.position));
-            intent.putExtra("type", 1);
+            intent.putExtra("type", EditUserJsonBuilder.TYPE_EDIT);
             startActivityForResult(intent, REQ_EDIT);
         }
         return super.onContextItemSelected(item);

@@ -90,7 +90,7 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
     }
 
     @Override
-    protected void setActionBarLayout(String content, boolean is_right_btn_displayable) {
+    protected void setActionBarLayout(String content, boolean showBack) {
         if (mActionBar != null) {
             mActionBar.setDisplayShowHomeEnabled(false);
             mActionBar.setDisplayShowCustomEnabled(true);
@@ -110,12 +110,12 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
                 }
             });
             tView.setText(content + "");
-            if (is_right_btn_displayable == true) {
+            if (showBack == true) {
                 back_ll.setVisibility(View.VISIBLE);
             }
             back_ll.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
 
                     finish();
                 }
@@ -143,10 +143,10 @@ public class SaleListActivity extends BaseActivity implements MyListView_V2.OnRe
         listView.setOnRefreshListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                if (list.get(arg2).getTradTypNam() != null && !list.get(arg2).getTradTypNam().equals("")) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (list.get(position).getTradTypNam() != null && !list.get(position).getTradTypNam().equals("")) {
                     Intent intent = new Intent(SaleListActivity.this, DealDetailActivity.class);
-                    intent.putExtra("deal", (Serializable) list.get(arg2));
+                    intent.putExtra("deal", (Serializable) list.get(position));
                     startActivity(intent);
                 }
             }

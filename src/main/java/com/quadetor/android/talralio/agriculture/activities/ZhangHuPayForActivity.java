@@ -95,8 +95,8 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 		// the screen stays blocked that long whether or not the query has finished.
 		try {
 			Thread.sleep(2000);
-		} catch (InterruptedException e1) {
-			e1.printStackTrace();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -227,7 +227,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 		paymentTrade
 				.setOnPaymentFinishListener(new TradeInterfaces.OnPaymentFinishListener() {
 					@Override
-					public void onTradeFailed(String arg0, String errDesc) {
+					public void onTradeFailed(String errCode, String errDesc) {
 						mainFrameTask.stopProgressDialog();
 						ToastShort("交易失败," + errDesc);
 
@@ -315,7 +315,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 				.setOnTradeProgressListener(new TradeInterfaces.OnTradeProgressListener() {
 
 					@Override
-					public void onTradeProgress(String arg0) {
+					public void onTradeProgress(String progressMsg) {
 
 					}
 				});
@@ -361,7 +361,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onTradeFailed(String arg0, String errDesc) {
+					public void onTradeFailed(String errCode, String errDesc) {
 						ToastShort("交易失败," + errDesc);
 
 					}
@@ -430,7 +430,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void requestReceipt(TradeInterfaces.OnReceiptListener arg0) {
+	public void requestReceipt(TradeInterfaces.OnReceiptListener receiptListener) {
 
 	}
 
@@ -557,25 +557,25 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
-						Intent intent_one = new Intent(
+						Intent resultIntent = new Intent(
 								ZhangHuPayForActivity.this, ResultActivity.class);
 						/** 交易成功后将该交易数据模型传递给交易结果界面 **/
-						intent_one.putExtra("paymentInfo", paymentInfo);
-						intent_one.putExtra("value", 0);
-						startActivity(intent_one);
+						resultIntent.putExtra("paymentInfo", paymentInfo);
+						resultIntent.putExtra("value", 0);
+						startActivity(resultIntent);
 					}
 				}, 100);
 
 			} else {
 				ToastLong("交易失败");
-				Intent intent_one = new Intent(ZhangHuPayForActivity.this,
+				Intent resultIntent = new Intent(ZhangHuPayForActivity.this,
 						ResultActivity.class);
 				/** 交易失败后将交易对象传递到交易结果类中 **/
-				intent_one.putExtra("paymentInfo", paymentInfo);
-				intent_one.putExtra("value", 1);
+				resultIntent.putExtra("paymentInfo", paymentInfo);
+				resultIntent.putExtra("value", 1);
 				// Settlement failure is reported with a fixed reason, not the server's message.
-				intent_one.putExtra("why", "虚拟账户支付失败！");
-				startActivity(intent_one);
+				resultIntent.putExtra("why", "虚拟账户支付失败！");
+				startActivity(resultIntent);
 			}
 
 		}
