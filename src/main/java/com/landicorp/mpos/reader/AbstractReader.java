@@ -256,21 +256,21 @@ public abstract class AbstractReader {
 	private class CommunicationCallBackImp implements CommunicationCallBack {
 
 		@Override
-		public void onError(final int arg0, final String arg1) {
+		public void onError(final int code, final String message) {
 			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					processResultOnError(arg0, arg1);
+					processResultOnError(code, message);
 				}
 			});
 		}
 
 		@Override
-		public void onProgress(final byte[] arg0) {
+		public void onProgress(final byte[] data) {
 			mMainHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					processResultOnProgress(arg0);
+					processResultOnProgress(data);
 				}
 			});
 		}
