@@ -14,14 +14,14 @@ public class AIPReader extends BasicReader {
 
 
     public static BasicReader getInstance() {
-        return getInstance_2();
+        return getAIPInstance();
     }
 
     /**
      * Lazily creates a single shared instance. If construction throws, the method returns null and
      * the next call retries.
      */
-    public static AIPReader getInstance_2() {
+    public static AIPReader getAIPInstance() {
         if (mAipReader != null)
             return mAipReader;
         try {
@@ -44,9 +44,9 @@ public class AIPReader extends BasicReader {
      */
     public void setAIPSessionKey(byte[] sessionKey) {
         //将密钥转换为三重DES密钥的十六进制串
-        String machineCode = DESedeCoder.convertTDesKey(ByteUtils.byte2hex(sessionKey));
+        String tdesKeyHex = DESedeCoder.convertTDesKey(ByteUtils.byte2hex(sessionKey));
         //将十六进制串转成byte数组
-        AIPPacker.setMacKey(ByteUtils.hex2byte(machineCode));
+        AIPPacker.setMacKey(ByteUtils.hex2byte(tdesKeyHex));
     }
 
 
@@ -58,8 +58,7 @@ public class AIPReader extends BasicReader {
     @Override
     protected BasicPacker createInstructionPacker() {
         // A fresh packer is returned, but its MAC key, flag and index are static and shared.
-        AIPPacker instructionPacket = new AIPPacker();
-        return instructionPacket;
+        return new AIPPacker();
     }
 
 

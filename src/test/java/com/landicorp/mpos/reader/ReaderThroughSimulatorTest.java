@@ -46,7 +46,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class ReaderThroughSimulatorTest {
 
 	private final Recorder rec = new Recorder();
-	private final AIPReader reader = AIPReader.getInstance_2();
+	private final AIPReader reader = AIPReader.getAIPInstance();
 
 	private static class Recorder extends StubBasicReaderDelegate implements CommunicationManagerBase.DeviceSearchListener {
 		String event;

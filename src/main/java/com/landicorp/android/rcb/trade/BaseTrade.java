@@ -86,7 +86,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 		this.deviceInfo = deviceInfo;
 		this.context = context;
 		this.serverModel = serverModel;
-		aipReader = AIPReader.getInstance_2();
+		aipReader = AIPReader.getAIPInstance();
 		aipReader.init(this.context);
 		aipReader.setReaderDelegate(this);			
 		sendTradeData = new JsonTradeData();

@@ -34,7 +34,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 	public CheckInTrade(DeviceInfo deviceInfo, Context mContext, ServerMode type) {
 		super(deviceInfo, mContext, type);
 		this.TAG = CheckInTrade.class.getSimpleName();
-		aipReader = AIPReader.getInstance_2();
+		aipReader = AIPReader.getAIPInstance();
 		aipReader.setReaderDelegate(this);
 	}
 	

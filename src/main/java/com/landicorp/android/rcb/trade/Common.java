@@ -33,7 +33,7 @@ public class Common extends StubBasicReaderDelegate {
 	public Common(Context mContext, DeviceInfo deviceInfo) {
 		this.context = mContext;
 		this.deviceInfo = deviceInfo;
-		aipReader = AIPReader.getInstance_2();
+		aipReader = AIPReader.getAIPInstance();
 		aipReader.init(context);
 		// Takes over the shared reader's delegate, so any other trade using the same instance
 		// stops getting callbacks.

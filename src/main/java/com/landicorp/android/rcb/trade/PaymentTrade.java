@@ -78,7 +78,7 @@ public class PaymentTrade extends BaseTrade {
 	
 	public PaymentTrade(DeviceInfo deviceInfo,Context context,ServerMode serverModel) {
 		super(deviceInfo,context,serverModel);
-		aipReader =  AIPReader.getInstance_2();
+		aipReader =  AIPReader.getAIPInstance();
 		aipReader.setReaderDelegate(this);
 
 	}

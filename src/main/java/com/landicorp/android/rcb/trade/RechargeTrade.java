@@ -25,7 +25,7 @@ public class RechargeTrade extends BaseTrade {
         super(deviceInfo, context, serverMode);
         // The reader delegate is pointed at this instance, so reader callbacks for this trade land
         // here rather than with any earlier trade.
-        aipReader = AIPReader.getInstance_2();
+        aipReader = AIPReader.getAIPInstance();
         aipReader.setReaderDelegate(this);
     }
 

@@ -35,7 +35,7 @@ public class TransferTrade extends BaseTrade {
         super(deviceInfo, context, serverMode);
         // This trade logs under the tag "BalanceTrade".
         TAG = "BalanceTrade";
-        aipReader = AIPReader.getInstance_2();
+        aipReader = AIPReader.getAIPInstance();
         aipReader.setReaderDelegate(this);
     }
 

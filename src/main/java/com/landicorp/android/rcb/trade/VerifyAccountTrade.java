@@ -23,7 +23,7 @@ import java.util.Hashtable;
 	public VerifyAccountTrade(DeviceInfo deviceInfo, Context context,ServerMode serverMode) {
 		super(deviceInfo, context,serverMode);
 
-		aipReader = AIPReader.getInstance_2();
+		aipReader = AIPReader.getAIPInstance();
 		aipReader.setReaderDelegate(this);
 	}
 	

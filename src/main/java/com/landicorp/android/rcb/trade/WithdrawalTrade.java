@@ -24,7 +24,7 @@ import java.util.Hashtable;
 	public WithdrawalTrade(DeviceInfo deviceInfo, Context context,
 			ServerMode serverMode) {
 		super(deviceInfo, context, serverMode);
-		aipReader = AIPReader.getInstance_2();
+		aipReader = AIPReader.getAIPInstance();
 		aipReader.setReaderDelegate(this);
 	}
 

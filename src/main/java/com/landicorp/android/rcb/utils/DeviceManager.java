@@ -26,8 +26,8 @@ public class DeviceManager {
 	 * 
 	 */
 	public void searchDevice(final CommunicationManagerBase.DeviceSearchListener dev, final boolean audio, final boolean bluetooth, final int time) {
-		AIPReader.getInstance_2().init(this.context);
-		AIPReader.getInstance_2().startSearchDev(dev, audio, bluetooth, time);
+		AIPReader.getAIPInstance().init(this.context);
+		AIPReader.getAIPInstance().startSearchDev(dev, audio, bluetooth, time);
 
 	}
 
