@@ -135,8 +135,7 @@ public class AIPPacker extends BasicPacker {
         // Device info is exchanged unwrapped, so the flag is 0 and the plain packet is returned as
         // is.
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetGetDeviceInfo();
-        return basicRqPacket;
+        return super.packetGetDeviceInfo();
     }
 
 
@@ -581,8 +580,7 @@ public class AIPPacker extends BasicPacker {
         // The QPBOC start request is sent unwrapped. Its response is parsed as a plain
         // BasicResponsePacket.
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetQpbocStart(qpbocStartTradeParameter);
-        return basicRqPacket;
+        return super.packetQpbocStart(qpbocStartTradeParameter);
     }
 
     /**
@@ -595,8 +593,7 @@ public class AIPPacker extends BasicPacker {
     public AbstractPacket packetOfflineFlow(byte offlineProcessType, int offlineTradeNumber) throws Exception {
         // Offline flow is sent unwrapped, like QPBOC start.
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetOfflineFlow(offlineProcessType, offlineTradeNumber);
-        return basicRqPacket;
+        return super.packetOfflineFlow(offlineProcessType, offlineTradeNumber);
     }
 
     /**
@@ -606,29 +603,25 @@ public class AIPPacker extends BasicPacker {
     @Override
     public AbstractPacket packetLoadTrackKeyCmd(LoadKeyParameter loadKeyParameter) throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetLoadTrackKeyCmd(loadKeyParameter);
-        return basicRqPacket;
+        return super.packetLoadTrackKeyCmd(loadKeyParameter);
     }
 
     @Override
     public AbstractPacket packetLoadSessionKeyCmd(LoadKeyParameter loadKeyParameter) throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetLoadSessionKeyCmd(loadKeyParameter);
-        return basicRqPacket;
+        return super.packetLoadSessionKeyCmd(loadKeyParameter);
     }
 
     @Override
     public AbstractPacket packetLoadPinKeyCmd(LoadKeyParameter loadKeyParameter) throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetLoadPinKeyCmd(loadKeyParameter);
-        return basicRqPacket;
+        return super.packetLoadPinKeyCmd(loadKeyParameter);
     }
 
     @Override
     public AbstractPacket packetLoadMacKeyCmd(LoadKeyParameter loadKeyParameter) throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetLoadMacKeyCmd(loadKeyParameter);
-        return basicRqPacket;
+        return super.packetLoadMacKeyCmd(loadKeyParameter);
     }
 
     /**
@@ -683,36 +676,31 @@ public class AIPPacker extends BasicPacker {
     @Override
     public AbstractPacket packetQuerryKeyInfoCMD() throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetQuerryKeyInfoCMD();
-        return basicRqPacket;
+        return super.packetQuerryKeyInfoCMD();
     }
 
     @Override
     public AbstractPacket packetAcquireTerminalAuthenticationDataCMD() throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetAcquireTerminalAuthenticationDataCMD();
-        return basicRqPacket;
+        return super.packetAcquireTerminalAuthenticationDataCMD();
     }
 
     @Override
     public AbstractPacket packetDispatchServerAuthenticationDataCMD(byte[] authenticationData) throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetDispatchServerAuthenticationDataCMD(authenticationData);
-        return basicRqPacket;
+        return super.packetDispatchServerAuthenticationDataCMD(authenticationData);
     }
 
     @Override
     public AbstractPacket packetAcquireKeyLoadRequestDataCMD() throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetAcquireKeyLoadRequestDataCMD();
-        return basicRqPacket;
+        return super.packetAcquireKeyLoadRequestDataCMD();
     }
 
     @Override
     public AbstractPacket packetUpdateMasterKeyCMD(byte[] masterKeyData) throws Exception {
         encryptTag = 0;
-        AbstractPacket basicRqPacket = super.packetUpdateMasterKeyCMD(masterKeyData);
-        return basicRqPacket;
+        return super.packetUpdateMasterKeyCMD(masterKeyData);
     }
 
 

@@ -99,8 +99,7 @@ public class AIPResponPacket extends  AbstractPacket{
 			Log.e(DEBUG_TAG, "原始返回值:"+data.length);
 			
 			try {
-				byte[] calculatemac = null;
-				calculatemac = DESedeCoder.calculateMac(data, key);
+				byte[] calculatemac = DESedeCoder.calculateMac(data, key);
 				
 				// Only the first 4 bytes of the computed MAC are compared against the received
 				// one.
