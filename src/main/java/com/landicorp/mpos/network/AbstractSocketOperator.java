@@ -217,7 +217,7 @@ public abstract class AbstractSocketOperator {
 					new DataInputStream(mInputStream).readFully(readLen, 0, 2);
 					// Big-endian unsigned value from 0 to 65535. For example, bytes 0x01 0x2C give
 					// 1*256 + 44 = 300.
-					int length = (int) (readLen[0] & 0xFF) * 256 + (int) (readLen[1] & 0xFF);
+					int length = (readLen[0] & 0xFF) * 256 + (readLen[1] & 0xFF);
 					byte[] readData = new byte[length];
 					// With a zero length the body read is skipped, and the listener gets only the
 					// 2 prefix bytes.
