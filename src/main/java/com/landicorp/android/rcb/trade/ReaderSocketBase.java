@@ -108,7 +108,6 @@ public abstract class ReaderSocketBase extends StubBasicReaderDelegate implement
 			sendTradeData.setTrace(AipGlobalParams.TRACE);
 			sendTradeData.setlBatchNo(AipGlobalParams.BATCHNO);		
 			
-			new String();
 			String jsonString = JSON.toJSONString(sendTradeData); //将sendTradeData转为json字符串
 			
 			MessageDigest md5 = MessageDigest.getInstance("md5"); //获取MD5
@@ -141,7 +140,7 @@ public abstract class ReaderSocketBase extends StubBasicReaderDelegate implement
 		}
 		
 		//发送数据 = [json字符数据 ,mac]
-		byte[] jSON = null;
+		byte[] body = null;
 		String jsonString = JSON.toJSONString(sendTradeData);
 		log("send json length: "+jsonString.length());
 		
@@ -150,24 +149,24 @@ public abstract class ReaderSocketBase extends StubBasicReaderDelegate implement
 				log("MAC:"+StringUtil.bytesToHexString(toServerMac, toServerMac.length));
 				byte[] macArr = toServerMac;				//mac
 				byte[] jsonData = jsonString.getBytes("UTF-8"); //数据对象转为 json字符串
-				jSON = new byte[macArr.length + jsonData.length]; //发送数据 = [json字符数据 ,mac]
-				System.arraycopy(jsonData, 0, jSON, 0, jsonData.length); 
-				System.arraycopy(macArr, 0, jSON, jsonData.length, macArr.length);
+				body = new byte[macArr.length + jsonData.length]; //发送数据 = [json字符数据 ,mac]
+				System.arraycopy(jsonData, 0, body, 0, jsonData.length); 
+				System.arraycopy(macArr, 0, body, jsonData.length, macArr.length);
 			} else {
 				log("MAC is NULL");
-				jSON = jsonString.getBytes("UTF-8");
+				body = jsonString.getBytes("UTF-8");
 			}
 		} catch (UnsupportedEncodingException e) {
 			Log.e(TAG, "待发送的数据格式错误", e);
 			onReaderSocketFailed("待发送的数据格式错误");
 			return;
 		}
-		byte[] lengthBytes = new byte[] { (byte) ((jSON.length >> 8) & 0xFF),
-					(byte) (jSON.length & 0xFF) }; //数据体长度,转换成2位byte
+		byte[] lengthBytes = new byte[] { (byte) ((body.length >> 8) & 0xFF),
+					(byte) (body.length & 0xFF) }; //数据体长度,转换成2位byte
 		
-		byte[] sendData = new byte[jSON.length+2]; //发送数据= [ 数据体长度, 数据体（json数据, mac)]
+		byte[] sendData = new byte[body.length+2]; //发送数据= [ 数据体长度, 数据体（json数据, mac)]
 		System.arraycopy(lengthBytes, 0, sendData, 0, lengthBytes.length); 
-		System.arraycopy(jSON, 0, sendData, 2, jSON.length);
+		System.arraycopy(body, 0, sendData, 2, body.length);
 		
 		sslSocketOperator.send(sendData); 
 	}
