@@ -57,7 +57,7 @@ public class CommUtil {
     }
 
     public static String formatAmount(String amount) {
-        String tradeAmt = new String("000000000000");
+        String tradeAmt = "000000000000";
         String s;
         if (amount.indexOf(".") != -1) {
             // Scaled to two decimals before the point is removed: "12.5" gives "1250".
@@ -66,8 +66,7 @@ public class CommUtil {
             s = amount + "00";
         }
         Log.e("TransferTrade", "amount:" + s);
-        String consumeAmt = tradeAmt.substring(0, 12 - s.length()) + s;
-        return consumeAmt;
+        return tradeAmt.substring(0, 12 - s.length()) + s;
     }
 
     /**
@@ -175,35 +174,34 @@ public class CommUtil {
     }
 
     public static boolean isConnectionState(Context context) {
-        boolean netSataus = false;
+        boolean netStatus = false;
 
-        ConnectivityManager cwjManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        cwjManager.getActiveNetworkInfo();
-        if (cwjManager.getActiveNetworkInfo() != null) {
-            netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+        if (connectivityManager.getActiveNetworkInfo() != null) {
+            netStatus = connectivityManager.getActiveNetworkInfo().isAvailable();
         }
 
-        return netSataus;
+        return netStatus;
     }
 
     /**
      * 判断网络WIFI是否连接
      *
-     * @param paramContext
+     * @param context
      * @return
      */
-    public static boolean isWIFIConnectionState(Context paramContext) {
-        ConnectivityManager localConnectivityManager = (ConnectivityManager) paramContext
+    public static boolean isWIFIConnectionState(Context context) {
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getApplicationContext().getSystemService(
                         Context.CONNECTIVITY_SERVICE);
-        if (localConnectivityManager != null) {
-            NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager
+        if (connectivityManager != null) {
+            NetworkInfo[] networkInfos = connectivityManager
                     .getAllNetworkInfo();
-            if (arrayOfNetworkInfo != null)
-                for (int i = 0; i < arrayOfNetworkInfo.length; i++) {
-                    if ((arrayOfNetworkInfo[i].getType() == 1)
-                            && (arrayOfNetworkInfo[i].isConnected()))
+            if (networkInfos != null)
+                for (int i = 0; i < networkInfos.length; i++) {
+                    if ((networkInfos[i].getType() == ConnectivityManager.TYPE_WIFI)
+                            && (networkInfos[i].isConnected()))
                         return true;
                 }
         }
