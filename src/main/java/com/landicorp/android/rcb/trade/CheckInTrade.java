@@ -22,7 +22,7 @@ import com.landicorp.robert.comm.api.DeviceInfo;
  * the server holds newer versions.
  */
 public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVParameterUpdateListener {
-	private Byte masterKey;
+	private Byte masterKeyIndex;
 	private int mLocalEmvParaVer = 0;
 	private int mLocalEmvKeyVer = 0;
 	
@@ -38,12 +38,12 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		aipReader.setReaderDelegate(this);
 	}
 	
-	private void setMasterKey(Byte masterKey) {
-		this.masterKey = masterKey;
+	private void setMasterKeyIndex(Byte masterKeyIndex) {
+		this.masterKeyIndex = masterKeyIndex;
 	}
 	
-	private Byte getMasterKey() {
-		return this.masterKey;
+	private Byte getMasterKeyIndex() {
+		return this.masterKeyIndex;
 	}
 	
 	public void setKMSAddress(String ip, int port) {
@@ -65,7 +65,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		// Needs the master key stored by onQuerryKeyInfo; if the query never reported HAS_MATERKEY
 		// this passes null.
 		aipReader.loadTrackKey(MposLibUtils
-				.createLoadKeyParameter(getMasterKey(), (byte) 0x00,
+				.createLoadKeyParameter(getMasterKeyIndex(), (byte) 0x00,
 						ByteUtils.hexString2ByteArray(trackKey)));
 	}
 
@@ -73,7 +73,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		if (mOnTradeProgressListener!=null) {
 			mOnTradeProgressListener.onTradeProgress("下载PinKey");
 		}
-		aipReader.loadPinKey(MposLibUtils.createLoadKeyParameter(getMasterKey(),
+		aipReader.loadPinKey(MposLibUtils.createLoadKeyParameter(getMasterKeyIndex(),
 				(byte) 0x00, ByteUtils.hexString2ByteArray(pinKey)));
 	}
 	
@@ -81,7 +81,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		if (mOnTradeProgressListener!=null) {
 			mOnTradeProgressListener.onTradeProgress("下载MacKey");
 		}
-		aipReader.loadMacKey(MposLibUtils.createLoadKeyParameter(getMasterKey(),
+		aipReader.loadMacKey(MposLibUtils.createLoadKeyParameter(getMasterKeyIndex(),
 				(byte) 0x00, ByteUtils.hexString2ByteArray(macKey)));
 	}
 	
@@ -95,7 +95,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		// the load call uses key type 0x01, while the other three keys use 0x00.
 		aipReader.setAIPSessionKey(sessionKeyPBytes);
 		aipReader.loadSessionKey(MposLibUtils
-				.createLoadKeyParameter(getMasterKey(), (byte) 0x01,
+				.createLoadKeyParameter(getMasterKeyIndex(), (byte) 0x01,
 						ByteUtils.hexString2ByteArray(sessionKeyC)));
 	}
 	
@@ -161,12 +161,12 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 	}
 
 	@Override
-	public void onQuerryKeyInfo(BasicReaderDelegate.QuerryMasterKeyResult result, Byte masterKey) {
+	public void onQuerryKeyInfo(BasicReaderDelegate.QuerryMasterKeyResult result, Byte masterKeyIndex) {
 		// Any result other than HAS_MATERKEY starts a KMS download, and after it succeeds the key
 		// query runs again.
 		if (result == BasicReaderDelegate.QuerryMasterKeyResult.HAS_MATERKEY) {
 			Log.d(TAG, "已下装主密钥，获取序列号");
-			setMasterKey(masterKey);
+			setMasterKeyIndex(masterKeyIndex);
 			if (mOnTradeProgressListener!=null) {
 				mOnTradeProgressListener.onTradeProgress("查询密钥成功");
 			}

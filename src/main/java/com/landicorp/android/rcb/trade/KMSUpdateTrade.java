@@ -185,12 +185,12 @@ public class KMSUpdateTrade extends BaseTrade {
             mOnTradeProgressListener.onTradeProgress("发送数据");
         }
 
-        byte[] linghtByte = new byte[2];
-        linghtByte[0] = (byte) ((sendData.length >> 8) & 0xff);
-        linghtByte[1] = (byte) (sendData.length & 0xff);
+        byte[] lengthBytes = new byte[2];
+        lengthBytes[0] = (byte) ((sendData.length >> 8) & 0xff);
+        lengthBytes[1] = (byte) (sendData.length & 0xff);
 
         byte[] sendMessage = new byte[sendData.length + 2];
-        System.arraycopy(linghtByte, 0, sendMessage, 0, linghtByte.length);
+        System.arraycopy(lengthBytes, 0, sendMessage, 0, lengthBytes.length);
         System.arraycopy(sendData, 0, sendMessage, 2, sendData.length);
         sslSocketOperator.send(sendMessage);
     }
@@ -228,10 +228,10 @@ public class KMSUpdateTrade extends BaseTrade {
             // the KMS.
             disconnectServer();
 
-            byte[] str = new byte[receiveData.length - 9];
-            System.arraycopy(receiveData, 9, str, 0, str.length);
+            byte[] masterKeyData = new byte[receiveData.length - 9];
+            System.arraycopy(receiveData, 9, masterKeyData, 0, masterKeyData.length);
 
-            updateMasterKey(str);
+            updateMasterKey(masterKeyData);
         } else {
             // A reply when no request is waiting fails the trade.
             tradeFailedProcess("unknown");
