@@ -53,7 +53,7 @@ public class BalanceTrade extends BaseTrade
 	 * Renders the balance on the reader as a 16-character line, label left-aligned and the amount
 	 * centred.
 	 */
-	private void displayBlance(){
+	private void displayBalance(){
 		Log.e("BalanceTrade","显示余额11  :");
 		JsonTradeData recvTradeData = BalanceTrade.this.recvTradeData;
 		try{
@@ -61,24 +61,23 @@ public class BalanceTrade extends BaseTrade
 				/*!
 				 * 余额转换为两位小数
 				 */
-				long lTemp = Long.parseLong(this.recvTradeData.getAddi_amount()
+				long cents = Long.parseLong(this.recvTradeData.getAddi_amount()
 						.substring(1, this.recvTradeData.getAddi_amount().length()));
-				double dSum = lTemp / 100.0;
+				double balance = cents / 100.0;
 				DecimalFormat df = new DecimalFormat("0.00");
 				String title = "余额：";
 				StringBuilder sb = new StringBuilder();
 				int LINEALIGN = 16;
 				// Each label character is counted as two display columns: "余额：" is 3 chars, so 6
 				// columns, followed by 10 padding spaces.
-				int ll = title.length() * 2;
-				int ps = (LINEALIGN - ll) / 2;
+				int titleWidth = title.length() * 2;
 				sb.append(title);
-				for (int j = ll; j < LINEALIGN; j++) {
+				for (int j = titleWidth; j < LINEALIGN; j++) {
 					//填充剩下的空格
 					sb.append(" ");
 				}
 				//在显示内容的前面添加足够的空格后居中显示
-				String content = df.format(dSum);
+				String content = df.format(balance);
 				// Centres the amount: "123.45" has length 6, giving (16-6)/2 = 5 leading spaces
 				// and 5 trailing ones.
 				int spaceCount = (LINEALIGN - content.length()) / 2;
@@ -117,7 +116,7 @@ public class BalanceTrade extends BaseTrade
 		// Only a "00" reply goes through the balance display; any other code takes the base
 		// completion path.
 		if("00".equals(recvTradeData.getReturn_code())){
-			this.displayBlance();
+			this.displayBalance();
 		}else{
 			super.onTradeComplete();
 		}
@@ -177,14 +176,14 @@ public class BalanceTrade extends BaseTrade
 	}
 
 	@Override
-	protected void tradeFailedProcess(String errorResaon) {
+	protected void tradeFailedProcess(String errorReason) {
 		// For an IC card, the first failure does not report yet: it records the reason and stops
 		// EMV, and onEMVStop then reports the failure. The flag keeps a second failure from
 		// stopping EMV again.
 		if (tradeException == false && cardType == BasicReaderDelegate.CardType.IC_CARD)
 		{
 			tradeException = true;
-			this.errorCode = errorResaon;
+			this.errorCode = errorReason;
 			emvStop();
 		}
 		else
@@ -198,10 +197,10 @@ public class BalanceTrade extends BaseTrade
 			balanceResult.setServerReturnCode(null);
 			balanceResult.setNeedVoid(false);
 			balanceResult.setResultDescription("交易失败");
-			balanceResult.setFailedDescription(errorResaon);
+			balanceResult.setFailedDescription(errorReason);
 			balanceResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
 			if (mOnBalanceFinishListener != null) {
-				mOnBalanceFinishListener.onTradeFailed(ErrorEnum.getCode(errorResaon), errorResaon);
+				mOnBalanceFinishListener.onTradeFailed(ErrorEnum.getCode(errorReason), errorReason);
 			}
 			clearListeners();
 		}

@@ -116,8 +116,7 @@ public class CashReceiptsTrade extends BaseTrade {
     @Override
     public void start() {
         if (mOnTradeProgressListener != null) {
-            String message = "设备认证中";
-            mOnTradeProgressListener.onTradeProgress(message);
+            mOnTradeProgressListener.onTradeProgress("设备认证中");
         }
         // 设置交易类型
         setTradeType(AipGlobalParams.NS_RECEIPE);

@@ -94,8 +94,7 @@ public class PaymentTrade extends BaseTrade {
 	public void start() {
 		
 		if (mOnTradeProgressListener != null) {
-			String string = "设备认证中";
-			mOnTradeProgressListener.onTradeProgress(string);
+			mOnTradeProgressListener.onTradeProgress("设备认证中");
 		}
 		setTradeType(909);
 		super.start();

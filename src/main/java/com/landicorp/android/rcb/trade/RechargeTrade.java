@@ -92,8 +92,7 @@ public class RechargeTrade extends BaseTrade {
     @Override
     public void start() {
         if (mOnTradeProgressListener != null) {
-            String s = "设备认证中";
-            mOnTradeProgressListener.onTradeProgress(s);
+            mOnTradeProgressListener.onTradeProgress("设备认证中");
         }
         // 915 is this trade's type code. The void below refers back to the same value as the
         // original transaction type.

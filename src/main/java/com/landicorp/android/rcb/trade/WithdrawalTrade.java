@@ -56,9 +56,9 @@ import java.util.Hashtable;
 	}
 
 	@Override
-	public void onEMVProcess(MPosEMVProcessResult evmProcessResult) {
-		sendTradeData.setPan(evmProcessResult.getPan());
-		if (evmProcessResult.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
+	public void onEMVProcess(MPosEMVProcessResult emvProcessResult) {
+		sendTradeData.setPan(emvProcessResult.getPan());
+		if (emvProcessResult.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
 			// 继续交易
 			emvContinueTrade();
 		} else {
