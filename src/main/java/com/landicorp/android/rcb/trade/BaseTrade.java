@@ -121,7 +121,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			// throws here. The catch returns the blank location.
 			String mcc = operator.substring(0, 3);
 			String mnc = operator.substring(3, operator.length());
-			String MCC = "  ";//2字节
+			String carrierCode = "  ";//2字节
 			StringBuilder sb_cellid=new StringBuilder();
 			StringBuilder sb_lac=new StringBuilder();			
 			StringBuilder sb_sid=new StringBuilder();
@@ -132,21 +132,21 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 				if (mnc.equalsIgnoreCase("00") 
 						|| mnc.equalsIgnoreCase("02") || mnc.equalsIgnoreCase("07"))// 中国移动
 				{
-					MCC = "01";
+					carrierCode = "01";
 				} else if(mnc.equalsIgnoreCase("01") || mnc.equalsIgnoreCase("06"))
 				{
-					MCC = "02";
+					carrierCode = "02";
 				} else if(mnc.equalsIgnoreCase("03") || mnc.equalsIgnoreCase("05")) 
 				{
-					MCC = "03";
+					carrierCode = "03";
 				} else if(mnc.equalsIgnoreCase("20")) 
 				{
-					MCC = "  ";
+					carrierCode = "  ";
 				}
 			}
 
 
-			if(MCC.equalsIgnoreCase("01")||MCC.equalsIgnoreCase("02"))
+			if(carrierCode.equalsIgnoreCase("01")||carrierCode.equalsIgnoreCase("02"))
 			{
 
 				// The cast fails if the phone reports a different cell type; the catch then
@@ -195,7 +195,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			format(sb_sid);
 			StringBuilder ret_LOCBuilder=new StringBuilder();
 			ret_LOCBuilder.append("L");
-			ret_LOCBuilder.append(MCC);
+			ret_LOCBuilder.append(carrierCode);
 			ret_LOCBuilder.append(sb_cellid);
 			ret_LOCBuilder.append(sb_lac);
 			ret_LOCBuilder.append(sb_sid);
@@ -213,8 +213,8 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 	{
 		// Left pads with spaces to 8 characters, so "4567" becomes "    4567". Longer content is
 		// not cut.
-		int len1=8-sb.toString().length();
-		for(int n=0;n<len1;n++)
+		int padding=8-sb.toString().length();
+		for(int n=0;n<padding;n++)
 		{
 			sb.insert(0,' ');
 		}
@@ -351,7 +351,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 		// the card wait timeout.
 		String amount = sendTradeData.getAmount() != null ? sendTradeData.getAmount()
 				: "000000000000";
-		aipReader.waitingCard(waitCardType, amount,30000);
+		aipReader.waitingCard(waitCardType, amount,Config.WAIT_CARD_TIMEOUT);
 	}
 
 	protected void configOnlineDol() {
@@ -600,12 +600,12 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 		// Types 915 and 910 start a trade of type 904 carrying the old trace and type. Types 909
 		// and 913 start a trade of type 916. Any other type sends nothing.
 		if (tradeType == 915 || tradeType == 910) {
-			AutoVOIDTrade _trade = new AutoVOIDTrade(deviceInfo, context, ServerMode.SSL);
-			_trade.setSSLServerAddress(ip, port, certificate,password);
-			_trade.setTradeType(904);
-			_trade.setOldTrace(trace);
-			_trade.setOldTransactionType(tradeType);
-			_trade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
+			AutoVOIDTrade voidTrade = new AutoVOIDTrade(deviceInfo, context, ServerMode.SSL);
+			voidTrade.setSSLServerAddress(ip, port, certificate,password);
+			voidTrade.setTradeType(904);
+			voidTrade.setOldTrace(trace);
+			voidTrade.setOldTransactionType(tradeType);
+			voidTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
 
 				@Override
 				public void onTradeStart() {
@@ -614,7 +614,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_trade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
+			voidTrade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
 
 				@Override
 				public void onTradeFailed(String errorCode, String errorDescription) {
@@ -643,17 +643,17 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_trade.start();
+			voidTrade.start();
 		} else if (tradeType == 909 || tradeType == 913) {
-			PayConfirmTrade _ptrade=new PayConfirmTrade(deviceInfo, context, ServerMode.SSL);
-			_ptrade.setSSLServerAddress(ip, port, certificate,password);
-			_ptrade.setTradeType(916);
+			PayConfirmTrade confirmTrade=new PayConfirmTrade(deviceInfo, context, ServerMode.SSL);
+			confirmTrade.setSSLServerAddress(ip, port, certificate,password);
+			confirmTrade.setTradeType(916);
 			// Without a server reply, or an entry mode in it, "0000" is used, the same value getPan
 			// sets for magnetic cards.
-			_ptrade.setEntryMode(recvTradeData!=null&&recvTradeData.getEntryMode()!=null?recvTradeData.getEntryMode():"0000");
-			_ptrade.setOldTrace(trace);
-			_ptrade.setOldTransactionType(tradeType);
-			_ptrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
+			confirmTrade.setEntryMode(recvTradeData!=null&&recvTradeData.getEntryMode()!=null?recvTradeData.getEntryMode():"0000");
+			confirmTrade.setOldTrace(trace);
+			confirmTrade.setOldTransactionType(tradeType);
+			confirmTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
 				
 				@Override
 				public void onTradeStart() {
@@ -662,7 +662,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_ptrade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
+			confirmTrade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
 				
 				@Override
 				public void onTradeResult(TradeResult tradeResult) {
@@ -689,7 +689,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_ptrade.start();
+			confirmTrade.start();
 		}
 	}
 	protected void finishTrade() {
