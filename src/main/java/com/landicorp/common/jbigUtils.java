@@ -163,36 +163,36 @@ public class jbigUtils {
 					"像素存放字节数:" + bufferSize);
 
 			byte[] bmpData = new byte[bufferSize];
-			int wByteIdex = 0;
-			int nByte     = 0;
+			int byteIndex = 0;
+			int bitCount  = 0;
 
 			// BMP 行自下而上存放
-			for (int nCol = 0, nRealCol = bitmap.getHeight() - 1; nCol < bitmap.getHeight(); ++nCol, --nRealCol) {
-				wByteIdex = 0;
-				nByte = 0;
-				int wRow = 0;
-				for (wRow = 0; wRow < bitmap.getWidth(); ++wRow) {
-					int clr = bitmap.getPixel(wRow, nCol);
+			for (int row = 0, bmpRow = bitmap.getHeight() - 1; row < bitmap.getHeight(); ++row, --bmpRow) {
+				byteIndex = 0;
+				bitCount = 0;
+				int col = 0;
+				for (col = 0; col < bitmap.getWidth(); ++col) {
+					int clr = bitmap.getPixel(col, row);
 					int red = Color.red(clr);
 					int blue = Color.blue(clr);
 					int green = Color.green(clr);
 					int gray = (int) (((float) red * 0.3) + ((float) green * 0.59) + ((float) blue * 0.11));
 					if (gray <= 95) {
-						bmpData[nRealCol * mBmpWidth + wByteIdex] = (byte) (((bmpData[nRealCol * mBmpWidth + wByteIdex]) << 1) & 0xFF);
+						bmpData[bmpRow * mBmpWidth + byteIndex] = (byte) (((bmpData[bmpRow * mBmpWidth + byteIndex]) << 1) & 0xFF);
 					} else {
-						bmpData[nRealCol * mBmpWidth + wByteIdex] = (byte) ((((bmpData[nRealCol * mBmpWidth + wByteIdex]) << 1) | 1) & 0xFF);
+						bmpData[bmpRow * mBmpWidth + byteIndex] = (byte) ((((bmpData[bmpRow * mBmpWidth + byteIndex]) << 1) | 1) & 0xFF);
 					}
-					++nByte;
-					if (nByte == 8) {
-						nByte = 0;
-						++wByteIdex;
+					++bitCount;
+					if (bitCount == 8) {
+						bitCount = 0;
+						++byteIndex;
 					}
 				}
 
-				if (nByte != 0) {
-					while (nByte < 8) {
-						bmpData[nRealCol * mBmpWidth + wByteIdex] = (byte) (((bmpData[nRealCol * mBmpWidth + wByteIdex]) << 1) & 0xFF);
-						++nByte;
+				if (bitCount != 0) {
+					while (bitCount < 8) {
+						bmpData[bmpRow * mBmpWidth + byteIndex] = (byte) (((bmpData[bmpRow * mBmpWidth + byteIndex]) << 1) & 0xFF);
+						++bitCount;
 					}
 				}
 			}
