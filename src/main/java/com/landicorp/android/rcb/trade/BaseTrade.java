@@ -425,11 +425,11 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 		byte emvTradeType;
 		// Trade types 901, 902 and 905 map to EMV type bytes 0, 32 and 49. Every other type uses
 		// 0.
-		if (tradeType == 901) {
+		if (tradeType == AipGlobalParams.CONSUME) {
 			emvTradeType = 0;
-		} else if (tradeType == 902) {
+		} else if (tradeType == AipGlobalParams.VOID) {
 			emvTradeType = 32;
-		} else if (tradeType == 905) {
+		} else if (tradeType == AipGlobalParams.BALANCE) {
 			emvTradeType = 49;
 		} else {
         	emvTradeType = 0;
@@ -599,10 +599,10 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 	protected void autoPayment(String ip,int port,int trace,int tradeType) {
 		// Types 915 and 910 start a trade of type 904 carrying the old trace and type. Types 909
 		// and 913 start a trade of type 916. Any other type sends nothing.
-		if (tradeType == 915 || tradeType == 910) {
+		if (tradeType == AipGlobalParams.NS_RECHARGE || tradeType == AipGlobalParams.NS_RECEIPE) {
 			AutoVOIDTrade voidTrade = new AutoVOIDTrade(deviceInfo, context, ServerMode.SSL);
 			voidTrade.setSSLServerAddress(ip, port, certificate,password);
-			voidTrade.setTradeType(904);
+			voidTrade.setTradeType(AipGlobalParams.AUTOVOID);
 			voidTrade.setOldTrace(trace);
 			voidTrade.setOldTransactionType(tradeType);
 			voidTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
@@ -644,10 +644,10 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 				}
 			});
 			voidTrade.start();
-		} else if (tradeType == 909 || tradeType == 913) {
+		} else if (tradeType == AipGlobalParams.NS_PAYMENT || tradeType == AipGlobalParams.NS_CASH_OUT) {
 			PayConfirmTrade confirmTrade=new PayConfirmTrade(deviceInfo, context, ServerMode.SSL);
 			confirmTrade.setSSLServerAddress(ip, port, certificate,password);
-			confirmTrade.setTradeType(916);
+			confirmTrade.setTradeType(AipGlobalParams.NS_PAYCONFIRM);
 			// Without a server reply, or an entry mode in it, "0000" is used, the same value getPan
 			// sets for magnetic cards.
 			confirmTrade.setEntryMode(recvTradeData!=null&&recvTradeData.getEntryMode()!=null?recvTradeData.getEntryMode():"0000");
@@ -873,49 +873,49 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			// Type 900 goes through the normal completion. Other types build a result with
 			// needVoid set and AUTOVOID_TRACE as the trace. This assumes the matching listener for
 			// that type was registered; a null listener throws.
-			if(tradeType == 900){
+			if(tradeType == AipGlobalParams.TERMLOGIN){
 				onTradeComplete();
 			}
-			else if(tradeType == 905){
+			else if(tradeType == AipGlobalParams.BALANCE){
 				BalanceResult balanceResult = new BalanceResult();
 				balanceResult.setResultDescription(recvTradeData!=null?recvTradeData.getReturn_describe():"");
 				balanceResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
 				mOnBalanceFinishListener.onBalanceResult(balanceResult);
 			}
-			else if (tradeType == 913) {
+			else if (tradeType == AipGlobalParams.NS_CASH_OUT) {
 				WithdrawalResult withdrawalResult = new WithdrawalResult();
 				withdrawalResult.setResultDescription(recvTradeData.getReturn_describe());
 				withdrawalResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				withdrawalResult.setTrans_type(913);
+				withdrawalResult.setTrans_type(AipGlobalParams.NS_CASH_OUT);
 				withdrawalResult.setNeedVoid(true);
 				mOnWithdrawalFinishListener.onWithdrawalResult(withdrawalResult);
 			}
-			else if (tradeType == 915) {
+			else if (tradeType == AipGlobalParams.NS_RECHARGE) {
 				RechargeResult rechargeResult = new RechargeResult();
 				rechargeResult.setResultDescription(recvTradeData.getReturn_describe());
 				rechargeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				rechargeResult.setTrans_type(915);
+				rechargeResult.setTrans_type(AipGlobalParams.NS_RECHARGE);
 				rechargeResult.setNeedVoid(true);
 				mOnRechargeFinishListener.onRechargeResult(rechargeResult);
 			}
-			else if (tradeType == 914) {
+			else if (tradeType == AipGlobalParams.NS_ACCOUNT_CHECK) {
 				VerifyAccountResult verifyAccountResult = new VerifyAccountResult();
 				verifyAccountResult.setResultDescription(recvTradeData.getReturn_describe());
 				mOnVerifyAccountFinishListener.onVerifyAccountResult(verifyAccountResult);
 			}
-			else if (tradeType == 910) {
+			else if (tradeType == AipGlobalParams.NS_RECEIPE) {
 				CashReceiptsResult cashReceiptsResult = new CashReceiptsResult();
 				cashReceiptsResult.setResultDescription(recvTradeData.getReturn_describe());
 				cashReceiptsResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				cashReceiptsResult.setTrans_type(910);
+				cashReceiptsResult.setTrans_type(AipGlobalParams.NS_RECEIPE);
 				cashReceiptsResult.setNeedVoid(true);
 				mOnCashReceiptsFinishListener.onCashReceiptsResult(cashReceiptsResult);
 			}
-			else if (tradeType == 909) {
+			else if (tradeType == AipGlobalParams.NS_PAYMENT) {
 				PaymentResult tradeResult = new PaymentResult();
 				tradeResult.setResultDescription(recvTradeData.getReturn_describe());
 				tradeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				tradeResult.setTrans_type(909);
+				tradeResult.setTrans_type(AipGlobalParams.NS_PAYMENT);
 				tradeResult.setNeedVoid(true);
 				mOnPaymentFinishListener.onPaymentResult(tradeResult);
 			}

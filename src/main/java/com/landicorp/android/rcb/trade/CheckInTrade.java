@@ -140,7 +140,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		log("emvUpdate");
 		// Reuses the request object as a 906 request carrying the local versions, so the server
 		// can tell which EMV data the reader lacks.
-		sendTradeData.setTrans_type(906);
+		sendTradeData.setTrans_type(AipGlobalParams.EMV_UPDATE);
 		sendTradeData.setEMVParaVer(String.valueOf(mLocalEmvParaVer));
 		sendTradeData.setEMVKeyVer(String.valueOf(mLocalEmvKeyVer));
 		EMVParameterUpdate emvParameterUpdate = new EMVParameterUpdate(aipReader, sslSocketOperator, sendTradeData, this);
@@ -305,7 +305,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 	
 	@Override
 	public void start() {
-		setTradeType(900);
+		setTradeType(AipGlobalParams.TERMLOGIN);
 		super.start();
 	}
 	
@@ -398,13 +398,13 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 			loginResult.setTransactionType(tradeType);
 			loginResult.setResultType(LoginResult.RESULTTYPE_ERROR_COMMUNICATION_WITH_SERVER);
 			loginResult.setServerReturnCode(null);
-			if (tradeType == 900) {
+			if (tradeType == AipGlobalParams.TERMLOGIN) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);
 				loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-			} else if (tradeType == 901
-					|| tradeType == 902) {
+			} else if (tradeType == AipGlobalParams.CONSUME
+					|| tradeType == AipGlobalParams.VOID) {
 				// Only send or receive failures on 901 and 902 ask for a void, since the host may
 				// have processed the request.
 				if (errorCode.equalsIgnoreCase("发送数据失败")
@@ -419,17 +419,17 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 					loginResult.setFailedDescription(errorCode);
 					loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
 				}
-			} else if (tradeType == 903) {
+			} else if (tradeType == AipGlobalParams.REVOKE) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);
 				loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-			} else if (tradeType == 904) {
+			} else if (tradeType == AipGlobalParams.AUTOVOID) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);
 				loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-			} else if (tradeType == 905) {
+			} else if (tradeType == AipGlobalParams.BALANCE) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);

@@ -50,7 +50,7 @@ public class EmvTcUpload extends ReaderSocketBase {
         // The same object serves as both request and reply. The server reply then fills this
         // record in place.
         sendTradeData = recvTradeData;
-        sendTradeData.setTrans_type(907);
+        sendTradeData.setTrans_type(AipGlobalParams.EMV_TCUPLOAD);
 
         sendTradeData.setTerm_ret_code("00");
 

@@ -277,7 +277,7 @@ public class KMSUpdateTrade extends BaseTrade {
         tradeResult.setResultType(KMSUpdateTradeResult.RESULTTYPE_SUCCESS_COMMUNICATION_WITH_SERVER);
         tradeResult.setServerReturnCode(serverReturnCode);
 
-        if (tradeType == 900) {
+        if (tradeType == AipGlobalParams.TERMLOGIN) {
             if (serverReturnCode.equalsIgnoreCase("00")) {
                 tradeResult.setNeedVoid(false);
                 tradeResult.setResultDescription("交易成功");
@@ -287,7 +287,7 @@ public class KMSUpdateTrade extends BaseTrade {
                 tradeResult.setResultDescription("交易失败");
                 tradeResult.setFailedDescription(null);
             }
-        } else if (tradeType == 901 || tradeType == 902) {
+        } else if (tradeType == AipGlobalParams.CONSUME || tradeType == AipGlobalParams.VOID) {
             if (serverReturnCode.equalsIgnoreCase("00")) {
                 tradeResult.setNeedVoid(false);
                 tradeResult.setResultDescription("交易成功");
@@ -304,7 +304,7 @@ public class KMSUpdateTrade extends BaseTrade {
                 tradeResult.setResultDescription("交易失败");
                 tradeResult.setFailedDescription(null);
             }
-        } else if (tradeType == 903 || tradeType == 904 || tradeType == 905) {
+        } else if (tradeType == AipGlobalParams.REVOKE || tradeType == AipGlobalParams.AUTOVOID || tradeType == AipGlobalParams.BALANCE) {
             if (serverReturnCode.equalsIgnoreCase("00")) {
                 tradeResult.setNeedVoid(false);
                 tradeResult.setResultDescription("交易成功");
@@ -339,12 +339,12 @@ public class KMSUpdateTrade extends BaseTrade {
             tradeResult.setResultType(KMSUpdateTradeResult.RESULTTYPE_ERROR_COMMUNICATION_WITH_SERVER);
             tradeResult.setServerReturnCode(null);
 
-            if (tradeType == 900) {
+            if (tradeType == AipGlobalParams.TERMLOGIN) {
                 tradeResult.setNeedVoid(false);
                 tradeResult.setResultDescription("交易失败");
                 tradeResult.setFailedDescription(errorInfo);
                 tradeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-            } else if (tradeType == 901 || tradeType == 902) {
+            } else if (tradeType == AipGlobalParams.CONSUME || tradeType == AipGlobalParams.VOID) {
                 // A void is requested only when these exact texts are passed in. The texts this
                 // class itself passes never match them.
                 if (errorInfo.equalsIgnoreCase("发送数据失败") || errorInfo.equalsIgnoreCase("接收数据失败")) {
@@ -358,17 +358,17 @@ public class KMSUpdateTrade extends BaseTrade {
                     tradeResult.setFailedDescription(errorInfo);
                     tradeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
                 }
-            } else if (tradeType == 903) {
+            } else if (tradeType == AipGlobalParams.REVOKE) {
                 tradeResult.setNeedVoid(false);
                 tradeResult.setResultDescription("交易失败");
                 tradeResult.setFailedDescription(errorInfo);
                 tradeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-            } else if (tradeType == 904) {
+            } else if (tradeType == AipGlobalParams.AUTOVOID) {
                 tradeResult.setNeedVoid(false);
                 tradeResult.setResultDescription("交易失败");
                 tradeResult.setFailedDescription(errorInfo);
                 tradeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-            } else if (tradeType == 905) {
+            } else if (tradeType == AipGlobalParams.BALANCE) {
                 tradeResult.setNeedVoid(false);
                 tradeResult.setResultDescription("交易失败");
                 tradeResult.setFailedDescription(errorInfo);

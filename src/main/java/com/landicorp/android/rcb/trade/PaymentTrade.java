@@ -96,7 +96,7 @@ public class PaymentTrade extends BaseTrade {
 		if (mOnTradeProgressListener != null) {
 			mOnTradeProgressListener.onTradeProgress("设备认证中");
 		}
-		setTradeType(909);
+		setTradeType(AipGlobalParams.NS_PAYMENT);
 		super.start();
 	}
 	@Override
@@ -193,7 +193,7 @@ public class PaymentTrade extends BaseTrade {
 			paymentResult.setResultDescription(recvTradeData.getReturn_describe());
 			paymentResult.setFailedDescription(null);
 			paymentResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE); //刷卡流水号,用于冲正
-			paymentResult.setTrans_type(909); //原交易类型，冲正用
+			paymentResult.setTrans_type(AipGlobalParams.NS_PAYMENT); //原交易类型，冲正用
 			
 			if(serverReturnCode.equalsIgnoreCase("A0") || serverReturnCode.equalsIgnoreCase("96")
 					|| serverReturnCode.equalsIgnoreCase("68")){
@@ -227,12 +227,12 @@ public class PaymentTrade extends BaseTrade {
 			PayConfirmTrade payConfirmTrade = new PayConfirmTrade(deviceInfo,context, ServerMode.SSL);
 			payConfirmTrade.setSSLServerAddress(ip, port, certificate, password);
 
-			payConfirmTrade.setTradeType(916);									//付款确认交易
+			payConfirmTrade.setTradeType(AipGlobalParams.NS_PAYCONFIRM);									//付款确认交易
 			payConfirmTrade.setOldTrace(recvTradeData.getTrace()); 				//待冲正的交易流水号
 			payConfirmTrade.setEntryMode(recvTradeData.getEntryMode()!=null
 					?recvTradeData.getEntryMode()
 					:"0000"); 													//使用支付交易的刷卡方式
-			payConfirmTrade.setOldTransactionType(909); 						//原交易类型
+			payConfirmTrade.setOldTransactionType(AipGlobalParams.NS_PAYMENT); 						//原交易类型
 			
 			payConfirmTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
 				@Override

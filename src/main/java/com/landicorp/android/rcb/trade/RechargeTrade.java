@@ -96,7 +96,7 @@ public class RechargeTrade extends BaseTrade {
         }
         // 915 is this trade's type code. The void below refers back to the same value as the
         // original transaction type.
-        setTradeType(915);
+        setTradeType(AipGlobalParams.NS_RECHARGE);
         super.start();
     }
 
@@ -125,7 +125,7 @@ public class RechargeTrade extends BaseTrade {
             rechargeResult.setFailedDescription(null);
             rechargeResult.setNeedVoid(false);
             rechargeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-            rechargeResult.setTrans_type(915);
+            rechargeResult.setTrans_type(AipGlobalParams.NS_RECHARGE);
             // Only these three codes mark the result for an automatic void; other failures are
             // reported once with no void.
             if (returnCode.equalsIgnoreCase("A0")
@@ -156,11 +156,11 @@ public class RechargeTrade extends BaseTrade {
             // server mode this trade used.
             final AutoVOIDTrade autoVOIDTrade = new AutoVOIDTrade(deviceInfo, context, ServerMode.SSL);
             autoVOIDTrade.setSSLServerAddress(payConfirmIp, payConfirmPort, certificate, password);
-            autoVOIDTrade.setTradeType(904);
+            autoVOIDTrade.setTradeType(AipGlobalParams.AUTOVOID);
             // The void trade is tied to this recharge by its trace number and by type 915.
             autoVOIDTrade.setOldTrace(sendTradeData.getTrace());
             System.out.println("原交易号:" + sendTradeData.getTrace());
-            autoVOIDTrade.setOldTransactionType(915);
+            autoVOIDTrade.setOldTransactionType(AipGlobalParams.NS_RECHARGE);
             autoVOIDTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
                 @Override
                 public void onTradeStart() {

@@ -88,7 +88,7 @@ import java.util.Hashtable;
 	public void start() {
 		if(mOnTradeProgressListener!=null)
 			mOnTradeProgressListener.onTradeProgress("设备认证中");
-		setTradeType(914);
+		setTradeType(AipGlobalParams.NS_ACCOUNT_CHECK);
 		super.start();
 	}
 	@Override

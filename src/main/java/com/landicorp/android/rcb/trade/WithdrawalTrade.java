@@ -119,7 +119,7 @@ import java.util.Hashtable;
 	public void start() {
 		if(mOnTradeProgressListener!=null)
 			mOnTradeProgressListener.onTradeProgress("设备认证中");
-		setTradeType(913);
+		setTradeType(AipGlobalParams.NS_CASH_OUT);
 		super.start();
 	}
 	public void onWaitingCard(BasicReaderDelegate.CardType cardType) {
@@ -170,7 +170,7 @@ import java.util.Hashtable;
 					.getReturn_describe());
 			withdrawalResult.setFailedDescription(null);
 			withdrawalResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-			withdrawalResult.setTrans_type(913);
+			withdrawalResult.setTrans_type(AipGlobalParams.NS_CASH_OUT);
 			//需要发起冲正
 			if(serverReturnCode.equalsIgnoreCase("A0")||
 					serverReturnCode.equalsIgnoreCase("96")
@@ -205,9 +205,9 @@ import java.util.Hashtable;
 					.setSSLServerAddress(payConfirmIp, payConfirmPort,
 							certificate, password);
 
-			payConfirmTrade.setTradeType(916);
+			payConfirmTrade.setTradeType(AipGlobalParams.NS_PAYCONFIRM);
 			payConfirmTrade.setOldTrace(recvTradeData.getTrace());
-			payConfirmTrade.setOldTransactionType(913);
+			payConfirmTrade.setOldTransactionType(AipGlobalParams.NS_CASH_OUT);
 			payConfirmTrade
 					.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
 						@Override
