@@ -628,9 +628,9 @@ public class AIPPacker extends BasicPacker {
      * MAC calculation is itself wrapped and MACed with the current static key.
      */
     @Override
-    public AbstractPacket pakcetCalculateMacCmd(MPocCalculateMacDataIn calculateMacParameter) throws Exception {
+    public AbstractPacket packetCalculateMacCmd(MPocCalculateMacDataIn calculateMacParameter) throws Exception {
         encryptTag = 1;
-        AbstractPacket basicRqPacket = super.pakcetCalculateMacCmd(calculateMacParameter);
+        AbstractPacket basicRqPacket = super.packetCalculateMacCmd(calculateMacParameter);
         return packetAIPPacket(basicRqPacket);
     }
 

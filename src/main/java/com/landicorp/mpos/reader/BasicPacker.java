@@ -223,7 +223,7 @@ public class BasicPacker {
 	/**
 	 * DF01 MAC key index, DF02 mode, DF03 data.
 	 */
-	public AbstractPacket pakcetCalculateMacCmd(MPocCalculateMacDataIn p) throws Exception {
+	public AbstractPacket packetCalculateMacCmd(MPocCalculateMacDataIn p) throws Exception {
 		return cmd(CMD_CALCULATE_MAC).add("DF01", p.keyIndex).add("DF02", p.mode).add("DF03", p.data);
 	}
 

@@ -186,7 +186,7 @@ public abstract class BasicReader extends AbstractReader {
 
 	public void calculateMac(MPocCalculateMacDataIn p) {
 		try {
-			send(BasicPacker.CMD_CALCULATE_MAC, mPacker.pakcetCalculateMacCmd(p));
+			send(BasicPacker.CMD_CALCULATE_MAC, mPacker.packetCalculateMacCmd(p));
 		} catch (Exception e) {
 			packFailed(e);
 		}

@@ -75,11 +75,11 @@ public abstract class ReaderSocketBase extends StubBasicReaderDelegate implement
 	
 	/**
 	 * 设置交易的进程 监听器
-	 * @param OnTradeProgressListener
+	 * @param listener
 	 */
 	public void setOnTradeProgressListener(
-			TradeInterfaces.OnTradeProgressListener OnTradeProgressListener) {
-		this.mOnTradeProgressListener = OnTradeProgressListener;
+			TradeInterfaces.OnTradeProgressListener listener) {
+		this.mOnTradeProgressListener = listener;
 	}
 	
 	

@@ -28,7 +28,7 @@ public class TransferTrade extends BaseTrade {
      * Set by onEMVProcess; onEnterTransfer reads it on the IC card path, so it must arrive before
      * that path runs.
      */
-    private MPosEMVProcessResult onEMVProcessResult;
+    private MPosEMVProcessResult emvProcessResult;
 
 
     public TransferTrade(DeviceInfo deviceInfo, Context context, ServerMode serverMode) {
@@ -89,7 +89,7 @@ public class TransferTrade extends BaseTrade {
         // PIN here.
         if (cardType == BasicReaderDelegate.CardType.IC_CARD) {
             //IC卡读取
-            if (onEMVProcessResult.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
+            if (emvProcessResult.getAuthentication() == MPosEMVProcessResult.CardHolderAuthentication.ONLINE_PIN_AUTH) {
                 inputPwd();
             } else {
                 tradeException = true;
@@ -115,7 +115,7 @@ public class TransferTrade extends BaseTrade {
         // The PAN is stored for the request before the caller is asked to confirm, so the transfer
         // request carries the card read here.
         sendTradeData.setPan(mPosEMVProcessResult.getPan());
-        onEMVProcessResult = mPosEMVProcessResult;
+        emvProcessResult = mPosEMVProcessResult;
         mOnGetPanFinishListener.onGetPan(mPosEMVProcessResult.getPan());
         mOnTransferHandler.requestTransfer(this);
     }
