@@ -86,7 +86,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 		this.deviceInfo = deviceInfo;
 		this.context = context;
 		this.serverModel = serverModel;
-		aipReader = AIPReader.getInstance_2();
+		aipReader = AIPReader.getAIPInstance();
 		aipReader.init(this.context);
 		aipReader.setReaderDelegate(this);			
 		sendTradeData = new JsonTradeData();
@@ -121,7 +121,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			// throws here. The catch returns the blank location.
 			String mcc = operator.substring(0, 3);
 			String mnc = operator.substring(3, operator.length());
-			String MCC = "  ";//2字节
+			String carrierCode = "  ";//2字节
 			StringBuilder sb_cellid=new StringBuilder();
 			StringBuilder sb_lac=new StringBuilder();			
 			StringBuilder sb_sid=new StringBuilder();
@@ -132,21 +132,21 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 				if (mnc.equalsIgnoreCase("00") 
 						|| mnc.equalsIgnoreCase("02") || mnc.equalsIgnoreCase("07"))// 中国移动
 				{
-					MCC = "01";
+					carrierCode = "01";
 				} else if(mnc.equalsIgnoreCase("01") || mnc.equalsIgnoreCase("06"))
 				{
-					MCC = "02";
+					carrierCode = "02";
 				} else if(mnc.equalsIgnoreCase("03") || mnc.equalsIgnoreCase("05")) 
 				{
-					MCC = "03";
+					carrierCode = "03";
 				} else if(mnc.equalsIgnoreCase("20")) 
 				{
-					MCC = "  ";
+					carrierCode = "  ";
 				}
 			}
 
 
-			if(MCC.equalsIgnoreCase("01")||MCC.equalsIgnoreCase("02"))
+			if(carrierCode.equalsIgnoreCase("01")||carrierCode.equalsIgnoreCase("02"))
 			{
 
 				// The cast fails if the phone reports a different cell type; the catch then
@@ -195,7 +195,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			format(sb_sid);
 			StringBuilder ret_LOCBuilder=new StringBuilder();
 			ret_LOCBuilder.append("L");
-			ret_LOCBuilder.append(MCC);
+			ret_LOCBuilder.append(carrierCode);
 			ret_LOCBuilder.append(sb_cellid);
 			ret_LOCBuilder.append(sb_lac);
 			ret_LOCBuilder.append(sb_sid);
@@ -213,8 +213,8 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 	{
 		// Left pads with spaces to 8 characters, so "4567" becomes "    4567". Longer content is
 		// not cut.
-		int len1=8-sb.toString().length();
-		for(int n=0;n<len1;n++)
+		int padding=8-sb.toString().length();
+		for(int n=0;n<padding;n++)
 		{
 			sb.insert(0,' ');
 		}
@@ -351,7 +351,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 		// the card wait timeout.
 		String amount = sendTradeData.getAmount() != null ? sendTradeData.getAmount()
 				: "000000000000";
-		aipReader.waitingCard(waitCardType, amount,30000);
+		aipReader.waitingCard(waitCardType, amount,Config.WAIT_CARD_TIMEOUT);
 	}
 
 	protected void configOnlineDol() {
@@ -425,11 +425,11 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 		byte emvTradeType;
 		// Trade types 901, 902 and 905 map to EMV type bytes 0, 32 and 49. Every other type uses
 		// 0.
-		if (tradeType == 901) {
+		if (tradeType == AipGlobalParams.CONSUME) {
 			emvTradeType = 0;
-		} else if (tradeType == 902) {
+		} else if (tradeType == AipGlobalParams.VOID) {
 			emvTradeType = 32;
-		} else if (tradeType == 905) {
+		} else if (tradeType == AipGlobalParams.BALANCE) {
 			emvTradeType = 49;
 		} else {
         	emvTradeType = 0;
@@ -599,13 +599,13 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 	protected void autoPayment(String ip,int port,int trace,int tradeType) {
 		// Types 915 and 910 start a trade of type 904 carrying the old trace and type. Types 909
 		// and 913 start a trade of type 916. Any other type sends nothing.
-		if (tradeType == 915 || tradeType == 910) {
-			AutoVOIDTrade _trade = new AutoVOIDTrade(deviceInfo, context, ServerMode.SSL);
-			_trade.setSSLServerAddress(ip, port, certificate,password);
-			_trade.setTradeType(904);
-			_trade.setOldTrace(trace);
-			_trade.setOldTransactionType(tradeType);
-			_trade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
+		if (tradeType == AipGlobalParams.NS_RECHARGE || tradeType == AipGlobalParams.NS_RECEIPE) {
+			AutoVOIDTrade voidTrade = new AutoVOIDTrade(deviceInfo, context, ServerMode.SSL);
+			voidTrade.setSSLServerAddress(ip, port, certificate,password);
+			voidTrade.setTradeType(AipGlobalParams.AUTOVOID);
+			voidTrade.setOldTrace(trace);
+			voidTrade.setOldTransactionType(tradeType);
+			voidTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
 
 				@Override
 				public void onTradeStart() {
@@ -614,7 +614,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_trade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
+			voidTrade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
 
 				@Override
 				public void onTradeFailed(String errorCode, String errorDescription) {
@@ -643,17 +643,17 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_trade.start();
-		} else if (tradeType == 909 || tradeType == 913) {
-			PayConfirmTrade _ptrade=new PayConfirmTrade(deviceInfo, context, ServerMode.SSL);
-			_ptrade.setSSLServerAddress(ip, port, certificate,password);
-			_ptrade.setTradeType(916);
+			voidTrade.start();
+		} else if (tradeType == AipGlobalParams.NS_PAYMENT || tradeType == AipGlobalParams.NS_CASH_OUT) {
+			PayConfirmTrade confirmTrade=new PayConfirmTrade(deviceInfo, context, ServerMode.SSL);
+			confirmTrade.setSSLServerAddress(ip, port, certificate,password);
+			confirmTrade.setTradeType(AipGlobalParams.NS_PAYCONFIRM);
 			// Without a server reply, or an entry mode in it, "0000" is used, the same value getPan
 			// sets for magnetic cards.
-			_ptrade.setEntryMode(recvTradeData!=null&&recvTradeData.getEntryMode()!=null?recvTradeData.getEntryMode():"0000");
-			_ptrade.setOldTrace(trace);
-			_ptrade.setOldTransactionType(tradeType);
-			_ptrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
+			confirmTrade.setEntryMode(recvTradeData!=null&&recvTradeData.getEntryMode()!=null?recvTradeData.getEntryMode():"0000");
+			confirmTrade.setOldTrace(trace);
+			confirmTrade.setOldTransactionType(tradeType);
+			confirmTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
 				
 				@Override
 				public void onTradeStart() {
@@ -662,7 +662,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_ptrade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
+			confirmTrade.setOnTradeFinishListener(new TradeInterfaces.OnTradeFinishListener() {
 				
 				@Override
 				public void onTradeResult(TradeResult tradeResult) {
@@ -689,7 +689,7 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 					}
 				}
 			});
-			_ptrade.start();
+			confirmTrade.start();
 		}
 	}
 	protected void finishTrade() {
@@ -873,49 +873,49 @@ public abstract class BaseTrade extends ReaderSocketBase implements TradeInterfa
 			// Type 900 goes through the normal completion. Other types build a result with
 			// needVoid set and AUTOVOID_TRACE as the trace. This assumes the matching listener for
 			// that type was registered; a null listener throws.
-			if(tradeType == 900){
+			if(tradeType == AipGlobalParams.TERMLOGIN){
 				onTradeComplete();
 			}
-			else if(tradeType == 905){
+			else if(tradeType == AipGlobalParams.BALANCE){
 				BalanceResult balanceResult = new BalanceResult();
 				balanceResult.setResultDescription(recvTradeData!=null?recvTradeData.getReturn_describe():"");
 				balanceResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
 				mOnBalanceFinishListener.onBalanceResult(balanceResult);
 			}
-			else if (tradeType == 913) {
+			else if (tradeType == AipGlobalParams.NS_CASH_OUT) {
 				WithdrawalResult withdrawalResult = new WithdrawalResult();
 				withdrawalResult.setResultDescription(recvTradeData.getReturn_describe());
 				withdrawalResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				withdrawalResult.setTrans_type(913);
+				withdrawalResult.setTrans_type(AipGlobalParams.NS_CASH_OUT);
 				withdrawalResult.setNeedVoid(true);
 				mOnWithdrawalFinishListener.onWithdrawalResult(withdrawalResult);
 			}
-			else if (tradeType == 915) {
+			else if (tradeType == AipGlobalParams.NS_RECHARGE) {
 				RechargeResult rechargeResult = new RechargeResult();
 				rechargeResult.setResultDescription(recvTradeData.getReturn_describe());
 				rechargeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				rechargeResult.setTrans_type(915);
+				rechargeResult.setTrans_type(AipGlobalParams.NS_RECHARGE);
 				rechargeResult.setNeedVoid(true);
 				mOnRechargeFinishListener.onRechargeResult(rechargeResult);
 			}
-			else if (tradeType == 914) {
+			else if (tradeType == AipGlobalParams.NS_ACCOUNT_CHECK) {
 				VerifyAccountResult verifyAccountResult = new VerifyAccountResult();
 				verifyAccountResult.setResultDescription(recvTradeData.getReturn_describe());
 				mOnVerifyAccountFinishListener.onVerifyAccountResult(verifyAccountResult);
 			}
-			else if (tradeType == 910) {
+			else if (tradeType == AipGlobalParams.NS_RECEIPE) {
 				CashReceiptsResult cashReceiptsResult = new CashReceiptsResult();
 				cashReceiptsResult.setResultDescription(recvTradeData.getReturn_describe());
 				cashReceiptsResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				cashReceiptsResult.setTrans_type(910);
+				cashReceiptsResult.setTrans_type(AipGlobalParams.NS_RECEIPE);
 				cashReceiptsResult.setNeedVoid(true);
 				mOnCashReceiptsFinishListener.onCashReceiptsResult(cashReceiptsResult);
 			}
-			else if (tradeType == 909) {
+			else if (tradeType == AipGlobalParams.NS_PAYMENT) {
 				PaymentResult tradeResult = new PaymentResult();
 				tradeResult.setResultDescription(recvTradeData.getReturn_describe());
 				tradeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-				tradeResult.setTrans_type(909);
+				tradeResult.setTrans_type(AipGlobalParams.NS_PAYMENT);
 				tradeResult.setNeedVoid(true);
 				mOnPaymentFinishListener.onPaymentResult(tradeResult);
 			}

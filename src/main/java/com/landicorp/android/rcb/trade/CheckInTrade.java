@@ -22,7 +22,7 @@ import com.landicorp.robert.comm.api.DeviceInfo;
  * the server holds newer versions.
  */
 public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVParameterUpdateListener {
-	private Byte masterKey;
+	private Byte masterKeyIndex;
 	private int mLocalEmvParaVer = 0;
 	private int mLocalEmvKeyVer = 0;
 	
@@ -34,16 +34,16 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 	public CheckInTrade(DeviceInfo deviceInfo, Context mContext, ServerMode type) {
 		super(deviceInfo, mContext, type);
 		this.TAG = CheckInTrade.class.getSimpleName();
-		aipReader = AIPReader.getInstance_2();
+		aipReader = AIPReader.getAIPInstance();
 		aipReader.setReaderDelegate(this);
 	}
 	
-	private void setMasterKey(Byte masterKey) {
-		this.masterKey = masterKey;
+	private void setMasterKeyIndex(Byte masterKeyIndex) {
+		this.masterKeyIndex = masterKeyIndex;
 	}
 	
-	private Byte getMasterKey() {
-		return this.masterKey;
+	private Byte getMasterKeyIndex() {
+		return this.masterKeyIndex;
 	}
 	
 	public void setKMSAddress(String ip, int port) {
@@ -65,7 +65,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		// Needs the master key stored by onQuerryKeyInfo; if the query never reported HAS_MATERKEY
 		// this passes null.
 		aipReader.loadTrackKey(MposLibUtils
-				.createLoadKeyParameter(getMasterKey(), (byte) 0x00,
+				.createLoadKeyParameter(getMasterKeyIndex(), (byte) 0x00,
 						ByteUtils.hexString2ByteArray(trackKey)));
 	}
 
@@ -73,7 +73,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		if (mOnTradeProgressListener!=null) {
 			mOnTradeProgressListener.onTradeProgress("下载PinKey");
 		}
-		aipReader.loadPinKey(MposLibUtils.createLoadKeyParameter(getMasterKey(),
+		aipReader.loadPinKey(MposLibUtils.createLoadKeyParameter(getMasterKeyIndex(),
 				(byte) 0x00, ByteUtils.hexString2ByteArray(pinKey)));
 	}
 	
@@ -81,7 +81,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		if (mOnTradeProgressListener!=null) {
 			mOnTradeProgressListener.onTradeProgress("下载MacKey");
 		}
-		aipReader.loadMacKey(MposLibUtils.createLoadKeyParameter(getMasterKey(),
+		aipReader.loadMacKey(MposLibUtils.createLoadKeyParameter(getMasterKeyIndex(),
 				(byte) 0x00, ByteUtils.hexString2ByteArray(macKey)));
 	}
 	
@@ -95,7 +95,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		// the load call uses key type 0x01, while the other three keys use 0x00.
 		aipReader.setAIPSessionKey(sessionKeyPBytes);
 		aipReader.loadSessionKey(MposLibUtils
-				.createLoadKeyParameter(getMasterKey(), (byte) 0x01,
+				.createLoadKeyParameter(getMasterKeyIndex(), (byte) 0x01,
 						ByteUtils.hexString2ByteArray(sessionKeyC)));
 	}
 	
@@ -140,7 +140,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 		log("emvUpdate");
 		// Reuses the request object as a 906 request carrying the local versions, so the server
 		// can tell which EMV data the reader lacks.
-		sendTradeData.setTrans_type(906);
+		sendTradeData.setTrans_type(AipGlobalParams.EMV_UPDATE);
 		sendTradeData.setEMVParaVer(String.valueOf(mLocalEmvParaVer));
 		sendTradeData.setEMVKeyVer(String.valueOf(mLocalEmvKeyVer));
 		EMVParameterUpdate emvParameterUpdate = new EMVParameterUpdate(aipReader, sslSocketOperator, sendTradeData, this);
@@ -161,12 +161,12 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 	}
 
 	@Override
-	public void onQuerryKeyInfo(BasicReaderDelegate.QuerryMasterKeyResult result, Byte masterKey) {
+	public void onQuerryKeyInfo(BasicReaderDelegate.QuerryMasterKeyResult result, Byte masterKeyIndex) {
 		// Any result other than HAS_MATERKEY starts a KMS download, and after it succeeds the key
 		// query runs again.
 		if (result == BasicReaderDelegate.QuerryMasterKeyResult.HAS_MATERKEY) {
 			Log.d(TAG, "已下装主密钥，获取序列号");
-			setMasterKey(masterKey);
+			setMasterKeyIndex(masterKeyIndex);
 			if (mOnTradeProgressListener!=null) {
 				mOnTradeProgressListener.onTradeProgress("查询密钥成功");
 			}
@@ -305,7 +305,7 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 	
 	@Override
 	public void start() {
-		setTradeType(900);
+		setTradeType(AipGlobalParams.TERMLOGIN);
 		super.start();
 	}
 	
@@ -398,13 +398,13 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 			loginResult.setTransactionType(tradeType);
 			loginResult.setResultType(LoginResult.RESULTTYPE_ERROR_COMMUNICATION_WITH_SERVER);
 			loginResult.setServerReturnCode(null);
-			if (tradeType == 900) {
+			if (tradeType == AipGlobalParams.TERMLOGIN) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);
 				loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-			} else if (tradeType == 901
-					|| tradeType == 902) {
+			} else if (tradeType == AipGlobalParams.CONSUME
+					|| tradeType == AipGlobalParams.VOID) {
 				// Only send or receive failures on 901 and 902 ask for a void, since the host may
 				// have processed the request.
 				if (errorCode.equalsIgnoreCase("发送数据失败")
@@ -419,17 +419,17 @@ public class CheckInTrade extends BaseTrade implements EMVParameterUpdate.EMVPar
 					loginResult.setFailedDescription(errorCode);
 					loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
 				}
-			} else if (tradeType == 903) {
+			} else if (tradeType == AipGlobalParams.REVOKE) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);
 				loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-			} else if (tradeType == 904) {
+			} else if (tradeType == AipGlobalParams.AUTOVOID) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);
 				loginResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-			} else if (tradeType == 905) {
+			} else if (tradeType == AipGlobalParams.BALANCE) {
 				loginResult.setNeedVoid(false);
 				loginResult.setResultDescription("交易失败");
 				loginResult.setFailedDescription(errorCode);

@@ -25,7 +25,7 @@ public class RechargeTrade extends BaseTrade {
         super(deviceInfo, context, serverMode);
         // The reader delegate is pointed at this instance, so reader callbacks for this trade land
         // here rather than with any earlier trade.
-        aipReader = AIPReader.getInstance_2();
+        aipReader = AIPReader.getAIPInstance();
         aipReader.setReaderDelegate(this);
     }
 
@@ -92,12 +92,11 @@ public class RechargeTrade extends BaseTrade {
     @Override
     public void start() {
         if (mOnTradeProgressListener != null) {
-            String s = "设备认证中";
-            mOnTradeProgressListener.onTradeProgress(s);
+            mOnTradeProgressListener.onTradeProgress("设备认证中");
         }
         // 915 is this trade's type code. The void below refers back to the same value as the
         // original transaction type.
-        setTradeType(915);
+        setTradeType(AipGlobalParams.NS_RECHARGE);
         super.start();
     }
 
@@ -126,7 +125,7 @@ public class RechargeTrade extends BaseTrade {
             rechargeResult.setFailedDescription(null);
             rechargeResult.setNeedVoid(false);
             rechargeResult.setTraceNumber(AipGlobalParams.AUTOVOID_TRACE);
-            rechargeResult.setTrans_type(915);
+            rechargeResult.setTrans_type(AipGlobalParams.NS_RECHARGE);
             // Only these three codes mark the result for an automatic void; other failures are
             // reported once with no void.
             if (returnCode.equalsIgnoreCase("A0")
@@ -157,11 +156,11 @@ public class RechargeTrade extends BaseTrade {
             // server mode this trade used.
             final AutoVOIDTrade autoVOIDTrade = new AutoVOIDTrade(deviceInfo, context, ServerMode.SSL);
             autoVOIDTrade.setSSLServerAddress(payConfirmIp, payConfirmPort, certificate, password);
-            autoVOIDTrade.setTradeType(904);
+            autoVOIDTrade.setTradeType(AipGlobalParams.AUTOVOID);
             // The void trade is tied to this recharge by its trace number and by type 915.
             autoVOIDTrade.setOldTrace(sendTradeData.getTrace());
             System.out.println("原交易号:" + sendTradeData.getTrace());
-            autoVOIDTrade.setOldTransactionType(915);
+            autoVOIDTrade.setOldTransactionType(AipGlobalParams.NS_RECHARGE);
             autoVOIDTrade.setOnTradeStartListener(new TradeInterfaces.OnTradeStartListener() {
                 @Override
                 public void onTradeStart() {
