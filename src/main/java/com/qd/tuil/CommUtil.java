@@ -86,7 +86,7 @@ public class CommUtil {
 	public static  String formatAmount(String amount)
 	{
 		String tempAmt;
-		String tradeAmt = new String("000000000000");
+		String tradeAmt = "000000000000";
 		// Scaled to two decimals before the point is removed: "123.45" gives "12345", "12.5"
 		// gives "1250". Without a point, "12" gives "1200".
 		if(amount.indexOf(".")!=-1){
@@ -214,32 +214,31 @@ public class CommUtil {
 	 * @return
 	 */
 	public static boolean isConnectionState(Context context) {
-		boolean netSataus = false;
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		boolean netStatus = false;
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		cwjManager.getActiveNetworkInfo();
 		// A null active network means no connection and is reported as false.
-		if (cwjManager.getActiveNetworkInfo() != null) {
-			netSataus = cwjManager.getActiveNetworkInfo().isAvailable();
+		if (connectivityManager.getActiveNetworkInfo() != null) {
+			netStatus = connectivityManager.getActiveNetworkInfo().isAvailable();
 		}
-		return netSataus;
+		return netStatus;
 	}
 	
 	/**
 	 * wifi检查网络状态
 	 */
 	public static boolean isWIFIConnectionState(Context context) {
-		ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-		if(localConnectivityManager!=null){
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+		if(connectivityManager!=null){
 		
-		 NetworkInfo[] arrayOfNetworkInfo = localConnectivityManager.getAllNetworkInfo();
-		 if (arrayOfNetworkInfo != null)
+		 NetworkInfo[] networkInfos = connectivityManager.getAllNetworkInfo();
+		 if (networkInfos != null)
 		 {
 		 // Returns true at the first Wi-Fi entry that is connected. A null manager or array gives
 		 // false.
-		 for (int j = 0; j < arrayOfNetworkInfo.length; j++) {
-		 if ((arrayOfNetworkInfo[j].getType() == ConnectivityManager.TYPE_WIFI)
-		 && (arrayOfNetworkInfo[j].isConnected())) {
+		 for (int j = 0; j < networkInfos.length; j++) {
+		 if ((networkInfos[j].getType() == ConnectivityManager.TYPE_WIFI)
+		 && (networkInfos[j].isConnected())) {
 		 return true;
 		 }
 		 }
