@@ -185,7 +185,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 				.getInstance(this).getDeviceInfo(), getApplicationContext(),
 				ServerMode.SSL);
 		paymentTrade.setOrderNum(paymentInfo.getOrderID());
-		paymentTrade.setTradeType(909);
+		paymentTrade.setTradeType(AipGlobalParams.NS_PAYMENT);
 		paymentTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port, ParamsSet.cert,
 				"CERT_PASSWORD");
 		// 业务号码
@@ -290,7 +290,7 @@ public class ZhangHuPayForActivity extends BaseActivity implements
 		CashReceiptsTrade cashReceiptsTrade = new CashReceiptsTrade(
 				AipSharedPreferences.getInstance(this).getDeviceInfo(),
 				getApplicationContext(), ServerMode.SSL);
-		cashReceiptsTrade.setTradeType(910);
+		cashReceiptsTrade.setTradeType(AipGlobalParams.NS_RECEIPE);
 		// 设置服务器地址
 		cashReceiptsTrade.setSSLServerAddress(ParamsSet.ip, ParamsSet.port,
 				ParamsSet.cert, "CERT_PASSWORD");
