@@ -238,7 +238,7 @@ public class BillListStatisticsActivity extends BaseActivity {
 			}
 			back_ll.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					finish();
 				}
 

@@ -133,7 +133,7 @@ public class ZhanghuManagerTongjiActivity extends BaseActivity{
 		}
 		back_ll.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(android.view.View arg0) {
+			public void onClick(android.view.View v) {
 				ZhanghuManagerTongjiActivity.this.finish();
 			}
 		});	

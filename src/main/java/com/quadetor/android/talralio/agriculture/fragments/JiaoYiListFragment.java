@@ -51,10 +51,10 @@ public class JiaoYiListFragment extends BaseFragment {
 	}
 	
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		// Only person_add_card opens BillListActivity. Any other clicked view, including dealTv,
 		// opens DealListActivity.
-		if (arg0.getId() == R.id.person_add_card) {
+		if (v.getId() == R.id.person_add_card) {
 			//今日交易单
 			goToActivity(BillListActivity.class, false);
 		} else {
@@ -62,7 +62,7 @@ public class JiaoYiListFragment extends BaseFragment {
 			goToActivity(DealListActivity.class, false);
 		}
 		// The base handler runs after navigation has started.
-		super.onClick(arg0);
+		super.onClick(v);
 	}
 	
 	

@@ -101,9 +101,9 @@ public class PurFragment extends BaseFragment{
 		getProductListTask.execute(new GetProductInfoJsonBuilder[]{jsonBuilder});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mDialog = new PopUpDialog(getActivity(), R.style.Theme_dialog);
-				Vegetables vegetables = (Vegetables) myAdapter.getItem(arg2);
+				Vegetables vegetables = (Vegetables) myAdapter.getItem(position);
 				mDialog.setVegetables(vegetables);
 				// Trade type 0 is used for every dialog opened from this purchase screen.
 				mDialog.setTradType(0);

@@ -188,17 +188,17 @@ public class PopUpDialog extends BaseDialog {
 		oneMoneyEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence content, int arg1, int arg2,
-									  int arg3) {
+			public void onTextChanged(CharSequence content, int start, int before,
+									  int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 				double money;
 				double sure;
@@ -227,17 +227,17 @@ public class PopUpDialog extends BaseDialog {
 		countEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int start, int before,
+			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 				double money ;
 				double sure;
@@ -267,17 +267,17 @@ public class PopUpDialog extends BaseDialog {
 		parEdit.addTextChangedListener(new TextWatcher() {
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int start, int before,
+			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-										  int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start,
+										  int count, int after) {
 			}
 
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 
 				double money;
 				double sure;
